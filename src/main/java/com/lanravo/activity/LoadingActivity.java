@@ -64,7 +64,7 @@ import javax.inject.Scope;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 public class LoadingActivity extends LanravoInternalActivity implements LanravoApplicationDelegate.LanravoComponentInitializer<LanravoApplicationDelegate.AppComponent, LoadingActivity> {
@@ -260,7 +260,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
             }
 
             @Override
-            public void failure(SkillzError e) {
+            public void failure(LanravoError e) {
                 ContraUtils.log(TAG, "e", "userCheckin failure: " + e.getMessage());
             }
         });
@@ -588,7 +588,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 ContraUtils.log(TAG, "d", "Error getting AppLovin settings: " + error.getMessage());
                 completeProgressBar(false);
             }
@@ -700,7 +700,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 ContraUtils.log(TAG, "d", "Error creating new user account: " + error.getMessage());
                 if (shouldRetryStep(error)) {
                     createNewUser();

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import javax.inject.Inject;
 import javax.inject.Scope;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /*
  * WelcomeActivity.java
@@ -280,7 +280,7 @@ public class WelcomeActivity extends PassThroughActivity implements ForgotLoginD
     private LanravoCallback<Activity> mSsoAccountPickerCallback(final FragmentActivity activity) {
         return new LanravoCallback<Activity>(this, false, false) {
             @Override
-            public void failure(final SkillzError lanravoError) {
+            public void failure(final LanravoError lanravoError) {
                 // No sign-in error dialog appears when the response shows the app as disabled.
                 if (LoginUtil.checkAppDisabled(lanravoError.getResponse())) {
                     return;
@@ -322,7 +322,7 @@ public class WelcomeActivity extends PassThroughActivity implements ForgotLoginD
     private LanravoCallback<Activity> mSsoAutomaticSignInCallback(final FragmentActivity activity) {
         return new LanravoCallback<Activity>(this, false, false) {
             @Override
-            public void failure(final SkillzError lanravoError) {
+            public void failure(final LanravoError lanravoError) {
                 ContraUtils.log(this.getClass().getSimpleName(), "e", "Welcome failed to login user");
                 // In the event of a failure, set the right content for this Activity
                 setFragment(WelcomeFragment.newInstance(), "SKZ_WELCOME_FRAGMENT");
@@ -345,7 +345,7 @@ public class WelcomeActivity extends PassThroughActivity implements ForgotLoginD
     private void loginWithAnonymousArchival(String email, String password, final LanravoCallback<Activity> postLoginCallback) {
         util.loginWithAnonymousArchival(email, password, this, true, true, new LanravoCallback<Activity>(this, false, false) {
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 postLoginCallback.failure(error);
             }
 

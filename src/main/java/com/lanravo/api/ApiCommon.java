@@ -31,7 +31,7 @@ import javax.inject.Inject;
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 
@@ -95,7 +95,7 @@ public class ApiCommon {
       // before logOut runs.
       login(username, password, new LanravoCallback(null, false, true) {
         @Override
-        public void failure(SkillzError error) {
+        public void failure(LanravoError error) {
           //failed login attempt, log out
           ContraUtils.log("refreshToken", "d", "failed to login with SSO credentials. Entering logout flow");
           mActionManager.logOut(mContext);
@@ -275,7 +275,7 @@ public class ApiCommon {
 
     mOAuthApi.createUser(data, new LanravoCallback<User>(activity, callback.shouldShowDefaultErrorDialog(), callback.shouldAllowSignOn()) {
       @Override
-      public void failure(SkillzError error) {
+      public void failure(LanravoError error) {
         callback.failure(error);
       }
 
@@ -455,7 +455,7 @@ public class ApiCommon {
         map.put("username", mPrefs.getUsername());
         oauth().token(map, new OAuthUpdateCallback(this, new LanravoCallback(null, false, false) {
           @Override
-          public void failure(SkillzError error) {
+          public void failure(LanravoError error) {
             isRefreshingToken = false;
             sRefreshTokenLock.release();
             ContraUtils.log("refreshToken", "d", "refresh with callback failed");

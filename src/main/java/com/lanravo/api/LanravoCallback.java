@@ -13,7 +13,7 @@ import com.lanravo.storage.LanravoPreferences;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -66,7 +66,7 @@ public abstract class LanravoCallback<T> implements Callback<T> {
         this.allowSignOn = allowSignOn;
     }
 
-    public abstract void failure(SkillzError error);
+    public abstract void failure(LanravoError error);
 
     @Override
     public void failure(RetrofitError retrofitError) {
@@ -103,7 +103,7 @@ public abstract class LanravoCallback<T> implements Callback<T> {
             }
         }
         // Runs on every path, after any UI, so subclasses always get the wrapped error.
-        failure(new SkillzError(retrofitError));
+        failure(new LanravoError(retrofitError));
     }
 
     public boolean shouldAllowSignOn() {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Contact Us form to send a support ticket of a chosen category to
@@ -183,7 +183,7 @@ public class ContactUsFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
                 Toast.makeText(ContactUsFragment.this.getContext(), "Failed to submit request", Toast.LENGTH_LONG).show();
                 hideProgressModal();
             }
@@ -234,7 +234,7 @@ public class ContactUsFragment extends BaseHomeFragment {
              * @param lanravoError The returned error from the failure to make, or parse, the result
              */
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
                 hideProgressModal();
             }
         };

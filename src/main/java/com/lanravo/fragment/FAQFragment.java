@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Help screen: a spinner of FAQ subjects loaded from the support API, with the chosen subject's
@@ -85,7 +85,7 @@ public class FAQFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 hideProgressModal();
             }
         };

@@ -23,7 +23,7 @@ import com.lanravo.widget.FontTextView;
 
 import java.text.DecimalFormat;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 public class FriendsFragment extends ThemeableFragment implements View.OnClickListener {
 
@@ -49,7 +49,7 @@ public class FriendsFragment extends ThemeableFragment implements View.OnClickLi
     private LanravoCallback<FriendInvitation> getFriendInviteCallback() {
         return new LanravoCallback<FriendInvitation>(getActivity()) {
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 // On a network failure the last saved invitation is shown; if there is none the
                 // screen is popped since there is nothing to display.
                 hideProgressModal();

@@ -65,7 +65,7 @@ import java.util.UUID;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 
@@ -288,7 +288,7 @@ public class PickAvatarFragment extends OverlayDialogFragment
 			}
 
 			@Override
-			public void failure(SkillzError lanravoError)
+			public void failure(LanravoError lanravoError)
 			{
 				GeneralAlertDialog.newInstance(R.string.skz_update_avatar_error, false, true).show(getFragmentManager());
 			}

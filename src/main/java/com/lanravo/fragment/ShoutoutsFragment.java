@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -116,7 +116,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment
             }
 
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
                 if (!mRequestingProfile) {
                     hideProgressModal();
                 }
@@ -132,7 +132,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment
             }
 
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
             }
         };
     }

@@ -35,7 +35,7 @@ import com.lanravo.util.ContraUtils;
 import com.lanravo.util.LoginUtil;
 import com.squareup.picasso.Picasso;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 public class SignInFragment extends OverlayDialogFragment {
@@ -85,7 +85,7 @@ public class SignInFragment extends OverlayDialogFragment {
         // success it stays disabled because the screen is expected to move on.
         mLoginUtil.loginWithAnonymousArchival(username, password, getActivity(), true, false, new LanravoCallback<Activity>(activity, false, false) {
             @Override
-            public void failure(final SkillzError error) {
+            public void failure(final LanravoError error) {
                 ContraUtils.log(TAG, "d", "Failed to validate credentials, displaying error modal.");
 
                 // Check if this app is disabled
@@ -137,7 +137,7 @@ public class SignInFragment extends OverlayDialogFragment {
                 // The check-in result is only logged, and navigation does not wait for it.
                 mUserApi.userCheckin(user.getId(), new UserApi.DummyRequest(), new LanravoCallback<Response>(activity) {
                     @Override
-                    public void failure(SkillzError error) {
+                    public void failure(LanravoError error) {
                         ContraUtils.log(getClass().getSimpleName(), "e", "getUserCheckin failure");
                     }
 
@@ -185,7 +185,7 @@ public class SignInFragment extends OverlayDialogFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(error, R.string.skz_friendly_error_msg, false, true);
                 dialog.show(mFragmentManager);
             }

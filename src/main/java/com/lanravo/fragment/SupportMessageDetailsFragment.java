@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 public class SupportMessageDetailsFragment extends BaseHomeFragment {
@@ -62,7 +62,7 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
         final FragmentManager fragmentManager = getFragmentManager();
         return new LanravoCallback<SupportTicket>(getActivity(), false) {
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 hideProgressModal();
             }
 

@@ -38,7 +38,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * This is the entry fragment into the Trophy feature. It shows all the trophies obtained to date
@@ -166,7 +166,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                 }
 
                 @Override
-                public void failure(SkillzError lanravoError) {
+                public void failure(LanravoError lanravoError) {
                     ProgressModalDialog.dismiss(fragmentManager);
                 }
             });
@@ -228,7 +228,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                 }
 
                 @Override
-                public void failure(SkillzError lanravoError) {
+                public void failure(LanravoError lanravoError) {
                     ProgressModalDialog.dismiss(fragmentManager);
                 }
             });
@@ -274,7 +274,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
             }
 
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
             }
         });
     }

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 public class VerifyEmailDialog extends OverlayDialogFragment {
@@ -227,7 +227,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
                         }
 
                         @Override
-                        public void failure(SkillzError error) {
+                        public void failure(LanravoError error) {
                             ProgressModalDialog.dismiss(getFragmentManager());
                         }
                     });

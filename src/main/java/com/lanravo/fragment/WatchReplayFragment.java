@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Shows two match replays side by side, one for the local player and one for the opponent, and
@@ -203,7 +203,7 @@ public class WatchReplayFragment extends Fragment implements
         LanravoApplicationDelegate.getApiClient().api().getTournament(mMatch.getTournamentId(),
                 new LanravoCallback<Tournament>(getActivity()) {
                     @Override
-                    public void failure(SkillzError lanravoError) {
+                    public void failure(LanravoError lanravoError) {
                         ContraUtils.log(getClass().getSimpleName(), "e", lanravoError, "Get Tournament error");
                     }
 

@@ -32,7 +32,7 @@ import java.io.File;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 public class LoginUtil {
@@ -86,7 +86,7 @@ public class LoginUtil {
                     }
 
                     @Override
-                    public void failure(SkillzError error) {
+                    public void failure(LanravoError error) {
 
                         progress.dismiss();
                         ContraUtils.log("LoginUtils", "e", error.getMessage());
@@ -235,7 +235,7 @@ public class LoginUtil {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
 
                 if (checkAppDisabled(error.getResponse())) {
                     return;
@@ -301,7 +301,7 @@ public class LoginUtil {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
                 // if the credential check failed, pass the error along without archiving the anonymous user
                 ContraUtils.log("LoginUtils", "d", "Failed to validate credentials, don't attempt login.");
                 postLoginCallback.failure(error);

@@ -142,7 +142,7 @@ import javax.inject.Inject;
 import javax.inject.Scope;
 
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
@@ -295,7 +295,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
                     new UserApi.DummyRequest(),
                     new LanravoCallback<Response>(this, false) {
                         @Override
-                        public void failure(SkillzError skzError) {
+                        public void failure(LanravoError skzError) {
                             ContraUtils.log(TAG, "e", skzError, "getUserCheckin failure");
                         }
 
@@ -1807,7 +1807,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
             }
 
             @Override
-            public void failure(SkillzError skzError) {
+            public void failure(LanravoError skzError) {
                 ContraUtils.log(TAG, "e", skzError, "Error getting AppLovin Settings");
             }
         });

@@ -18,7 +18,7 @@ import com.lanravo.shoutout.ShoutoutListener;
 import com.lanravo.storage.LanravoUserPreferences;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Asks the current user if he/she really wants to purchase this shoutout.
@@ -52,7 +52,7 @@ public class ShoutoutPurchaseDialog extends DialogFragment {
             }
 
             @Override
-            public void failure(SkillzError error) {
+            public void failure(LanravoError error) {
             }
         };
     }

@@ -33,7 +33,7 @@ import com.lanravo.util.ContraUtils;
 import com.lanravo.util.GameUtils;
 import com.lanravo.util.LoginUtil;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Overlay dialog that signs in with a typed username and password, then relaunches home. Cancel
@@ -142,7 +142,7 @@ public class SwitchAccounts extends OverlayDialogFragment {
                         mAccountAuthController.addAccount(currentUser, passwordParam);
                         lanravoApi.getAdUnits(new LanravoCallback<AppLovinAdUnits[]>(getActivity()) {
                             @Override
-                            public void failure(SkillzError error) {
+                            public void failure(LanravoError error) {
                                 // An ad units failure is only logged and does not undo the
                                 // completed login.
                                 ContraUtils.log(getClass().getSimpleName(), "e", "Error getting AppLovin Settings");

@@ -24,7 +24,7 @@ import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.util.ContraUtils;
 
 import retrofit.Callback;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * Dialog that changes the signed-in user's password, with the current password supplied for the
@@ -158,7 +158,7 @@ public class UpdatePasswordDialog extends OverlayDialogFragment
             }
 
             @Override
-            public void failure(final SkillzError error)
+            public void failure(final LanravoError error)
             {
                 ProgressModalDialog.dismiss(fragmentManager);
                 // Failure only hides the progress modal and logs the error; no message is shown

@@ -29,7 +29,7 @@ import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
@@ -440,13 +440,13 @@ public class ProgressionManager {
     }
 
     /**
-     * Takes a RetrofitError and generates a SkillzError to extract a human-readable error message.
+     * Takes a RetrofitError and generates a LanravoError to extract a human-readable error message.
      *
      * @param error The original Retrofit exception
-     * @return The message from the SkillzError
+     * @return The message from the LanravoError
      */
     private String getErrorMessage(RetrofitError error) {
-        SkillzError lanravoError = new SkillzError(error);
+        LanravoError lanravoError = new LanravoError(error);
         com.lanravo.model.Error[] errors = lanravoError.getErrors();
         // With no structured errors, the request is taken to be a connectivity failure.
         if (errors == null || errors.length == 0) {

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
@@ -242,7 +242,7 @@ public class SeasonCache {
     }
 
     private String describeError(RetrofitError error) {
-        SkillzError ex = new SkillzError(error);
+        LanravoError ex = new LanravoError(error);
         com.lanravo.model.Error[] errors = ex.getErrors();
         // Only the first server error is reported. Without any parsed errors, the failure is
         // assumed to be a connectivity problem.

@@ -18,7 +18,7 @@ import com.lanravo.storage.LanravoPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 
 /**
  * React Native bridge module exposing error dialogs, auth token access and environment constants
@@ -146,7 +146,7 @@ public class LanravoAPIManagerModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
                 if (callback != null) {
                     callback.invoke();
                 }

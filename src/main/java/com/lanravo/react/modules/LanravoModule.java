@@ -145,7 +145,7 @@ import javax.inject.Inject;
 import javax.inject.Scope;
 
 import retrofit.RetrofitError;
-import retrofit.SkillzError;
+import retrofit.LanravoError;
 import retrofit.client.Response;
 
 @ReactModule(name = LanravoModule.REACT_CLASS)
@@ -877,7 +877,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
         // null and the second is true.
         ApiCommon.getInstance().verifyCredentials(origUserName, origPassword, new LanravoCallback(HomeActivity.getHomeActivity(), false) {
             @Override
-            public void failure(SkillzError lanravoError) {
+            public void failure(LanravoError lanravoError) {
                 WritableMap errorResponseMap = new WritableNativeMap();
                 WritableMap errorMap = new WritableNativeMap();
                 errorMap.putString("localizedDescription", lanravoError.getLocalizedMessage());
@@ -1131,7 +1131,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
                         api.getAdUnits(new LanravoCallback<AppLovinAdUnits[]>(activity) {
 
                             @Override
-                            public void failure(SkillzError lanravoError) {
+                            public void failure(LanravoError lanravoError) {
                                 ContraUtils.log(getClass().getSimpleName(), "e", "Error getting Ad Settings");
                             }
 
