@@ -206,6 +206,7 @@ public class LanravoApplicationDelegate {
         if (instance == null) {
             instance = new LanravoApplicationDelegate(activity);
             instance.initComponent();
+            instance.lanravoPreferencesManager.updateIsFreshInstall(instance.application, instance.application.getPackageName());
         }
         instance.updateActivity(activity, true);
     }

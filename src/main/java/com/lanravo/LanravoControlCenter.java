@@ -375,7 +375,7 @@ public final class LanravoControlCenter implements
             return;
         }
         disconnectYojimbo();
-        submitScoreFlagged(activity, score, allowLeaderboard);
+        submitScoreFlagged(activity, score, scoreCallback, allowLeaderboard);
         // The flag is reset before polling so that notifyReportResult holds results back until
         // waitForScoreReport sees the report.
         scoresReported = false;
@@ -579,16 +579,16 @@ public final class LanravoControlCenter implements
         onScoresReported.onScoresReported();
     }
 
-    private void submitScoreFlagged(Activity activity, BigDecimal score, boolean allowLeaderboard) {
+    private void submitScoreFlagged(Activity activity, BigDecimal score, LanravoScoreCallback scoreCallback, boolean allowLeaderboard) {
         // Report type 0 is used on the server-sync path.
-        submitScoreWithType(activity, score, 0, allowLeaderboard);
+        submitScoreWithType(activity, score, 0, scoreCallback, allowLeaderboard);
     }
 
     /**
      * Submit a score for the currently playing match.
      */
-    private void submitScoreWithType(Activity activity, BigDecimal score, int reportType, boolean allowLeaderboard) {
-        sendScoreToReportManager(activity, score, null, reportType, null, allowLeaderboard);
+    private void submitScoreWithType(Activity activity, BigDecimal score, int reportType, LanravoScoreCallback scoreCallback, boolean allowLeaderboard) {
+        sendScoreToReportManager(activity, score, null, reportType, scoreCallback, allowLeaderboard);
     }
 
     private void sendScoreToReportManager(Activity activity, BigDecimal playerOneScore, BigDecimal playerTwoScore, int reportType, LanravoScoreCallback scoreCallback, boolean allowLeaderboard) {

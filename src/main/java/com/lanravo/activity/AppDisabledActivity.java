@@ -276,6 +276,7 @@ public class AppDisabledActivity extends PassThroughActivity
         super.onResume();
         final Fragment binaryDisabledFragment = getSupportFragmentManager().findFragmentByTag(BINARY_DISABLED_FRAGMENT);
         if (binaryDisabledFragment != null) {
+            ((DialogFragment) binaryDisabledFragment).dismiss();
             final DialogFragment newDialog = BinaryDisabledDialog.newInstance();
             newDialog.show(getSupportFragmentManager(), BINARY_DISABLED_FRAGMENT);
         }

@@ -83,13 +83,14 @@ public class ApiCommon {
 
   /**
    * Fallback after a refresh is rejected: logs in again with the credential stored for the current
-   * username. If none is stored it does nothing, and isRefreshingToken stays true.
+   * username; isRefreshingToken stays true until that login ends. If none is stored it does nothing.
    */
   private void attemptSSOLogin() {
     final String username = LanravoUserPreferences.instance(null).getUsername();
     final String password = AccountAuthController.getInstance(null).getUserCredential(username);
     if (password != null) {
       //attempt SSO login
+      isRefreshingToken = true;
       ContraUtils.log("refreshToken", "d", "refresh token failure, attempting login using SSO credentials");
       // The login uses deauthOnFailure true, so a 400 or 401 here also clears the stored grant
       // before logOut runs.
@@ -395,8 +396,8 @@ public class ApiCommon {
               isRefreshingToken = false;
             } catch (Exception e) {
               // Only a 400 or 401 response triggers SSO login. Network errors, errors without a
-              // response, and other exceptions leave the grant alone, and isRefreshingToken stays
-              // true.
+              // response, and other exceptions leave the grant alone.
+              isRefreshingToken = false;
               if (e instanceof RetrofitError) {
                 RetrofitError error = (RetrofitError)e;
                 //ensure response contained something

@@ -98,7 +98,7 @@ public abstract class LanravoCallback<T> implements Callback<T> {
                         .commitAllowingStateLoss();
             }
             else if (showDefaultErrorDialog
-                    && !LanravoApplicationDelegate.getReportScoreUtils().isReportingScore()) {
+                    && !LanravoApplicationDelegate.getReportScoreUtils().isSubmitting()) {
                 GeneralAlertDialog.newInstance(retrofitError).show(fragmentManager);
             }
         }

@@ -134,7 +134,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
             contentLength = Double.parseDouble(response.headers().get("Content-Length"));
         }
 
-        String statusCode = response.headers().get("statusCode");
+        String statusCode = String.valueOf(response.code());
 
         Map<String, String> stringProperties = new HashMap<>();
         stringProperties.put("path", path);
@@ -193,11 +193,11 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
         String host = request.url().host();
         if (request.url() == null || host.equals("") || host.equals("null") || host.equals("undefined")) {
             ResponseBody body = ResponseBody.create(MediaType.parse("application/json"), "Invalid request, please try again");
-            return new Response.Builder().code(0).message("LanravoInterceptor Failure").body(body).request(request).build();
+            return new Response.Builder().code(0).protocol(Protocol.HTTP_1_1).message("LanravoInterceptor Failure").body(body).request(request).build();
         }
 
-        // If the host is not something like "api.lanravo.com" or "dev.lanravo.com", just carry on
-        if (!host.endsWith(".lanravo.com")) {
+        // If the host is not something like "42.ts.platform.example" or "qa.platform.example", just carry on
+        if (!host.endsWith(".platform.example")) {
             Response response = null;
 
             try {
@@ -210,7 +210,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                     return response;
                 } else {
                     ResponseBody body = ResponseBody.create(MediaType.parse("application/json"), "Unable to contact server, please try again");
-                    return new Response.Builder().code(0).message("LanravoInterceptor Failure").body(body).request(request).build();
+                    return new Response.Builder().code(0).protocol(Protocol.HTTP_1_1).message("LanravoInterceptor Failure").body(body).request(request).build();
                 }
             } catch (IOException e) {
                 // Continue with the Lanravo request handling below

@@ -68,6 +68,9 @@ public interface UserApi
         @Override public String toString() { return this.email_or_username; }
     }
 
+    @POST("/v1/users/password_resets")
+    public void sendPasswordReset(@Body ResetData data, Callback<Response> cb);
+
     @POST("/v1/users/{id}/email/verification_tokens")
     public void sendEmailVerification(@Path("id") String id,
                                       @Body DummyRequest request,

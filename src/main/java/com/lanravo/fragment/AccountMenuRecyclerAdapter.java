@@ -54,7 +54,7 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
 
     private void setItemViewTheme(LinearLayout itemViewBackground, LinearLayout btnBackground, ImageView buttonIcon, FontTextView buttonText, FrameLayout badgeBackground, AutoResizeTextView badgeText, int badgeCount){
         int viewBackgroundTheme = ThemeStyleManager.getViewPrimaryColor();
-        int secondaryOpacity = ThemeStyleManager.getOpacityTertiary();
+        double secondaryOpacity = ThemeStyleManager.getOpacityTertiary();
         // Primary view color with tertiary opacity; using the same color at both gradient ends
         // gives a solid fill with rounded corners.
         int newColor = LanravoStyleManager.applyOpacityToHexColor(viewBackgroundTheme, secondaryOpacity);
@@ -107,6 +107,7 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
      */
     protected void updateBadgeCount(int position, int count){
         badgeCounts.put(position, count);
+        notifyDataSetChanged();
     }
     /**
      * Bind the views to the {@link ViewHolder}.

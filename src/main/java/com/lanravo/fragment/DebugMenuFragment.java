@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.facebook.react.bridge.UiThreadUtil;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -134,14 +136,15 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         LanravoApplicationDelegate.getReactController().updateOtaPackageWithProgress(null);
 
         if (getActivity() != null) {
-            ProgressModalDialog.show("Loading...", getActivity().getSupportFragmentManager());
+            final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            ProgressModalDialog.show("Loading...", fragmentManager);
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs 10 s later; by then getActivity() can be null if the fragment was
-                    // detached.
-                    ProgressModalDialog.dismissAllOf(getActivity().getSupportFragmentManager());
+                    // Runs 10 s later, when this fragment may be detached, so the activity's
+                    // manager taken above is used.
+                    ProgressModalDialog.dismissAllOf(fragmentManager);
                 }
             }, 10000);
             Toast.makeText(getActivity(), "Download Started (approx. 10s)", Toast.LENGTH_LONG).show();
@@ -223,8 +226,8 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         // bypassed check counts as fail.
         final String strPlayIntegrity = String.format("r: %s b: %s c: %s",
                 AttestationVerifier.enabled ? (AttestationVerifier.bypassed ? "fail" : "pass") : "n/a",
-                AttestationVerifier.jwsChecked ? (AttestationVerifier.ctsProfileMatch ? "pass" : "fail") : "n/a",
-                AttestationVerifier.jwsChecked ? (AttestationVerifier.basicIntegrity ? "pass" : "fail") : "n/a");
+                AttestationVerifier.jwsChecked ? (AttestationVerifier.firstAttestationFlag ? "pass" : "fail") : "n/a",
+                AttestationVerifier.jwsChecked ? (AttestationVerifier.secondAttestationFlag ? "pass" : "fail") : "n/a");
 
         // Asynchronous: the listener can run after setText below, and it replaces the placeholder
         // in whatever text is there by then. If the text is rebuilt in the meantime, the

@@ -110,8 +110,8 @@ public class FTUESlideFragment extends Fragment {
         mSlideShowStarted = true;
         final LanravoPreferences lanravoPreferences = LanravoPreferences.instance(getActivity());
         String lanravoIntroVideoLength = (String) lanravoPreferences.getSettings().get("intro.video.length");
-        // With no configured length the slideshow neither starts a timer nor ever calls
-        // launchHomeActivity, yet the flag stays set.
+        // With no configured length the slideshow neither starts a timer nor ever tracks its
+        // end, yet the flag stays set. Home is opened by the FTUE fragment's own timer.
         if (lanravoIntroVideoLength != null && lanravoIntroVideoLength.length() > 0) {
             final int LANRAVO_INTRO_VIDEO_LENGTH = Integer
                     .valueOf((String) lanravoPreferences.getSettings().get("intro.video.length")) * 1000;
@@ -133,7 +133,6 @@ public class FTUESlideFragment extends Fragment {
                 @Override
                 public void onFinish() {
                     LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_INTRO_SLIDESHOW_COMPLETE");
-                    ((FTUEFragment) parentFragment.get()).launchHomeActivity();
                 }
 
                 @Override

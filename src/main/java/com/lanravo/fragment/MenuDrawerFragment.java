@@ -395,7 +395,7 @@ public class MenuDrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         ColorDrawable colorDrawable = new ColorDrawable();
-        String backgroundColor = ThemeStyleManager.getViewPrimaryColor();
+        int backgroundColor = ThemeStyleManager.getViewPrimaryColor();
         double opacity = 1.0;
         colorDrawable.setColor(LanravoStyleManager.applyOpacityToHexColor(backgroundColor, opacity));
         mRootView.setBackground(colorDrawable);

@@ -290,6 +290,7 @@ public class PickAvatarFragment extends OverlayDialogFragment
 			@Override
 			public void failure(LanravoError lanravoError)
 			{
+				ProgressModalDialog.dismiss(getFragmentManager());
 				GeneralAlertDialog.newInstance(R.string.skz_update_avatar_error, false, true).show(getFragmentManager());
 			}
 		};

@@ -164,7 +164,7 @@ public class ReplayBetaFragment extends ThemeableFragment {
                     // With no stored settings, nothing is posted and the ping loop ends for good.
                     if(replaySettings != null) {
                         String host = replaySettings.getHost();
-                        int port = replaySettings.getPort();
+                        String port = replaySettings.getPort();
                         // Only plain HTTP is used, and a HEAD request on host:port is enough to
                         // time the server.
                         String url = "http://" + host + ":" + port;

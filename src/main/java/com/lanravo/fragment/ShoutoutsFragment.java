@@ -74,8 +74,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment
 
         @Override
         public void failure(RetrofitError error) {
-            // mRequestingProfile is not cleared on failure, so a later shoutouts success with no
-            // adapter yet leaves the modal open.
+            mRequestingProfile = false;
             if (!mRequestingShoutouts) {
                 hideProgressModal();
             }

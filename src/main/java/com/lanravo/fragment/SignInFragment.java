@@ -89,7 +89,7 @@ public class SignInFragment extends OverlayDialogFragment {
                 ContraUtils.log(TAG, "d", "Failed to validate credentials, displaying error modal.");
 
                 // Check if this app is disabled
-                final boolean isError = LoginUtil.checkAppDisabled(error.getResponse());
+                final boolean isError = error != null && LoginUtil.checkAppDisabled(error.getResponse());
                 // When the response marks the app as disabled, no sign-in error dialog is shown
                 // and the button stays disabled.
                 if (isError) {
@@ -106,10 +106,11 @@ public class SignInFragment extends OverlayDialogFragment {
                 // Credentials validated, clear the pending account
                 AccountAuthController.getInstance(activity).clearPendingAccount(activity);
 
-                // Empty callback: nothing has to run here after the deferred friend tournament
-                // check.
+                // After the deferred friend tournament check, the user is fetched and
+                // mUserCallback saves it and opens the home screen.
                 Runnable callback = new Runnable() {
                     public void run() {
+                        mUserApi.getUser(mUserCallback(activity));
                     }
                 };
                 mLoginUtil.checkDeferredFriendTournament(callback);

@@ -337,10 +337,6 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
         // replace the claimed trophy in the collection
         updateClaimedTrophy(claimedTrophy);
 
-        // The stored count is read as a float and written back minus one, with no floor at zero.
-        float unclaimedTrophies = LanravoUserPreferences.instance(getContext()).getUnclaimedTrophies();
-        LanravoUserPreferences.instance(getContext()).setUnclaimedTrophies(unclaimedTrophies - 1);
-
         filterTrophiesCollectionByClaimState(false);
     }
 

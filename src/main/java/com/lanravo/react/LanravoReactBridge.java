@@ -443,13 +443,13 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
                 reactPackages.add(sBillingPackage.get());
             }
 
-            // PayPal and dimension packages are created once, with the activity current at that
-            // time. They are not recreated even if their referent has been cleared.
-            if (sPayPalPackage == null) {
+            // PayPal and dimension packages are created with the activity current at that time,
+            // and again only once their referent has been cleared.
+            if (sPayPalPackage == null || sPayPalPackage.get() == null) {
                 sPayPalPackage = new WeakReference<>(new PayPalPackage(mActivity.get(), PAY_PAL_REQUEST_ID));
             }
 
-            if (sExtraDimensionsPackage == null){
+            if (sExtraDimensionsPackage == null || sExtraDimensionsPackage.get() == null){
                sExtraDimensionsPackage = new WeakReference<>(new ExtraDimensionsPackage(mActivity.get()));
             }
 

@@ -125,7 +125,9 @@ public class AccountAuthController {
 
     public void updateAccountPassword(String username, String password) {
         LanravoAccount account = mAccountManager.getAccountForName(username);
-        mAccountManager.setPassword(account, password);
+        if (account != null) {
+            mAccountManager.setPassword(account, password);
+        }
     }
 
     public void updateUserName(String existing, String proposed) {

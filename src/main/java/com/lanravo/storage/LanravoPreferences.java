@@ -2189,7 +2189,7 @@ public class LanravoPreferences {
         setAppLovinSdkKey(adUnits);
 
         // put the ad unit location Ids into a hash
-        HashMap<String, String> locationHashMap = new HashMap<String, String>();
+        HashMap<String, HashMap<String, String>> locationHashMap = new HashMap<String, HashMap<String, String>>();
         // adUnits must not be null here, even though the two setters above accept null. A
         // duplicate location keeps the last value.
         for (AppLovinAdUnits adUnit : adUnits) {

@@ -101,7 +101,7 @@ public class NetworkConnectivityManager {
         // Only want result code so explicitly set HEAD as method type
         connection.setRequestMethod(HEAD);
 
-        connection.connect();
+        connection.getResponseCode();
         mPingTime = System.currentTimeMillis() - timeBeforeRequest;
     }
 

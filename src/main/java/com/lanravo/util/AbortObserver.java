@@ -102,7 +102,7 @@ public class AbortObserver implements LifecycleObserver {
             // Files are removed only when one could be read back; an unreadable file stays and is
             // seen again on the next check.
             if (sentinelFileToSendScore != null) {
-                LanravoApplicationDelegate.getReportScoreUtils().reportAbortedMatchScore(this.mContext.get(), sentinelFileToSendScore.mUserId, sentinelFileToSendScore.mMatchId, abortedStateToSendScore, false);
+                LanravoApplicationDelegate.getReportScoreUtils().abortMatchWithState(this.mContext.get(), sentinelFileToSendScore.mUserId, sentinelFileToSendScore.mMatchId, abortedStateToSendScore, false);
                 removeAllFiles();
             }
         }

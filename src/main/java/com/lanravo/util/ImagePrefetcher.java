@@ -45,10 +45,6 @@ public class ImagePrefetcher {
         return resultList;
     }
 
-    /**
-     * An empty list calls onInitialize(0) and never calls onCompletion, because no load callback
-     * runs.
-     */
     public void prefetchImages(String imagePrefetchJson, Activity context, Callback callback) {
         try {
             if (imagePrefetchJson == null) {
@@ -62,6 +58,9 @@ public class ImagePrefetcher {
 
             ContraUtils.log(ImagePrefetcher.class.getSimpleName(), "d", "Prefetching images");
             callback.onInitialize(parsedList.size());
+            if (parsedList.isEmpty()) {
+                callback.onCompletion();
+            }
 
             for (Object image : parsedList) {
                 String imageFileName = (String) image;

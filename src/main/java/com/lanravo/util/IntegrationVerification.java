@@ -60,7 +60,7 @@ public class IntegrationVerification {
             }
 
             listener.onError(String.format(Locale.getDefault(), "Integration Error:\nThe %s class must inherit from LanravoActivity or LanravoNativeActivity instead of Activity",
-                    currentActivity.getSimpleName()), LanravoConstants.AppDisabledMode.INTEGRATION_ERROR);
+                    GameUtils.getGameActivityClassName(mContext)), LanravoConstants.AppDisabledMode.INTEGRATION_ERROR);
             return false;
         }
 

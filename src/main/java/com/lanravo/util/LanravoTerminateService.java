@@ -117,7 +117,7 @@ public class LanravoTerminateService extends Service {
         try {
             ContraUtils.log(TAG, "d", "onTaskRemoved");
 
-            AbortObserver.getEphemeralInstance(this).onTerminate();
+            AbortObserver.getInstance().onTerminate();
         } catch (Exception e) {
             ContraUtils.log(TAG, "e",
                     e, "Error on LanravoTerminateService.onTaskRemoved");

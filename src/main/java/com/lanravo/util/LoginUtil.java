@@ -269,7 +269,7 @@ public class LoginUtil {
         // if no anonymous user, simply log into the user
         if (anonUser == null) {
             ContraUtils.log("LoginUtils", "d", "No anonymous user to archive.");
-            login(username, password, () -> notifySuccess(postLoginCallback, activity), () -> notifyFailure(postLoginCallback), logoutCurrentUserOnFailure, mustLaunch);
+            login(username, password, () -> notifySuccess(postLoginCallback, activity), () -> notifyFailure(postLoginCallback), mustLaunch, logoutCurrentUserOnFailure);
             return;
         }
 

@@ -86,9 +86,9 @@ public class GeneralAlertDialog extends DialogFragment {
 		// A null result means the server sent no readable error, so the message is chosen from the
 		// Retrofit error kind below.
 		com.lanravo.model.Error error = errorFromRetrofitError(retrofitError);
-		//hook in the AWS disconnect
-		trackErrorWithAWS(retrofitError);
 		if (error != null) {
+			//hook in the AWS disconnect
+			trackErrorWithAWS(retrofitError);
 			return newInstance(error.message);
 		} else if (retrofitError.getKind() == RetrofitError.Kind.NETWORK
 				|| retrofitError.getKind() == RetrofitError.Kind.UNEXPECTED) {
@@ -97,6 +97,7 @@ public class GeneralAlertDialog extends DialogFragment {
 			return newInstance(retrofitError, GeneralAlertDialogType.HTTP_CONNECTION_ERROR);
 		}
 		else {
+			trackErrorWithAWS(retrofitError);
 			// The title is the kind followed by " ERROR:"; for example, kind HTTP gives "HTTP
 			// ERROR:". Passing null for the button means no button text argument is stored.
 			return newInstance(retrofitError.getKind() + " ERROR:", retrofitError.getMessage(), null);
@@ -216,7 +217,7 @@ public class GeneralAlertDialog extends DialogFragment {
 			message.setText(args.getString(ARG_MESSAGE));
 			// The root view gets the id R.id.password_error_modal only when the message equals
 			// that exact string resource.
-			if (args.getString(ARG_MESSAGE).equals(getString(R.string.skz_passwords_do_not_match))) {
+			if (getString(R.string.skz_passwords_do_not_match).equals(args.getString(ARG_MESSAGE))) {
 				dialogCommon.setId(R.id.password_error_modal);
 			}
 		} else if (args.containsKey(ARG_MESSAGE_ID)) {
@@ -350,7 +351,6 @@ public class GeneralAlertDialog extends DialogFragment {
 		// The listener is stored statically before delegating, so it also receives clicks from any
 		// later dialog until it is replaced.
 		mListener = noticeDialogListener;
-		trackErrorWithAWS(retrofitError);
 		return newInstance(retrofitError, type);
 	}
 

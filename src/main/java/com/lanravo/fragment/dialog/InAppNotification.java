@@ -165,7 +165,7 @@ public class InAppNotification extends OverlayDialogFragment {
     public void dismissEarly() {
         // The pending timer is cancelled before removal so that the timed dismiss does not run
         // again afterwards.
-        mHandler.removeCallbacks(mDismissRunnable);
+        if (mHandler != null) mHandler.removeCallbacks(mDismissRunnable);
 
         dismissToastView();
     }

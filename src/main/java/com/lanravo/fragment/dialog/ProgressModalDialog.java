@@ -37,6 +37,21 @@ public class ProgressModalDialog extends OverlayDialogFragment {
     }
 
     /**
+     * Dismisses every progress modal in the manager, whatever tag it was shown under. A null
+     * manager is a no-op.
+     */
+    public static void dismissAllOf(FragmentManager fM) {
+        if (fM == null) {
+            return;
+        }
+        for (Fragment frag : fM.getFragments()) {
+            if (frag instanceof ProgressModalDialog) {
+                ((ProgressModalDialog) frag).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    /**
      * A null manager, or a tag that finds nothing or a non-dialog fragment, is a no-op. Without
      * allowStateLoss, dismiss can throw after the state is saved, so the exception is logged
      * rather than rethrown.

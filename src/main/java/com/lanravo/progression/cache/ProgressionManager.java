@@ -116,7 +116,7 @@ public class ProgressionManager {
             int windowMillis = preferences.getProgressionRateLimitIntervalSeconds() * 1000;
             long diff = System.currentTimeMillis() - windowStartMillis;
             if (diff >= windowMillis) {
-                requestCount = 0;
+                requestCount = 1;
                 windowStartMillis = System.currentTimeMillis();
                 return true;
             } else {

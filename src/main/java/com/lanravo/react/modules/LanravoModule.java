@@ -493,6 +493,21 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
                 .emit("DidConnectToMatch", null);
     }
 
+    /**
+     * Tells the UI that the game used a match id other than the current match's.
+     */
+    public static void handleMatchIdError(String matchId) {
+        LanravoModule module = LanravoModule.getInstance();
+        if (module == null || module.getReactApplicationContext() == null) {
+            return;
+        }
+        if (module.getReactApplicationContext().hasActiveCatalystInstance()) {
+            module.getReactApplicationContext()
+                    .getJSModule(RCTDeviceEventEmitter.class)
+                    .emit("MatchIdError", matchId);
+        }
+    }
+
     public static void pushTicketzOTA(ReadableMap props) {
         LanravoModule module = LanravoModule.getInstance();
         if (module == null) {
@@ -2030,7 +2045,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
     public void fetchDynamicDeviceInfo(Callback callback) {
         ReactApplicationContext context = getReactApplicationContext();
         // The device information is collected synchronously on the bridge thread.
-        Device device = new Device.Builder()
+        WritableNativeMap device = new Device.Builder()
                 .setID(DeviceDirector.getDeviceID(context))
                 .setWiFi(DeviceDirector.getWiFi(context))
                 .setRooted(DeviceDirector.getRooted(context))

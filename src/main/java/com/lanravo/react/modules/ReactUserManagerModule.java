@@ -101,8 +101,10 @@ public class ReactUserManagerModule extends ReactContextBaseJavaModule {
     public void trackEventForUser(String eventName, ReadableMap attributes, ReadableMap metrics) {
         ContraUtils.log(ReactUserManagerModule.class.getSimpleName(), "d", String.format("trackEventForUser: %s", eventName));
 
-        HashMap<String, Object> parsedAttributes = attributes == null ? new HashMap<>() : attributes.toHashMap();
-        HashMap<String, Object> parsedMetrics = metrics == null ? new HashMap<>() : metrics.toHashMap();
+        Map<String, String> parsedAttributes = new HashMap<>();
+        Map<String, Double> parsedMetrics = new HashMap<>();
+        if (attributes != null) attributes.toHashMap().forEach((key, value) -> parsedAttributes.put(key, String.valueOf(value)));
+        if (metrics != null) metrics.toHashMap().forEach((key, value) -> parsedMetrics.put(key, ((Number) value).doubleValue()));
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent(eventName, parsedAttributes, parsedMetrics);
     }
 

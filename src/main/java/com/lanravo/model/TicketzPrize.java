@@ -1,0 +1,7 @@
+package com.lanravo.model;
+
+/**
+ * A ticketz prize (GET /v1/ticketz_prizes). None of its fields is read.
+ */
+public class TicketzPrize {
+}

@@ -1,0 +1,7 @@
+package com.lanravo.model;
+
+/**
+ * A transaction category (GET /v1/transaction_categories). None of its fields is read.
+ */
+public class TransactionCategory {
+}

@@ -1,0 +1,7 @@
+package com.lanravo.model.events;
+
+/**
+ * Bus event for a changed user.
+ */
+public class UserUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package com.lanravo.util.Rx;
+
+/**
+ * The application's RxJavaHelper.RxSchedulerProvider.
+ */
+public class RxSchedulerProviderImpl implements RxJavaHelper.RxSchedulerProvider {
+}

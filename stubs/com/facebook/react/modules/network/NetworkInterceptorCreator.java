@@ -1,0 +1,8 @@
+// Stand-in for the React Native host, which is not in this project: it runs no JavaScript here.
+package com.facebook.react.modules.network;
+
+import okhttp3.Interceptor;
+
+public interface NetworkInterceptorCreator {
+    Interceptor create();
+}
