@@ -17,9 +17,4 @@ public final class Header {
     public String getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return name + ": " + value;
-    }
 }

@@ -1,0 +1,260 @@
+package com.lanravo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.api.OAuthApi;
+import com.lanravo.context.LanravoContext;
+import com.lanravo.model.Match;
+import com.lanravo.model.Tournament;
+import com.lanravo.model.User;
+import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.util.AbortObserver;
+import com.lanravo.util.LanravoBaseActivity;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A game as the SDK meets it: its activity (a LanravoActivity subclass named in the manifest
+ * meta-data, backup off), a signed-in user with an OAuth grant in the preferences, the SDK started the way
+ * LoadingActivity starts it (LanravoControlCenter.create + initialize), and a local MockWebServer as
+ * the SDK's server (manifest meta-data lanravo_server_url). The process-wide singletons are reset
+ * first, so each test starts from a fresh process state.
+ */
+final class GameHarness implements AutoCloseable {
+    static final String USER_ID = "1001";
+    static final String USERNAME = "ada";
+    static final String MATCH_ID = "7001";
+    static final String PLAYER_ID = "501";
+
+    /** The game's activity; the SDK accepts any com.lanravo.* subclass of an activity. */
+    public static class ExampleGameActivity extends LanravoBaseActivity {
+    }
+
+    final MockWebServer server = new MockWebServer();
+    final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    ExampleGameActivity game;
+
+    /** Starts the server, the signed-in user and the SDK; settings are the server's key/value pairs. */
+    static GameHarness start(String... settings) throws Exception {
+        GameHarness harness = new GameHarness();
+        harness.boot(settings);
+        return harness;
+    }
+
+    private void boot(String... settings) throws Exception {
+        resetProcessState();
+        JSONArray cells = new JSONArray();
+        for (int i = 0; i < settings.length; i += 2) {
+            cells.put(new JSONObject().put("key", settings[i]).put("value", settings[i + 1]));
+        }
+        answer("GET", "/v1/settings", 200, cells.toString());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                requests.add(request);
+                String path = request.getPath();
+                int query = path.indexOf('?');
+                MockResponse answer = answers.get(request.getMethod() + " " + (query < 0 ? path : path.substring(0, query)));
+                return answer != null ? answer : new MockResponse().setResponseCode(404).setBody("{}");
+            }
+        });
+        server.start();
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("lanravo_server_url", "http://" + server.getHostName() + ":" + server.getPort());
+        info.applicationInfo.metaData.putString("lanravo_game_id", "42");
+        info.applicationInfo.metaData.putString("lanravo_game_activity", ExampleGameActivity.class.getName());
+        // The game opts out of Auto Backup, as the example game does (android:allowBackup="false").
+        info.applicationInfo.flags &= ~ApplicationInfo.FLAG_ALLOW_BACKUP;
+
+        // Signed in: the user and the grant are stored the way the login stores them.
+        LanravoUserPreferences.instance(app).updateUser(
+                Lanravo.GSON.fromJson("{\"id\":\"" + USER_ID + "\",\"username\":\"" + USERNAME + "\"}", User.class));
+        OAuthApi.Grant grant = Lanravo.GSON.fromJson(
+                "{\"access_token\":\"token-1\",\"refresh_token\":\"refresh-1\",\"expires_in\":3600}", OAuthApi.Grant.class);
+        LanravoPreferences.instance(app).updateGrant(grant, System.currentTimeMillis());
+
+        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        final boolean[] ready = new boolean[1];
+        LanravoControlCenter.create(game);
+        LanravoControlCenter.get().initialize(game, new LanravoControlCenter.InitializationListener() {
+            @Override
+            public void onSuccess() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onError(String errorMessage, com.lanravo.util.LanravoConstants.AppDisabledMode mode) {
+                throw new AssertionError("SDK start failed: " + errorMessage + " " + mode);
+            }
+        });
+        await(() -> ready[0]);
+        requests.clear();
+    }
+
+    /** The server answers METHOD path (without query) with this status and JSON body. */
+    void answer(String method, String path, int status, String json) {
+        answers.put(method + " " + path, new MockResponse().setResponseCode(status)
+                .setHeader("Content-Type", "application/json").setBody(json));
+    }
+
+    /**
+     * Sets the current match as ReactVersusManagerModule does when the player joins: the tournament
+     * and match maps from the home UI, through Tournament/Match.createFromReadableMap.
+     */
+    static void joinMatch(String tournamentJson, String matchJson) throws JSONException {
+        LanravoContext.setCurrentMatch(Tournament.createFromReadableMap(toMap(new JSONObject(tournamentJson))),
+                Match.createFromReadableMap(toMap(new JSONObject(matchJson))));
+    }
+
+    /** A free tournament ("cash" makes it a cash one) and a match of the signed-in user and one opponent. */
+    static void joinTwoPlayerMatch(boolean cash) throws JSONException {
+        joinMatch("{\"id\":61,\"type\":\"HEAD_TO_HEAD\",\"name\":\"Duel\",\"description\":\"Best score wins\","
+                        + "\"cash_fee\":" + (cash ? "1.5" : "0") + ",\"z_fee\":10,\"max_players\":2,\"rules\":[]}",
+                "{\"id\":" + MATCH_ID + ",\"name\":\"Duel\",\"num_players\":2,\"matchmaker_match_id\":\"mm-9\","
+                        + "\"rules\":[{\"name\":\"lanravo_difficulty\",\"value\":\"hard\"},{\"name\":\"round length\",\"value\":\"5min\"}],"
+                        + "\"players\":[{\"id\":" + PLAYER_ID + ",\"user_id\":" + USER_ID + ",\"name\":\"" + USERNAME + "\"},"
+                        + "{\"id\":502,\"user_id\":1002,\"name\":\"bob\"}]}");
+    }
+
+    private static ReadableMap toMap(JSONObject json) throws JSONException {
+        WritableNativeMap map = new WritableNativeMap();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value == JSONObject.NULL) {
+                map.putNull(key);
+            } else if (value instanceof JSONObject) {
+                map.putMap(key, toMap((JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                map.putArray(key, toArray((JSONArray) value));
+            } else if (value instanceof Number) {
+                map.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof Boolean) {
+                map.putBoolean(key, (Boolean) value);
+            } else {
+                map.putString(key, value.toString());
+            }
+        }
+        return map;
+    }
+
+    private static ReadableArray toArray(JSONArray json) throws JSONException {
+        WritableNativeArray array = new WritableNativeArray();
+        for (int i = 0; i < json.length(); i++) {
+            Object value = json.get(i);
+            if (value instanceof JSONObject) {
+                array.pushMap(toMap((JSONObject) value));
+            } else if (value instanceof Number) {
+                array.pushDouble(((Number) value).doubleValue());
+            } else {
+                array.pushString(value.toString());
+            }
+        }
+        return array;
+    }
+
+    /** The recorded requests with this method and path (without query), in order. */
+    List<RecordedRequest> requests(String method, String path) {
+        List<RecordedRequest> found = new ArrayList<>();
+        synchronized (requests) {
+            for (RecordedRequest request : requests) {
+                String requestPath = request.getPath();
+                int query = requestPath.indexOf('?');
+                if (request.getMethod().equals(method) && (query < 0 ? requestPath : requestPath.substring(0, query)).equals(path)) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper (where the REST callbacks land) until the condition holds, for at most 10 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the server has seen this many requests of METHOD path. */
+    List<RecordedRequest> awaitRequests(String method, String path, int count) throws InterruptedException {
+        await(() -> requests(method, path).size() >= count);
+        return requests(method, path);
+    }
+
+    private static void resetProcessState() throws Exception {
+        LanravoApplicationDelegate.instance = null;
+        setStatic(LanravoControlCenter.class, "instance", null);
+        LanravoPreferences.clearInstance();
+        setStatic(LanravoUserPreferences.class, "sInstance", null);
+        LanravoContext.clearCurrentMatch();
+        setStatic(Lanravo.class, "mMatchInfo", null);
+        setStatic(Lanravo.class, "heartbeatPreferences", null);
+        setStatic(AbortObserver.class, "mAbortObserver", null);
+        HomeActivity.setMockHomeActivityForTesting(null);
+        LanravoPreferences.setCrossplatformGameEnvironment("false");
+        LanravoPreferences.setCrossplatformGameId("");
+        setStatic(LanravoPreferences.class, "mCrossplatformGameOrientation", "");
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Lets the answers still on their way land (on the main looper) before the server goes. */
+    @Override
+    public void close() throws IOException {
+        try {
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        server.shutdown();
+    }
+}

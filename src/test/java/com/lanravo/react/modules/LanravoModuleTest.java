@@ -1,0 +1,59 @@
+package com.lanravo.react.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule.SentEvent;
+import com.lanravo.react.ReactHomeHelper;
+
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The static senders native code uses to tell the home UI about events. */
+@RunWith(RobolectricTestRunner.class)
+public class LanravoModuleTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReactHomeHelper.startServer();
+        ReactHomeHelper.startHome(server);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void sendersEmitTheirEventWithItsPayloadWhileTheModuleLives() {
+        int before = ReactHomeHelper.eventsSince(0).size();
+        LanravoModule.suspendHomeScreenState(true, false, true);
+        LanravoModule.handleMatchIdError("4711");
+
+        List<SentEvent> sent = ReactHomeHelper.eventsSince(before);
+        assertEquals(2, sent.size());
+        assertEquals("suspendHomeScreenState", sent.get(0).name);
+        ReadableMap props = (ReadableMap) sent.get(0).data;
+        assertTrue(props.getBoolean("shouldSuspend"));
+        assertFalse(props.getBoolean("completedMatch"));
+        assertTrue(props.getBoolean("shouldNotUpdateCompletedMatchState"));
+        assertEquals("MatchIdError", sent.get(1).name);
+        assertEquals("4711", sent.get(1).data);
+
+        // Once the React instance is torn down there is no module to send through.
+        LanravoModule.getInstance().onCatalystInstanceDestroy();
+        LanravoModule.handleMatchIdError("4712");
+        LanravoModule.suspendHomeScreenState(false, false, false);
+        assertEquals(0, ReactHomeHelper.eventsSince(before + 2).size());
+    }
+}
