@@ -17,15 +17,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * J15: the game's sync delegate gets what the other device sends. The bridge's native sync client
- * (liblanravo_yojimbo_jni) does not exist here: com.lanravo.sync is instrumented so that its native
- * methods do nothing, and the test calls the bridge's callbacks as the native client does.
+ * (liblanravo_yojimbo_jni) does not exist here: robolectric.properties instruments com.lanravo.sync so
+ * that its native methods do nothing, and the test calls the bridge's callbacks as the native client does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.lanravo.sync")
 public class LanravoSyncTest {
 
     @Test
