@@ -184,9 +184,9 @@ public class ApplicationBackgroundMonitor implements Application.ActivityLifecyc
 	@Override
     public void onActivityStopped(Activity activity) {
         ++stopped;
-        // The application counts as backgrounded only when stops outnumber resumes, that is, after
+        // The application counts as backgrounded once every resume has had its stop, that is, after
         // the last visible activity stops.
-        if (stopped > resumed) {
+        if (stopped >= resumed) {
             mIsApplicationBackgrounded = true;
 	        sendLocalNotification();
         }

@@ -1,7 +1,9 @@
 package com.lanravo.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.os.Looper;
 
 import com.lanravo.Lanravo;
 import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.util.ApplicationBackgroundMonitor;
 import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** A Lanravo push goes where the user will see it: the SDK's screen, the queue, or an OS notification. */
@@ -84,6 +88,18 @@ public class PushRouterTest {
         assertSame(push, received);
         assertEquals(0, preferences.getPushMessages().length);
         assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void theAppCountsAsBackgroundedOnceItsLastScreenStops() {
+        ActivityController<android.app.Activity> game = Robolectric.buildActivity(android.app.Activity.class).setup();
+        assertFalse(ApplicationBackgroundMonitor.isActivityStopped());
+
+        game.pause().stop();
+        assertTrue(ApplicationBackgroundMonitor.isActivityStopped());
+
+        game.start().resume();
+        assertFalse(ApplicationBackgroundMonitor.isActivityStopped());
     }
 
     /** The monitor is kept per process; each test's application needs its own. */
