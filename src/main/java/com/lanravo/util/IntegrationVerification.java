@@ -103,7 +103,7 @@ public class IntegrationVerification {
             Field field = ApplicationInfoClass.getDeclaredField("fullBackupContent");
             int fullBackupContentId = (int) field.getInt(mContext.getApplicationInfo());
 
-            FullBackupContent fbc = mAssetManager.getResourceFileData(fullBackupContentId, FullBackupContent.class);
+            FullBackupContent fbc = fullBackupContentId == 0 ? null : mAssetManager.getResourceFileData(fullBackupContentId, FullBackupContent.class);
             if (!verifyFullBackupContent(fbc)) {
                 // Unchecked and outside the catch list, so it propagates out of verify.
                 throw new RuntimeException("Integration Error: Please follow the minimum Auto Backup rules matching res/xml/backup_rules.xml in your fullBackupContent file");
