@@ -1,41 +1,21 @@
 package com.lanravo;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.api.OAuthApi;
 import com.lanravo.context.LanravoContext;
 import com.lanravo.model.Match;
 import com.lanravo.model.Tournament;
-import com.lanravo.model.User;
-import com.lanravo.storage.LanravoPreferences;
-import com.lanravo.storage.LanravoUserPreferences;
-import com.lanravo.util.AbortObserver;
 import com.lanravo.util.LanravoBaseActivity;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -63,8 +43,8 @@ final class GameHarness implements AutoCloseable {
     }
 
     final MockWebServer server = new MockWebServer();
-    final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    private final LanravoTestHost.Routes routes = new LanravoTestHost.Routes();
+    final List<RecordedRequest> requests = routes.requests;
     ExampleGameActivity game;
 
     /** Starts the server, the signed-in user and the SDK; settings are the server's key/value pairs. */
@@ -75,41 +55,21 @@ final class GameHarness implements AutoCloseable {
     }
 
     private void boot(String... settings) throws Exception {
-        resetProcessState();
+        LanravoTestHost.resetSingletons();
         JSONArray cells = new JSONArray();
         for (int i = 0; i < settings.length; i += 2) {
             cells.put(new JSONObject().put("key", settings[i]).put("value", settings[i + 1]));
         }
         answer("GET", "/v1/settings", 200, cells.toString());
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                requests.add(request);
-                String path = request.getPath();
-                int query = path.indexOf('?');
-                MockResponse answer = answers.get(request.getMethod() + " " + (query < 0 ? path : path.substring(0, query)));
-                return answer != null ? answer : new MockResponse().setResponseCode(404).setBody("{}");
-            }
-        });
+        server.setDispatcher(routes);
         server.start();
 
         android.app.Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putString("lanravo_server_url", "http://" + server.getHostName() + ":" + server.getPort());
-        info.applicationInfo.metaData.putString("lanravo_game_id", "42");
-        info.applicationInfo.metaData.putString("lanravo_game_activity", ExampleGameActivity.class.getName());
-        // The game opts out of Auto Backup, as the example game does (android:allowBackup="false").
-        info.applicationInfo.flags &= ~ApplicationInfo.FLAG_ALLOW_BACKUP;
+        LanravoTestHost.setMetaData(LanravoTestHost.urlOf(server), LanravoTestHost.GAME_ID, ExampleGameActivity.class.getName());
 
         // Signed in: the user and the grant are stored the way the login stores them.
-        LanravoUserPreferences.instance(app).updateUser(
-                Lanravo.GSON.fromJson("{\"id\":\"" + USER_ID + "\",\"username\":\"" + USERNAME + "\"}", User.class));
-        OAuthApi.Grant grant = Lanravo.GSON.fromJson(
-                "{\"access_token\":\"token-1\",\"refresh_token\":\"refresh-1\",\"expires_in\":3600}", OAuthApi.Grant.class);
-        LanravoPreferences.instance(app).updateGrant(grant, System.currentTimeMillis());
+        LanravoTestHost.signIn(app, "{\"id\":\"" + USER_ID + "\",\"username\":\"" + USERNAME + "\"}",
+                LanravoTestHost.grant("token-1", "refresh-1"));
 
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         final boolean[] ready = new boolean[1];
@@ -125,14 +85,13 @@ final class GameHarness implements AutoCloseable {
                 throw new AssertionError("SDK start failed: " + errorMessage + " " + mode);
             }
         });
-        await(() -> ready[0]);
+        LanravoTestHost.await(() -> ready[0]);
         requests.clear();
     }
 
     /** The server answers METHOD path (without query) with this status and JSON body. */
     void answer(String method, String path, int status, String json) {
-        answers.put(method + " " + path, new MockResponse().setResponseCode(status)
-                .setHeader("Content-Type", "application/json").setBody(json));
+        routes.answer(method + " " + path, status, json);
     }
 
     /**
@@ -194,54 +153,18 @@ final class GameHarness implements AutoCloseable {
     /** The recorded requests with this method and path (without query), in order. */
     List<RecordedRequest> requests(String method, String path) {
         List<RecordedRequest> found = new ArrayList<>();
-        synchronized (requests) {
-            for (RecordedRequest request : requests) {
-                String requestPath = request.getPath();
-                int query = requestPath.indexOf('?');
-                if (request.getMethod().equals(method) && (query < 0 ? requestPath : requestPath.substring(0, query)).equals(path)) {
-                    found.add(request);
-                }
+        for (RecordedRequest request : requests) {
+            if (request.getMethod().equals(method) && LanravoTestHost.Routes.pathOf(request).equals(path)) {
+                found.add(request);
             }
         }
         return found;
     }
 
-    /** Runs the main looper (where the REST callbacks land) until the condition holds, for at most 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Waits until the server has seen this many requests of METHOD path. */
     List<RecordedRequest> awaitRequests(String method, String path, int count) throws InterruptedException {
-        await(() -> requests(method, path).size() >= count);
+        LanravoTestHost.await(() -> requests(method, path).size() >= count);
         return requests(method, path);
-    }
-
-    private static void resetProcessState() throws Exception {
-        LanravoApplicationDelegate.instance = null;
-        setStatic(LanravoControlCenter.class, "instance", null);
-        LanravoPreferences.clearInstance();
-        setStatic(LanravoUserPreferences.class, "sInstance", null);
-        LanravoContext.clearCurrentMatch();
-        setStatic(Lanravo.class, "mMatchInfo", null);
-        setStatic(Lanravo.class, "heartbeatPreferences", null);
-        setStatic(AbortObserver.class, "mAbortObserver", null);
-        HomeActivity.setMockHomeActivityForTesting(null);
-        LanravoPreferences.setCrossplatformGameEnvironment("false");
-        LanravoPreferences.setCrossplatformGameId("");
-        setStatic(LanravoPreferences.class, "mCrossplatformGameOrientation", "");
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Lets the answers still on their way land (on the main looper) before the server goes. */

@@ -19,7 +19,6 @@ import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.api.OAuthApi;
 import com.lanravo.db.LanravoDBHelper;
 import com.lanravo.model.Match;
-import com.lanravo.model.User;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 
@@ -46,14 +45,13 @@ public class LanravoActionManagerTest {
     public void setUp() throws Exception {
         server = new MockWebServer();
         server.start();
-        serverUrl = server.url("/").toString().replaceAll("/$", "");
+        serverUrl = LanravoTestHost.urlOf(server);
         LanravoTestHost.setUpGame(serverUrl);
         prefs = LanravoPreferences.instance(LanravoTestHost.app());
         userPrefs = LanravoUserPreferences.instance(LanravoTestHost.app());
         OAuthApi.Grant grant = new OAuthApi.Grant();
         grant.accessToken = "token-1";
-        prefs.updateGrant(grant, System.currentTimeMillis());
-        userPrefs.updateUser(Lanravo.GSON.fromJson("{\"id\":\"1001\",\"username\":\"player1001\"}", User.class));
+        LanravoTestHost.signIn(LanravoTestHost.app(), "{\"id\":\"1001\",\"username\":\"player1001\"}", grant);
         userPrefs.setSeenFTUE(false);
     }
 

@@ -51,7 +51,7 @@ public class LanravoApplicationDelegateTest {
     public void setUp() throws Exception {
         server = new MockWebServer();
         server.start();
-        serverUrl = server.url("/").toString().replaceAll("/$", "");
+        serverUrl = LanravoTestHost.urlOf(server);
         LanravoTestHost.setUpGame(serverUrl);
     }
 

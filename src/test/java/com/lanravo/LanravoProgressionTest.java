@@ -46,8 +46,8 @@ public class LanravoProgressionTest {
         setField(userData, "preferences", null);
         setField(userData, "userPreferences", null);
         Class<?> manager = userData.getClass();
-        GameHarness.setStatic(manager, "requestCount", 0);
-        GameHarness.setStatic(manager, "windowStartMillis", 0L);
+        LanravoTestHost.setStatic(manager, "requestCount", 0);
+        LanravoTestHost.setStatic(manager, "windowStartMillis", 0L);
         ProgressionCache.clearCache();
         Object seasons = staticValue(LanravoProgression.class, "seasonManager");
         setField(seasons, "cachedSeason", null);
@@ -74,7 +74,7 @@ public class LanravoProgressionTest {
             SeasonResult current = new SeasonResult();
 
             LanravoProgression.getCurrentSeason(current);
-            GameHarness.await(() -> current.season != null);
+            LanravoTestHost.await(() -> current.season != null);
             assertEquals("s12", current.season.id);
             assertEquals("Winter", current.season.seasonName);
             assertEquals(12, current.season.seasonIndex);
@@ -89,7 +89,7 @@ public class LanravoProgressionTest {
             LanravoProgression.getNextSeasons(2, next);
             LanravoProgression.getPreviousSeasons(3, previous);
             LanravoProgression.getNextSeasons(0, none);
-            GameHarness.await(() -> next.seasons != null && previous.seasons != null);
+            LanravoTestHost.await(() -> next.seasons != null && previous.seasons != null);
             assertEquals("s12", next.seasons.get(0).id);
             assertEquals("Invalid count for seasons request. Count must be >= 1.", none.failure);
 
@@ -109,7 +109,7 @@ public class LanravoProgressionTest {
 
             DataResult fetched = new DataResult();
             LanravoProgression.getUserData("PlayerData", List.of("level", "coins"), fetched);
-            GameHarness.await(() -> fetched.values != null);
+            LanravoTestHost.await(() -> fetched.values != null);
             assertEquals("7", fetched.values.get("level").value);
             assertEquals("Level", fetched.values.get("level").displayName);
             assertEquals(List.of("42"), fetched.values.get("level").meta.gameIds);
@@ -123,14 +123,14 @@ public class LanravoProgressionTest {
 
             DataResult updated = new DataResult();
             new LanravoProgression().updateUserData(ProgressionNamespace.PlayerData, Map.of("level", 8), updated);
-            GameHarness.await(() -> updated.succeeded);
+            LanravoTestHost.await(() -> updated.succeeded);
             assertNull(updated.values);
             assertEquals("{\"level\":\"8\"}", harness.requests("PUT", PLAYER_DATA).get(0).getBody().readUtf8());
 
             // The updated key is fetched again; the other stays cached.
             DataResult refetched = new DataResult();
             LanravoProgression.getUserData("PlayerData", List.of("level", "coins"), refetched);
-            GameHarness.await(() -> refetched.values != null);
+            LanravoTestHost.await(() -> refetched.values != null);
             assertEquals("level", harness.requests("GET", PLAYER_DATA).get(1).getRequestUrl().queryParameter("developer_keys"));
 
             DataResult rejected = new DataResult();

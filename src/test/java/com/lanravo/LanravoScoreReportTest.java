@@ -83,7 +83,7 @@ public class LanravoScoreReportTest {
             assertFalse(Lanravo.isMatchInProgress());
             assertNull(Lanravo.getMatchInfo(harness.game));
             // The server's answer is kept as the last reported match.
-            GameHarness.await(() -> LanravoControlCenter.get().isLastReportedMatch(GameHarness.MATCH_ID));
+            LanravoTestHost.await(() -> LanravoControlCenter.get().isLastReportedMatch(GameHarness.MATCH_ID));
         }
     }
 
@@ -141,7 +141,7 @@ public class LanravoScoreReportTest {
             RecordingCallback callback = new RecordingCallback();
             Lanravo.submitScore(harness.game, new BigDecimal(1234), GameHarness.MATCH_ID, callback);
 
-            GameHarness.await(() -> callback.successes == 1);
+            LanravoTestHost.await(() -> callback.successes == 1);
             assertNull(callback.failure);
             assertEquals("FINISHED", reportedPatch(harness, "SUBMIT-7001-501-1234-FINISHED").getString("state"));
             assertTrue(Lanravo.isMatchInProgress());
@@ -152,7 +152,7 @@ public class LanravoScoreReportTest {
             RecordingCallback callback = new RecordingCallback();
             Lanravo.submitScore(harness.game, new BigDecimal(1234), GameHarness.MATCH_ID, callback);
 
-            GameHarness.await(() -> callback.failure != null);
+            LanravoTestHost.await(() -> callback.failure != null);
             assertEquals(0, callback.successes);
             assertTrue(Lanravo.isMatchInProgress());
         }
@@ -171,7 +171,7 @@ public class LanravoScoreReportTest {
         try (GameHarness harness = startInMatch()) {
             RecordingCallback callback = new RecordingCallback();
             Lanravo.submitScore(harness.game, new BigDecimal(1234), GameHarness.MATCH_ID, callback);
-            GameHarness.await(() -> callback.successes == 1);
+            LanravoTestHost.await(() -> callback.successes == 1);
 
             assertFalse(Lanravo.returnToLanravo(harness.game, "9999"));
             assertTrue(Lanravo.isMatchInProgress());
@@ -196,7 +196,7 @@ public class LanravoScoreReportTest {
         try (GameHarness harness = startInMatch()) {
             RecordingCallback callback = new RecordingCallback();
             Lanravo.submitScore(harness.game, new BigDecimal(1234), GameHarness.MATCH_ID, callback);
-            GameHarness.await(() -> callback.successes == 1);
+            LanravoTestHost.await(() -> callback.successes == 1);
 
             int mark = AnalyticsClient.getRecordedEvents().size();
             assertFalse(Lanravo.endReplayRecording("9999"));

@@ -4,21 +4,40 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lanravo.api.OAuthApi;
+import com.lanravo.context.LanravoContext;
+import com.lanravo.model.User;
+import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
+import com.squareup.picasso.PicassoProvider;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The SDK as an example game hosts it under Robolectric: the game's manifest meta-data, icon and
- * allowBackup="false" (set on the package's ApplicationInfo, since the SDK's own manifest holds none
- * of them), the SDK's process-wide singletons reset between tests, and a loop that runs the main
- * looper until a condition holds.
+ * The SDK as an example game hosts it under Robolectric, shared by all tests: the SDK's process-wide
+ * singletons reset between tests, the game's manifest meta-data, icon and allowBackup="false" (set on
+ * the package's ApplicationInfo, since the SDK's own manifest holds none of them), the providers the
+ * manifest declares, a signed-in user, a local server's answers by request line, and loops that run
+ * the main looper until a condition holds.
  */
 public final class LanravoTestHost {
     public static final String GAME_ID = "42";
@@ -28,12 +47,15 @@ public final class LanravoTestHost {
     private static final String[][] SINGLETONS = {
             {"com.lanravo.LanravoApplicationDelegate", "instance"},
             {"com.lanravo.LanravoControlCenter", "instance"},
+            {"com.lanravo.Lanravo", "mMatchInfo"},
+            {"com.lanravo.Lanravo", "heartbeatPreferences"},
             {"com.lanravo.storage.LanravoPreferences", "sInstance"},
             {"com.lanravo.storage.LanravoUserPreferences", "sInstance"},
             {"com.lanravo.db.LanravoDBHelper", "sInstance"},
             {"com.lanravo.sso.AccountAuthController", "mInstance"},
             {"com.lanravo.sso.LanravoAccount.LanravoAccountManager", "instance"},
             {"com.lanravo.util.LoginUtil", "mInstance"},
+            {"com.lanravo.util.AbortObserver", "mAbortObserver"},
             {"com.lanravo.util.music.LanravoAudioController", "sInstance"},
             {"com.lanravo.util.FontManager", "sInstance"},
             {"com.lanravo.api.ApiCommon", "mApiCommon"},
@@ -58,12 +80,34 @@ public final class LanravoTestHost {
      */
     public static void setUpGame(String serverUrl) {
         resetSingletons();
-        Bundle metaData = new Bundle();
-        metaData.putString("lanravo_server_url", serverUrl);
-        metaData.putString("lanravo_game_id", GAME_ID);
+        Bundle metaData = gameMetaData(serverUrl, GAME_ID, GAME_ACTIVITY);
         metaData.putString("lanravo_production", "false");
-        metaData.putString("lanravo_game_activity", GAME_ACTIVITY);
         setMetaData(metaData);
+    }
+
+    /** The local server's root, as a game's manifest names its server: without a closing slash. */
+    public static String urlOf(MockWebServer server) {
+        return server.url("/").toString().replaceAll("/$", "");
+    }
+
+    /** The game's manifest meta-data: its server, game id and activity (each left out when null). */
+    public static Bundle gameMetaData(String serverUrl, String gameId, String gameActivity) {
+        Bundle metaData = new Bundle();
+        if (serverUrl != null) {
+            metaData.putString("lanravo_server_url", serverUrl);
+        }
+        if (gameId != null) {
+            metaData.putString("lanravo_game_id", gameId);
+        }
+        if (gameActivity != null) {
+            metaData.putString("lanravo_game_activity", gameActivity);
+        }
+        return metaData;
+    }
+
+    /** Sets up the game's meta-data; see {@link #gameMetaData}. */
+    public static void setMetaData(String serverUrl, String gameId, String gameActivity) {
+        setMetaData(gameMetaData(serverUrl, gameId, gameActivity));
     }
 
     public static void setMetaData(Bundle metaData) {
@@ -89,25 +133,113 @@ public final class LanravoTestHost {
                 throw new AssertionError("no singleton " + singleton[0] + "." + singleton[1], e);
             }
         }
+        LanravoContext.clearCurrentMatch();
+        LanravoPreferences.setCrossplatformGameEnvironment("false");
+        LanravoPreferences.setCrossplatformGameId("");
+        LanravoPreferences.setCrossplatformGameOrientation("");
+    }
+
+    /** Sets a static field, as a new process would find it. */
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError("no field " + type.getName() + "." + name, e);
+        }
+    }
+
+    /** Android starts the providers the manifest declares; Robolectric leaves that to the test. */
+    public static void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanravo.com.squareup.picasso");
+    }
+
+    /** Stores the signed-in user, and the grant (when not null) as a finished login leaves them. */
+    public static void signIn(Context context, String userJson, OAuthApi.Grant grant) {
+        LanravoUserPreferences.instance(context).updateUser(Lanravo.GSON.fromJson(userJson, User.class));
+        if (grant != null) {
+            LanravoPreferences.instance(context).updateGrant(grant, System.currentTimeMillis());
+        }
+    }
+
+    /** A grant that is valid for an hour from now. */
+    public static OAuthApi.Grant grant(String accessToken, String refreshToken) {
+        OAuthApi.Grant grant = new OAuthApi.Grant();
+        grant.accessToken = accessToken;
+        grant.refreshToken = refreshToken;
+        grant.expiresIn = 3600L;
+        return grant;
     }
 
     /**
-     * Runs the main looper's clock forward in small steps (background HTTP calls post their
-     * callbacks to it) until the condition holds, or fails after ten seconds.
+     * A local server's dispatcher: it records every request and answers "METHOD /path" (the query
+     * left out) with the answer given for it, anything else with 404.
+     */
+    public static final class Routes extends Dispatcher {
+        public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+        private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+
+        public void answer(String methodAndPath, int status, String json) {
+            answers.put(methodAndPath, new MockResponse().setResponseCode(status)
+                    .setHeader("Content-Type", "application/json").setBody(json));
+        }
+
+        @Override
+        public MockResponse dispatch(RecordedRequest request) {
+            requests.add(request);
+            MockResponse answer = answers.get(request.getMethod() + " " + pathOf(request));
+            return answer != null ? answer : new MockResponse().setResponseCode(404).setBody("{}");
+        }
+
+        /** The request's path without its query. */
+        public static String pathOf(RecordedRequest request) {
+            String path = request.getPath();
+            int query = path.indexOf('?');
+            return query < 0 ? path : path.substring(0, query);
+        }
+    }
+
+    /**
+     * Runs what is due on the main looper (where the REST callbacks land), its clock standing,
+     * until the condition holds, or fails after ten seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        await(Duration.ZERO, "condition", condition);
+    }
+
+    /** As {@link #runUntil(String, BooleanSupplier)}. */
+    public static void runUntil(BooleanSupplier condition) {
+        runUntil("condition", condition);
+    }
+
+    /**
+     * Runs the main looper's clock forward a frame (16 ms) at a time, so animations and delayed
+     * posts run too, until the condition holds, or fails after ten seconds.
      */
     public static void runUntil(String what, BooleanSupplier condition) {
+        await(Duration.ofMillis(16), what, condition);
+    }
+
+    private static void await(Duration step, String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (step.isZero()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+            }
             try {
-                Thread.sleep(2);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 fail("interrupted");
             }
         }
+        // What the answer that met the condition posted after it runs too.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

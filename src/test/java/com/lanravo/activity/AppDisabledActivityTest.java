@@ -37,7 +37,7 @@ public class AppDisabledActivityTest {
     public void setUp() throws Exception {
         server = new MockWebServer();
         server.start();
-        LanravoTestHost.setUpGame(server.url("/").toString().replaceAll("/$", ""));
+        LanravoTestHost.setUpGame(LanravoTestHost.urlOf(server));
     }
 
     @After

@@ -43,7 +43,7 @@ public class DeepLinkDispatcherActivityTest {
     public void setUp() throws Exception {
         server = new MockWebServer();
         server.start();
-        LanravoTestHost.setUpGame(server.url("/").toString().replaceAll("/$", ""));
+        LanravoTestHost.setUpGame(LanravoTestHost.urlOf(server));
     }
 
     @After

@@ -71,7 +71,7 @@ public class LoadingActivityTest {
             }
         });
         server.start();
-        LanravoTestHost.setUpGame(server.url("/").toString().replaceAll("/$", ""));
+        LanravoTestHost.setUpGame(LanravoTestHost.urlOf(server));
     }
 
     @After

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.LocalApiServer;
 import com.lanravo.model.SettingCell;
 import com.lanravo.storage.LanravoPreferences;
@@ -51,11 +52,11 @@ public class ApiCommonTest {
         AtomicReference<Object> result = new AtomicReference<>();
 
         local.api().createUserAndLogIn(callback(result), local.activity);
-        LocalApiServer.await(() -> result.get() != null);
+        LanravoTestHost.await(() -> result.get() != null);
 
         RecordedRequest create = local.takeRequest();
         assertEquals("POST /oauth/users HTTP/1.1", create.getRequestLine());
-        assertEquals("Basic " + Base64.encodeToString((LocalApiServer.GAME_ID + ":").getBytes(), Base64.NO_WRAP), create.getHeader("Authorization"));
+        assertEquals("Basic " + Base64.encodeToString((LanravoTestHost.GAME_ID + ":").getBytes(), Base64.NO_WRAP), create.getHeader("Authorization"));
         String password = json(create).get("password").getAsString();
         JsonObject token = json(local.takeRequest());
         assertEquals("password", token.get("grant_type").getAsString());
@@ -76,7 +77,7 @@ public class ApiCommonTest {
         AtomicReference<Object> result = new AtomicReference<>();
 
         local.api().login("kim", "secret", callback(result));
-        LocalApiServer.await(() -> result.get() != null);
+        LanravoTestHost.await(() -> result.get() != null);
 
         JsonObject token = json(local.takeRequest());
         assertEquals("kim", token.get("username").getAsString());
@@ -90,7 +91,7 @@ public class ApiCommonTest {
         local.server.enqueue(new MockResponse().setResponseCode(401).setBody("[{\"name\":\"INVALID_GRANT\"}]"));
         result.set(null);
         local.api().login("kim", "wrong", callback(result));
-        LocalApiServer.await(() -> result.get() != null);
+        LanravoTestHost.await(() -> result.get() != null);
 
         assertEquals(401, ((LanravoError) result.get()).getResponse().getStatus());
         assertNull(LanravoPreferences.instance(local.activity).getGrant());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.lanravo.LanravoTestHost;
 import com.lanravo.LocalApiServer;
 import com.lanravo.fragment.AppDisabledFragment;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
@@ -88,7 +89,7 @@ public class LanravoCallbackTest {
                 result.set(cells);
             }
         });
-        LocalApiServer.await(() -> result.get() != null);
+        LanravoTestHost.await(() -> result.get() != null);
         return (LanravoError) result.get();
     }
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
@@ -86,7 +87,7 @@ public class HomeScreensTest {
 
     /** Taps the list row that holds the view with this id, as a finger would, once it is drawn. */
     private static void tapRow(HomeActivity home, int viewId) {
-        ScreenTestSupport.await(() -> {
+        LanravoTestHost.runUntil(() -> {
             View row = rowOf(home.findViewById(viewId));
             RecyclerView list = (RecyclerView) row.getParent();
             return !list.isLayoutRequested() && list.getChildAdapterPosition(row) != RecyclerView.NO_POSITION;
@@ -121,7 +122,7 @@ public class HomeScreensTest {
 
         home.gotoDestination("HelpCenterMenu", null, null);
         assertTrue(shown(home) instanceof HelpFragment);
-        ScreenTestSupport.await(() -> home.findViewById(R.id.SUPPORT_MESSAGES) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.SUPPORT_MESSAGES) != null);
         assertNotNull(home.findViewById(R.id.FAQS));
         assertNotNull(home.findViewById(R.id.CONTACT_US));
 
@@ -139,7 +140,7 @@ public class HomeScreensTest {
         home.gotoDestination("Friends", null, null);
         Fragment friends = shown(home);
         assertTrue(friends instanceof FriendsFragment);
-        ScreenTestSupport.await(() -> "$5.00".equals(text(friends, R.id.rewardValue)));
+        LanravoTestHost.runUntil(() -> "$5.00".equals(text(friends, R.id.rewardValue)));
 
         friends.getView().findViewById(R.id.inviteButton).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -158,7 +159,7 @@ public class HomeScreensTest {
         Fragment contact = shown(home);
         assertTrue(contact instanceof ContactUsFragment);
         Spinner subjects = contact.getView().findViewById(R.id.contact_us_category);
-        ScreenTestSupport.await(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 2);
+        LanravoTestHost.runUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 2);
         subjects.setSelection(1);
         ((EditText) contact.getView().findViewById(R.id.contact_us_content_text)).setText("My score is wrong");
         contact.getView().findViewById(R.id.contact_us_submit).performClick();
@@ -166,7 +167,7 @@ public class HomeScreensTest {
         RecordedRequest sent = support.request("POST /v1/users/7/support_tickets");
         String body = sent.getBody().readUtf8();
         assertTrue(body, body.contains("Gameplay") && body.contains("My score is wrong"));
-        ScreenTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        LanravoTestHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -176,17 +177,17 @@ public class HomeScreensTest {
         support.answer("GET /help/p2", "[{\"title\":\"When am I paid?\",\"body\":\"At once.\"}]");
         HomeActivity home = openHome();
         home.gotoDestination("HelpCenterMenu", null, null);
-        ScreenTestSupport.await(() -> home.findViewById(R.id.FAQS) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.FAQS) != null);
 
         tapRow(home, R.id.FAQS);
         Fragment faq = shown(home);
         assertTrue(faq instanceof FAQFragment);
         Spinner subjects = faq.getView().findViewById(R.id.skz_faq_spinner);
-        ScreenTestSupport.await(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 2);
+        LanravoTestHost.runUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 2);
         subjects.setSelection(1);
 
         WebView body = faq.getView().findViewById(R.id.skz_faq_context_body);
-        ScreenTestSupport.await(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        LanravoTestHost.runUntil(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
         assertEquals("<h3>When am I paid?</h3><p>At once.</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
     }
 
@@ -198,11 +199,11 @@ public class HomeScreensTest {
                 + "\"message\":\"We are on it\",\"created_at\":\"2021-03-06T10:00:00Z\",\"has_unread_comments\":false}]");
         HomeActivity home = openHome();
         home.gotoDestination("HelpCenterMenu", null, null);
-        ScreenTestSupport.await(() -> home.findViewById(R.id.SUPPORT_MESSAGES) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.SUPPORT_MESSAGES) != null);
 
         tapRow(home, R.id.SUPPORT_MESSAGES);
         assertTrue(shown(home) instanceof SupportMessagesFragment);
-        ScreenTestSupport.await(() -> home.findViewById(R.id.skz_support_message_subject) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.skz_support_message_subject) != null);
         TextView subject = home.findViewById(R.id.skz_support_message_subject);
         assertEquals("Lost prize", subject.getText().toString());
 
@@ -210,7 +211,7 @@ public class HomeScreensTest {
         Fragment details = shown(home);
         assertTrue(details instanceof SupportMessageDetailsFragment);
         assertEquals("Lost prize", text(details, R.id.skz_message_details_subject));
-        ScreenTestSupport.await(() -> "Support".equals(text(details, R.id.skz_message_details_from)));
+        LanravoTestHost.runUntil(() -> "Support".equals(text(details, R.id.skz_message_details_from)));
         assertEquals("ann", text(details, R.id.skz_message_details_to));
     }
 
@@ -222,9 +223,9 @@ public class HomeScreensTest {
         support.answer("POST /v1/users/7/support_tickets/t1/comments", "{\"id\":\"t1\"}");
         HomeActivity home = openHome();
         home.gotoDestination("HelpCenterMenu", null, null);
-        ScreenTestSupport.await(() -> home.findViewById(R.id.SUPPORT_MESSAGES) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.SUPPORT_MESSAGES) != null);
         tapRow(home, R.id.SUPPORT_MESSAGES);
-        ScreenTestSupport.await(() -> home.findViewById(R.id.skz_support_message_subject) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.skz_support_message_subject) != null);
         tapRow(home, R.id.skz_support_message_subject);
         Fragment details = shown(home);
 
@@ -236,7 +237,7 @@ public class HomeScreensTest {
         reply.performClick();
 
         assertTrue(support.request("POST /v1/users/7/support_tickets/t1/comments").getBody().readUtf8().contains("Thanks"));
-        ScreenTestSupport.await(() -> home.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) != null);
+        LanravoTestHost.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) != null);
     }
 
     @Test
@@ -244,9 +245,9 @@ public class HomeScreensTest {
         String image = support.server.url("/tutorial.png").toString();
         support.answer("GET /v1/settings", "[{\"key\":\"tutorial_image_url\",\"value\":\"" + image + "\"}]");
         HomeActivity home = openHome();
-        ScreenTestSupport.await(() -> home.isTutorialExists());
+        LanravoTestHost.runUntil(() -> home.isTutorialExists());
         home.gotoDestination("HelpCenterMenu", null, null);
-        ScreenTestSupport.await(() -> home.findViewById(R.id.VIEW_GAME_TUTORIAL) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.VIEW_GAME_TUTORIAL) != null);
 
         tapRow(home, R.id.VIEW_GAME_TUTORIAL);
         DialogFragment tutorial = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(HelpFragment.IMAGE_GAME_TAG);
@@ -279,13 +280,13 @@ public class HomeScreensTest {
         send.performClick();
 
         assertTrue(support.request("PATCH /v1/users/7").getBody().readUtf8().contains("new@example.com"));
-        ScreenTestSupport.await(() -> verify.getView().findViewById(R.id.skz_verify_email_ok).getVisibility() == View.VISIBLE);
+        LanravoTestHost.runUntil(() -> verify.getView().findViewById(R.id.skz_verify_email_ok).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.skz_verify_email_resend), send.getText().toString());
 
         // The user follows the link in the mail app and comes back.
         support.answer("GET /v1/user", "{\"id\":\"7\",\"username\":\"ann\",\"email\":\"new@example.com\",\"email_verified\":true}");
         controller.pause().resume();
-        ScreenTestSupport.await(() -> !verify.isAdded());
+        LanravoTestHost.runUntil(() -> !verify.isAdded());
     }
 
     @Test
@@ -301,15 +302,15 @@ public class HomeScreensTest {
         home.gotoDestination("Trophies", null, null);
         Fragment trophies = shown(home);
         assertTrue(trophies instanceof TrophyHomeFragment);
-        ScreenTestSupport.await(() -> "3/8".equals(text(trophies, R.id.skz_trophy_progress_lbl)));
+        LanravoTestHost.runUntil(() -> "3/8".equals(text(trophies, R.id.skz_trophy_progress_lbl)));
         RecyclerView list = trophies.getView().findViewById(R.id.skz_trophy_recyclerview);
-        ScreenTestSupport.await(() -> list.getChildCount() == 2);
+        LanravoTestHost.runUntil(() -> list.getChildCount() == 2);
         View first = list.getLayoutManager().findViewByPosition(0);
         assertEquals("First win", ((TextView) first.findViewById(R.id.skz_trophy_name)).getText().toString());
 
         first.findViewById(R.id.skz_trophy_gift_image).performClick();
         assertTrue(support.request("PATCH /v1/users/7/trophies/t2").getBody().readUtf8().contains("\"state\":\"CLAIMED\""));
-        ScreenTestSupport.await(() -> home.getSupportFragmentManager().findFragmentByTag("claimed") != null);
+        LanravoTestHost.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("claimed") != null);
         assertEquals(0, userPrefs.getUnclaimedTrophies());
     }
 
@@ -326,10 +327,10 @@ public class HomeScreensTest {
         home.gotoDestination("Trophies", null, args);
         Fragment trophies = shown(home);
         assertTrue(trophies instanceof GeneralTrophiesFragment);
-        ScreenTestSupport.await(() -> "bob".equals(text(trophies, R.id.skz_trophies_other_user_name)));
+        LanravoTestHost.runUntil(() -> "bob".equals(text(trophies, R.id.skz_trophies_other_user_name)));
         assertEquals("2/10", text(trophies, R.id.skz_trophy_progress_lbl));
         RecyclerView list = trophies.getView().findViewById(R.id.skz_trophy_recyclerview);
-        ScreenTestSupport.await(() -> list.getChildCount() == 2);
+        LanravoTestHost.runUntil(() -> list.getChildCount() == 2);
         assertEquals("First win", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.skz_trophy_name)).getText().toString());
         assertEquals("Ten wins", ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.skz_trophy_name)).getText().toString());
     }
@@ -346,16 +347,16 @@ public class HomeScreensTest {
         home.gotoDestination("PurchaseTaunt", null, null);
         Fragment shoutouts = shown(home);
         assertTrue(shoutouts instanceof ShoutoutsFragment);
-        ScreenTestSupport.await(() -> "ann".equals(text(shoutouts, R.id.skz_shoutout_username)));
+        LanravoTestHost.runUntil(() -> "ann".equals(text(shoutouts, R.id.skz_shoutout_username)));
         assertEquals("Hi", text(shoutouts, R.id.skz_shoutout_taunt_text));
-        ScreenTestSupport.await(() -> "1 of 2 collected".equals(text(shoutouts, R.id.skz_shoutout_collected)));
+        LanravoTestHost.runUntil(() -> "1 of 2 collected".equals(text(shoutouts, R.id.skz_shoutout_collected)));
         RecyclerView list = shoutouts.getView().findViewById(R.id.shoutout_list);
         ScreenTestSupport.frame();
 
         list.getLayoutManager().findViewByPosition(0).performClick();
         assertTrue(support.request("PATCH /v1/users/7/shoutouts/s1").getBody().readUtf8().contains("\"active\":true"));
-        ScreenTestSupport.await(() -> "Too easy".equals(text(shoutouts, R.id.skz_shoutout_taunt_text)));
-        ScreenTestSupport.await(() -> !shoutouts.isAdded());
+        LanravoTestHost.runUntil(() -> "Too easy".equals(text(shoutouts, R.id.skz_shoutout_taunt_text)));
+        LanravoTestHost.runUntil(() -> !shoutouts.isAdded());
     }
 
     @Test
@@ -364,14 +365,14 @@ public class HomeScreensTest {
                 + "\"host\":\"" + support.server.getHostName() + "\",\"port\":\"" + support.server.getPort() + "\"}");
         HomeActivity home = openHome();
         LanravoPreferences prefs = LanravoPreferences.instance(home);
-        ScreenTestSupport.await(() -> prefs.getReplaySettings() != null);
+        LanravoTestHost.runUntil(() -> prefs.getReplaySettings() != null);
 
         home.gotoDestination("ReplayBeta", null, null);
         Fragment beta = shown(home);
         assertTrue(beta instanceof ReplayBetaFragment);
         EditText bitRate = beta.getView().findViewById(R.id.edit_bit_rate);
         assertEquals("1000", bitRate.getText().toString());
-        ScreenTestSupport.await(() -> text(beta, R.id.text_ts_ping).matches("\\d+\\.\\d+")
+        LanravoTestHost.runUntil(() -> text(beta, R.id.text_ts_ping).matches("\\d+\\.\\d+")
                 && text(beta, R.id.text_wowza_ping).matches("\\d+\\.\\d+"));
 
         beta.getView().findViewById(R.id.radio_always_on).performClick();
@@ -387,7 +388,7 @@ public class HomeScreensTest {
         support.answer("GET /v1/tournaments/55", "{\"id\":55,\"cash_fee\":1,\"total_cash_prize\":5,"
                 + "\"prizes\":[{\"cash_prize\":5,\"z_prize\":0,\"position\":1}],\"custom_prizes\":[]}");
         HomeActivity home = openHome();
-        ScreenTestSupport.await(() -> LanravoPreferences.instance(home).getReplaySettings() != null);
+        LanravoTestHost.runUntil(() -> LanravoPreferences.instance(home).getReplaySettings() != null);
         // As the React home passes them: the match with its players, and the two players to show.
         WritableMap me = player("11", 7, "ann");
         me.putString("avatar_url", support.server.url("/ann.png").toString());
@@ -407,7 +408,7 @@ public class HomeScreensTest {
         assertTrue(replay instanceof WatchReplayFragment);
         assertEquals("ann", text(replay, R.id.myNameTextView));
         assertEquals("bob", text(replay, R.id.opponentNameTextView));
-        ScreenTestSupport.await(() -> text(replay, R.id.winnerGetValue).endsWith("5.00"));
+        LanravoTestHost.runUntil(() -> text(replay, R.id.winnerGetValue).endsWith("5.00"));
 
         replay.getView().findViewById(R.id.shareButton).performClick();
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -454,7 +455,7 @@ public class HomeScreensTest {
         profile.getView().findViewById(R.id.skz_btn_next).performClick();
 
         assertTrue(support.request("PATCH /v1/users/7").getBody().readUtf8().contains("\"username\":\"anna\""));
-        ScreenTestSupport.await(() -> !profile.isAdded());
+        LanravoTestHost.runUntil(() -> !profile.isAdded());
         assertEquals("anna", LanravoUserPreferences.instance(home).getUsername());
     }
 

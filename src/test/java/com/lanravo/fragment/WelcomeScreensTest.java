@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanravo.Lanravo;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.R;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.activity.home.HomeActivity;
@@ -106,7 +107,7 @@ public class WelcomeScreensTest {
         ((EditText) view.findViewById(R.id.password_field)).setText("wrong");
         view.findViewById(R.id.sign_in_button).performClick();
 
-        ScreenTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sign_in_error_dialog") != null);
+        LanravoTestHost.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sign_in_error_dialog") != null);
         assertTrue(support.request("POST /oauth/token").getBody().readUtf8().contains("wrong"));
         assertTrue("the button is usable again", view.findViewById(R.id.sign_in_button).isEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -125,7 +126,7 @@ public class WelcomeScreensTest {
         ((EditText) view.findViewById(R.id.password_field)).setText("right");
         view.findViewById(R.id.sign_in_button).performClick();
 
-        ScreenTestSupport.await(activity::isFinishing);
+        LanravoTestHost.runUntil(activity::isFinishing);
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("USER_DID_LOGIN", false));

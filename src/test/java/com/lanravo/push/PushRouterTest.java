@@ -13,11 +13,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.lanravo.Lanravo;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.util.ApplicationBackgroundMonitor;
 import com.squareup.otto.Subscribe;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +44,7 @@ public class PushRouterTest {
 
     @Before
     public void setUp() throws Exception {
-        resetMonitor();
-        LanravoPreferences.clearInstance();
+        LanravoTestHost.resetSingletons();
         Lanravo.mIsLanravoActivityInForeground = false;
         app = RuntimeEnvironment.getApplication();
         // Creating the preferences registers the lifecycle monitor, as on every start of the SDK.
@@ -58,7 +56,7 @@ public class PushRouterTest {
     public void tearDown() throws Exception {
         PushRouter.PUSH_MESSAGE_BUS.unregister(homeScreen);
         Lanravo.mIsLanravoActivityInForeground = false;
-        resetMonitor();
+        LanravoTestHost.setStatic(PushRouter.class, "sLifeCycleMonitor", null);
     }
 
     @Test
@@ -100,13 +98,6 @@ public class PushRouterTest {
 
         game.start().resume();
         assertFalse(ApplicationBackgroundMonitor.isActivityStopped());
-    }
-
-    /** The monitor is kept per process; each test's application needs its own. */
-    private static void resetMonitor() throws Exception {
-        Field monitor = PushRouter.class.getDeclaredField("sLifeCycleMonitor");
-        monitor.setAccessible(true);
-        monitor.set(null, null);
     }
 
     private static PushMessage push(String title) {

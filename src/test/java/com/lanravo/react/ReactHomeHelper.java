@@ -3,17 +3,14 @@ package com.lanravo.react;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.lanravo.LanravoApplicationDelegate;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.activity.home.HomeActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -22,7 +19,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the SDK's home screen as a game does: the game's manifest data (game id, game activity,
@@ -33,14 +29,6 @@ public final class ReactHomeHelper {
 
     /** The game's own activity, which the SDK starts for a match. */
     public static class ExampleGameActivity extends Activity { }
-
-    private static final String[] SINGLETONS = {
-            "com.lanravo.LanravoApplicationDelegate", "com.lanravo.LanravoControlCenter",
-            "com.lanravo.storage.LanravoPreferences", "com.lanravo.storage.LanravoUserPreferences",
-            "com.lanravo.db.LanravoDBHelper", "com.lanravo.sso.AccountAuthController",
-            "com.lanravo.sso.LanravoAccount.LanravoAccountManager", "com.lanravo.api.ApiCommon",
-            "com.lanravo.util.AbortObserver",
-    };
 
     private ReactHomeHelper() { }
 
@@ -58,26 +46,10 @@ public final class ReactHomeHelper {
     }
 
     public static HomeActivity startHome(MockWebServer server) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString("lanravo_game_id", "1");
-        metaData.putString("lanravo_game_activity", GAME_ACTIVITY);
-        metaData.putString("lanravo_server_url", server.url("").toString().replaceAll("/$", ""));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = metaData;
-
+        LanravoTestHost.setMetaData(LanravoTestHost.urlOf(server), "1", GAME_ACTIVITY);
         // The SDK's singletons are process-wide: drop the ones an earlier test built on its own
         // application and server.
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName(name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        LanravoTestHost.resetSingletons();
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.lanravo.Lanravo;
 import com.lanravo.LanravoApplicationDelegate;
-import com.lanravo.db.LanravoDBHelper;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.model.SettingCell;
 import com.lanravo.react.LanravoReactNativeController;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
@@ -47,20 +44,9 @@ public class LanravoAssetManagerImplTest {
     @Before
     public void setUp() throws Exception {
         server.start(InetAddress.getLoopbackAddress(), 0);
-        Field instance = LanravoApplicationDelegate.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field helper = LanravoDBHelper.class.getDeclaredField("sInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        LanravoPreferences.clearInstance();
-
+        LanravoTestHost.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString("lanravo_game_id", "42");
+        LanravoTestHost.setMetaData(null, LanravoTestHost.GAME_ID, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LanravoApplicationDelegate.initDagger(activity);
     }

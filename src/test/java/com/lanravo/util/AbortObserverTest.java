@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
@@ -19,18 +16,14 @@ import androidx.lifecycle.LifecycleRegistry;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.lanravo.Lanravo;
 import com.lanravo.LanravoApplicationDelegate;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.context.LanravoContext;
-import com.lanravo.db.LanravoDBHelper;
 import com.lanravo.model.Match;
 import com.lanravo.model.Tournament;
-import com.lanravo.model.User;
 import com.lanravo.storage.LanravoPreferences;
-import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.util.AbortSentinelFile.MatchAbortType;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A match that dies is found from its marker file on the next launch and reported to the server as
@@ -64,24 +56,13 @@ public class AbortObserverTest {
     @Before
     public void setUp() throws Exception {
         server.start(InetAddress.getLoopbackAddress(), 0);
-        resetStatic(LanravoApplicationDelegate.class, "instance");
-        resetStatic(LanravoUserPreferences.class, "sInstance");
-        resetStatic(LanravoDBHelper.class, "sInstance");
-        resetStatic(AbortObserver.class, "mAbortObserver");
-        LanravoPreferences.clearInstance();
-
+        LanravoTestHost.resetSingletons();
         // The game's manifest names its game id and the server, here this machine's test server.
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString("lanravo_game_id", "42");
-        info.metaData.putString("lanravo_server_url", "http://" + server.getHostName() + ":" + server.getPort());
+        LanravoTestHost.setMetaData(LanravoTestHost.urlOf(server), LanravoTestHost.GAME_ID, null);
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LanravoApplicationDelegate.initDagger(activity);
-        LanravoUserPreferences.instance(activity).updateUser(Lanravo.GSON.fromJson("{\"id\":\"" + USER_ID + "\",\"username\":\"ann\"}", User.class));
+        LanravoTestHost.signIn(activity, "{\"id\":\"" + USER_ID + "\",\"username\":\"ann\"}", null);
 
         // As ReactVersusManagerModule.passControlToPublisherForJoin: current match, pending match, observer.
         LanravoContext.setCurrentMatch(Tournament.createFromReadableMap(tournamentMap()), Match.createFromReadableMap(matchMap()));
@@ -120,7 +101,7 @@ public class AbortObserverTest {
         assertFalse(AbortSentinelFile.exists(activity, MatchAbortType.BACKGROUND_ABORT));
 
         // Once the server took the abort, the pending match is cleared.
-        waitUntil(() -> LanravoPreferences.instance().getPendingMatch() == null);
+        LanravoTestHost.await(() -> LanravoPreferences.instance().getPendingMatch() == null);
     }
 
     @Test
@@ -176,19 +157,5 @@ public class AbortObserverTest {
         match.putInt("num_players", 2);
         match.putArray("players", players);
         return match;
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.R;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,7 +53,7 @@ public class ForgotLoginDialogTest {
     public void sendsTheResetForWhatWasTypedAndTellsTheHost() {
         support.answer(200, "{}");
         send(" player@example.com ");
-        DialogTestSupport.await(() -> support.host.resetsSent == 1);
+        LanravoTestHost.await(() -> support.host.resetsSent == 1);
 
         assertEquals(1, support.requests.size());
         RecordedRequest request = support.requests.get(0);
@@ -70,7 +71,7 @@ public class ForgotLoginDialogTest {
     public void aRefusedResetShowsTheServersErrorAndTellsNoOne() {
         support.answer(404, "[{\"name\":\"NOT_FOUND\",\"message\":\"No account has that email\"}]");
         send("nobody@example.com");
-        DialogTestSupport.await(() -> support.host.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) != null);
+        LanravoTestHost.await(() -> support.host.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) != null);
 
         GeneralAlertDialog alert = (GeneralAlertDialog) support.host.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG);
         assertEquals("No account has that email", ((TextView) alert.getDialog().findViewById(R.id.skz_error_text)).getText().toString());

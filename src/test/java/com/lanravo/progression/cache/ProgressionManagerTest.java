@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanravo.LanravoTestHost;
 import com.lanravo.LocalApiServer;
 import com.lanravo.progression.ProgressionCallback;
 import com.lanravo.progression.ProgressionRequestException;
 import com.lanravo.progression.ProgressionValue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,11 +38,8 @@ public class ProgressionManagerTest {
         local.signIn();
         // A new process: no cached values and no rate-limit window yet.
         ProgressionCache.clearCache();
-        for (String name : new String[] {"requestCount", "windowStartMillis"}) {
-            Field field = ProgressionManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == int.class ? (Object) 0 : (Object) 0L);
-        }
+        LanravoTestHost.setStatic(ProgressionManager.class, "requestCount", 0);
+        LanravoTestHost.setStatic(ProgressionManager.class, "windowStartMillis", 0L);
         manager = new ProgressionManager();
     }
 
@@ -72,7 +69,7 @@ public class ProgressionManagerTest {
         local.server.enqueue(new MockResponse().setResponseCode(204));
         AtomicReference<Object> updated = new AtomicReference<>();
         manager.updateUserData("PlayerData", Collections.singletonMap("coins", (Object) 20), callback(updated));
-        LocalApiServer.await(() -> updated.get() != null);
+        LanravoTestHost.await(() -> updated.get() != null);
         RecordedRequest put = local.takeRequest();
         assertEquals("PUT /v1/progression_user_data/PlayerData HTTP/1.1", put.getRequestLine());
         assertEquals("{\"coins\":\"20\"}", put.getBody().readUtf8());
@@ -127,7 +124,7 @@ public class ProgressionManagerTest {
         List<String> list = Arrays.asList(keys);
         AtomicReference<Object> result = new AtomicReference<>();
         manager.getUserData("PlayerData", list, callback(result));
-        LocalApiServer.await(() -> result.get() != null);
+        LanravoTestHost.await(() -> result.get() != null);
         return result.get();
     }
 
