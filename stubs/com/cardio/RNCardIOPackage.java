@@ -4,22 +4,7 @@
 // It is a payment package: no payment can be made or reported through it here.
 package com.cardio;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.lanravo.standin.NoModulesPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class RNCardIOPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class RNCardIOPackage extends NoModulesPackage {
 }

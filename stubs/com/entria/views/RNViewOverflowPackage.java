@@ -3,22 +3,7 @@
 // managers.
 package com.entria.views;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.lanravo.standin.NoModulesPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class RNViewOverflowPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class RNViewOverflowPackage extends NoModulesPackage {
 }

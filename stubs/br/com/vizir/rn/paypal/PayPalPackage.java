@@ -3,35 +3,19 @@
 // or view managers. It is a payment package: an activity result never reports a payment.
 package br.com.vizir.rn.paypal;
 
+import com.lanravo.standin.NoModulesPackage;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
-
-import java.util.Collections;
-import java.util.List;
-
-public class PayPalPackage implements ReactPackage {
+public class PayPalPackage extends NoModulesPackage {
     private final int mPaymentRequestCode;
     private Activity mActivity;
 
     public PayPalPackage(Activity activity, int paymentRequestCode) {
         mActivity = activity;
         mPaymentRequestCode = paymentRequestCode;
-    }
-
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
