@@ -107,7 +107,7 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
      */
     protected void updateBadgeCount(int position, int count){
         badgeCounts.put(position, count);
-        notifyDataSetChanged();
+        notifyItemRangeChanged(0, getItemCount());
     }
     /**
      * Bind the views to the {@link ViewHolder}.

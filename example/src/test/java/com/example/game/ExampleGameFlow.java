@@ -21,13 +21,30 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanravo.LanravoTestHost;
+import com.lanravo.react.ReactHomeHelper;
+import com.lanravo.react.modules.ReactVersusManagerModule;
 import com.lanravo.standin.StandInServer;
+import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,6 +147,59 @@ final class ExampleGameFlow implements AutoCloseable {
             }
         }
         return current.get();
+    }
+
+    /**
+     * Joins a match of this new tournament as the home UI does: the server's join answer and the
+     * tournament go to ReactVersusManagerModule.passControlToPublisherForJoin. Returns the match.
+     */
+    JsonObject join(String tournamentJson) throws IOException {
+        JsonObject tournament = server.addTournament(tournamentJson);
+        JsonObject match = call("POST", "/v1/users/" + userId() + "/matches?transactionId=join-1",
+                "{\"tournament\":\"" + tournament.get("id").getAsString() + "\"}").getAsJsonObject();
+        ReactHomeHelper.reactContext().getNativeModule(ReactVersusManagerModule.class)
+                .passControlToPublisherForJoin(toMap(tournament), toMap(match));
+        return match;
+    }
+
+    String userId() {
+        return LanravoUserPreferences.instance(app).getUser().getId();
+    }
+
+    /** Calls the server as the signed-in player (the stored grant); json null sends no body. */
+    JsonElement call(String method, String path, String json) throws IOException {
+        Request request = new Request.Builder().url(server.getUrl() + path)
+                .header("Authorization", "Bearer " + LanravoPreferences.instance(app).getGrant().accessToken)
+                .method(method, json == null ? null : RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string());
+        }
+    }
+
+    /** JSON as the React bridge hands it to a native module. */
+    private static WritableMap toMap(JsonObject json) {
+        WritableMap map = Arguments.createMap();
+        for (Map.Entry<String, JsonElement> field : json.entrySet()) {
+            JsonElement value = field.getValue();
+            if (value.isJsonNull()) {
+                map.putNull(field.getKey());
+            } else if (value.isJsonObject()) {
+                map.putMap(field.getKey(), toMap(value.getAsJsonObject()));
+            } else if (value.isJsonArray()) {
+                WritableArray array = Arguments.createArray();
+                for (JsonElement each : value.getAsJsonArray()) {
+                    array.pushMap(toMap(each.getAsJsonObject()));
+                }
+                map.putArray(field.getKey(), array);
+            } else if (value.getAsJsonPrimitive().isNumber()) {
+                map.putDouble(field.getKey(), value.getAsDouble());
+            } else if (value.getAsJsonPrimitive().isBoolean()) {
+                map.putBoolean(field.getKey(), value.getAsBoolean());
+            } else {
+                map.putString(field.getKey(), value.getAsString());
+            }
+        }
+        return map;
     }
 
     /** The current activity goes to the back, or away when it has finished itself. */

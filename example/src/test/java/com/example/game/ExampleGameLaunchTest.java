@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.util.LanravoConstants;
 import com.lanravo.api.OAuthApi;
 import com.lanravo.model.User;
 import com.lanravo.storage.LanravoPreferences;
@@ -24,13 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The example game's Play button opens the SDK, which, against the stand-in server, makes an
- * account for the new player, loads, shows the first-time slides and reaches the home screen.
+ * account for the new player, loads, shows the first-time slides and reaches the home screen; a
+ * match the home UI joins then starts the game, which plays it and reports its score to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameLaunchTest {
 
     @Test
-    public void playReachesHomeWithAStoredUserAndGrantTheServerKnows() throws Exception {
+    public void playReachesHomeAndAJoinedMatchReportsItsScore() throws Exception {
         try (ExampleGameFlow flow = new ExampleGameFlow(3)) {
             flow.startGame();
             flow.press("Play");
@@ -50,6 +52,22 @@ public class ExampleGameLaunchTest {
                 assertEquals(user.getId(), known.get("id").getAsString());
                 assertEquals(user.getUsername(), known.get("username").getAsString());
             }
+
+            // The home UI joins a match: the SDK starts the game, which plays it and reports its score.
+            String matchId = flow.join("{\"id\":77,\"type\":\"head_to_head\",\"name\":\"Practice duel\",\"description\":\"Best score wins\","
+                    + "\"cash_fee\":0,\"z_fee\":0,\"max_players\":2,\"prizes\":[],\"custom_prizes\":[],\"rules\":[]}").get("id").getAsString();
+            Activity game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
+            assertTrue("reached " + ExampleGameFlow.signature(game), game instanceof ExampleGameActivity);
+            assertTrue(ExampleGameFlow.texts(game).toString(), ExampleGameFlow.texts(game).contains("Practice duel Score: 0"));
+            flow.press("Tap");
+            flow.press("Tap");
+            flow.press("Report score");
+            Activity home = flow.runUntil(HomeActivity.class, 30, activity -> { });
+
+            assertTrue("reached " + ExampleGameFlow.signature(home), home instanceof HomeActivity);
+            assertEquals(123, home.getIntent().getIntExtra(LanravoConstants.PLOW_TYPE, 0));
+            JsonObject match = flow.call("GET", "/v1/users/" + flow.userId() + "/matches/" + matchId, null).getAsJsonObject();
+            assertEquals(2, match.getAsJsonArray("players").get(0).getAsJsonObject().get("score").getAsInt());
         }
     }
 }
