@@ -1,7 +1,7 @@
 /*
  * Stand-in for the replay streaming library's video source (net.ixvaza.streaming.video.source.VideoSource):
  * the hooks a source gives the library around starting, stopping and encoding. The stand-in
- * library encodes nothing, so it only calls the start and stop hooks.
+ * library calls the start and stop hooks and hands its encoder to beforeMediaCodecStart.
  */
 package net.ixvaza.streaming.video.source;
 

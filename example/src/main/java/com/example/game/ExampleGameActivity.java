@@ -1,5 +1,6 @@
 package com.example.game;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.Button;
@@ -15,7 +16,8 @@ import java.math.BigDecimal;
 /**
  * The example game: the shortest host of the SDK. Play opens the SDK. When the SDK starts the game
  * for a match, it shows the match, counts each Tap as a point, and Report score sends the points
- * as the match's score, which takes the player back to the SDK.
+ * as the match's score, which takes the player back to the SDK. Its view is hosted through
+ * setContentViewDelegate, so the SDK mirrors it (and records it for replays) and hands it the input.
  */
 public class ExampleGameActivity extends LanravoBaseActivity {
 
@@ -28,6 +30,7 @@ public class ExampleGameActivity extends LanravoBaseActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
+        layout.setBackgroundColor(Color.BLACK);
         final TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
         layout.addView(text);
@@ -51,6 +54,6 @@ public class ExampleGameActivity extends LanravoBaseActivity {
             report.setOnClickListener(view -> Lanravo.reportScore(this, BigDecimal.valueOf(score), match.getId()));
             layout.addView(report);
         }
-        setContentView(layout);
+        setContentViewDelegate(layout);
     }
 }

@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +36,7 @@ import com.lanravo.react.modules.ReactVersusManagerModule;
 import com.lanravo.standin.StandInServer;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.util.LanravoBaseActivity;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -50,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the example game as a person would on a fresh device: the stand-in server on the address the
@@ -94,18 +99,52 @@ final class ExampleGameFlow implements AutoCloseable {
     Activity startGame() {
         current = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         idle(50);
+        giveSurfaces(current.get());
         return current.get();
     }
 
-    /** Presses the button with this text on the current screen. */
+    /**
+     * Presses the button with this text on the current screen: a finger down and up at its place,
+     * delivered to the activity as Android delivers a touch.
+     */
     void press(String text) {
-        for (Button button : views(current.get().getWindow().getDecorView(), Button.class)) {
+        View root = content(current.get());
+        for (Button button : views(root, Button.class)) {
             if (text.contentEquals(button.getText())) {
-                button.performClick();
+                Rect place = new Rect(0, 0, button.getWidth(), button.getHeight());
+                ((ViewGroup) root).offsetDescendantRectToMyCoords(button, place);
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent touch = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action,
+                            place.exactCenterX(), place.exactCenterY(), 0);
+                    current.get().dispatchTouchEvent(touch);
+                    touch.recycle();
+                    idle(50);
+                }
                 return;
             }
         }
         throw new AssertionError("no button \"" + text + "\" on " + current.get().getClass().getSimpleName());
+    }
+
+    /**
+     * What the activity shows: for a game on the SDK's base activity, the game's own view, which
+     * the SDK hosts on its virtual display (the activity's window only mirrors it).
+     */
+    static View content(Activity activity) {
+        View game = activity instanceof LanravoBaseActivity ? ReflectionHelpers.getField(activity, "mGameViewHolder") : null;
+        return game != null ? game : activity.getWindow().getDecorView();
+    }
+
+    /** The display gives each laid-out surface view its surface, as Android does once it shows. */
+    private static void giveSurfaces(Activity activity) {
+        for (SurfaceView view : views(activity.getWindow().getDecorView(), SurfaceView.class)) {
+            shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        }
+        // The base activity shows the game's view on its display once its GL thread has set up.
+        for (int i = 0; i < 100 && !content(activity).isAttachedToWindow(); i++) {
+            idle(50);
+        }
     }
 
     /**
@@ -130,6 +169,7 @@ final class ExampleGameFlow implements AutoCloseable {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 current = Robolectric.buildActivity(type, next).setup();
+                giveSurfaces(current.get());
                 shown = null;
                 continue;
             }
@@ -272,7 +312,7 @@ final class ExampleGameFlow implements AutoCloseable {
     /** The texts on screen, in the order of the view tree. */
     static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : views(activity.getWindow().getDecorView(), TextView.class)) {
+        for (TextView view : views(content(activity), TextView.class)) {
             if (view.getText().length() > 0 && onScreen(view)) {
                 texts.add(view.getText().toString().replace('\n', ' '));
             }

@@ -1,10 +1,13 @@
 package com.example.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,6 +17,8 @@ import com.lanravo.api.OAuthApi;
 import com.lanravo.model.User;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.util.LanravoBaseActivity;
+import com.lanravo.util.ReplayUtil;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -22,6 +27,8 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The example game's Play button opens the SDK, which, against the stand-in server, makes an
@@ -30,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameLaunchTest {
+
+    private static final String DUEL = "{\"id\":77,\"type\":\"head_to_head\",\"name\":\"Practice duel\",\"description\":\"Best score wins\","
+            + "\"cash_fee\":0,\"z_fee\":0,\"max_players\":2,\"prizes\":[],\"custom_prizes\":[],\"rules\":[]}";
 
     @Test
     public void playReachesHomeAndAJoinedMatchReportsItsScore() throws Exception {
@@ -54,8 +64,7 @@ public class ExampleGameLaunchTest {
             }
 
             // The home UI joins a match: the SDK starts the game, which plays it and reports its score.
-            String matchId = flow.join("{\"id\":77,\"type\":\"head_to_head\",\"name\":\"Practice duel\",\"description\":\"Best score wins\","
-                    + "\"cash_fee\":0,\"z_fee\":0,\"max_players\":2,\"prizes\":[],\"custom_prizes\":[],\"rules\":[]}").get("id").getAsString();
+            String matchId = flow.join(DUEL).get("id").getAsString();
             Activity game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
             assertTrue("reached " + ExampleGameFlow.signature(game), game instanceof ExampleGameActivity);
             assertTrue(ExampleGameFlow.texts(game).toString(), ExampleGameFlow.texts(game).contains("Practice duel Score: 0"));
@@ -68,6 +77,40 @@ public class ExampleGameLaunchTest {
             assertEquals(123, home.getIntent().getIntExtra(LanravoConstants.PLOW_TYPE, 0));
             JsonObject match = flow.call("GET", "/v1/users/" + flow.userId() + "/matches/" + matchId, null).getAsJsonObject();
             assertEquals(2, match.getAsJsonArray("players").get(0).getAsJsonObject().get("score").getAsInt());
+        }
+    }
+
+    /**
+     * With replays always on, a match of the game is recorded: the streaming library's encoder
+     * gives its input surface to the game's base activity, which draws the frames of its virtual
+     * display into it (every other frame at 60 Hz), and the score report stops the replay and
+     * releases the surface.
+     */
+    @Test
+    @Config(shadows = {DeviceVideo.Encoder.class, DeviceVideo.Screen.class, DeviceVideo.Gpu.class})
+    public void aRecordedMatchDrawsIntoTheEncodersSurface() throws Exception {
+        try (ExampleGameFlow flow = new ExampleGameFlow(3)) {
+            flow.server.putReplaySettings("{\"host\":\"localhost\",\"port\":\"1935\",\"application_name\":\"replays\","
+                    + "\"frame_rate\":30,\"bit_rate\":800000,\"beta_enabled\":true}");
+            flow.startGame();
+            flow.press("Play");
+            flow.runUntil(HomeActivity.class, 60, activity -> { });
+            LanravoPreferences.instance(flow.app).setReplayRecordingSetting("alwaysOn");
+            flow.join(DUEL);
+            Activity game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
+
+            Surface encoderSurface = ReplayUtil.getRecordingSurface().getValue();
+            assertNotNull(encoderSurface);
+            assertTrue(ReflectionHelpers.<Boolean>getField(game, "mIsRecording"));
+            SurfaceTexture display = ReflectionHelpers.getField(game, "mVDSurfaceTexture");
+            ((LanravoBaseActivity) game).onFrameAvailable(display);
+            ((LanravoBaseActivity) game).onFrameAvailable(display);
+            assertEquals(1, DeviceVideo.framesIn(encoderSurface));
+
+            flow.press("Report score");
+            flow.runUntil(HomeActivity.class, 30, activity -> { });
+            assertFalse(ReflectionHelpers.<Boolean>getField(game, "mIsRecording"));
+            assertFalse(encoderSurface.isValid());
         }
     }
 }

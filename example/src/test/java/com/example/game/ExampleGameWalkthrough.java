@@ -71,7 +71,9 @@ public class ExampleGameWalkthrough {
             System.out.println("   text: " + text);
         }
         File png = new File(screens, name + ".png");
-        View decor = activity.getWindow().getDecorView();
+        // The window of the game's own view; its activity's window only mirrors the SDK's virtual
+        // display, where the game's view shows.
+        View decor = ExampleGameFlow.content(activity).getRootView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(png)) {
