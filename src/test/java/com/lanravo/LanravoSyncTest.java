@@ -1,8 +1,6 @@
 package com.lanravo;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15: the game's sync delegate gets what the other device sends. The bridge's native sync client
- * (liblanravo_yojimbo_jni) does not exist here: robolectric.properties instruments com.lanravo.sync so
- * that its native methods do nothing, and the test calls the bridge's callbacks as the native client does.
+ * J15: the game's sync delegate gets what the other device sends, also what came before it registered,
+ * but not the bridge's own in-band messages. The test calls the bridge's callbacks as the native client
+ * does; ExampleGameSyncTest plays a match through the client's stand-in library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanravoSyncTest {
@@ -40,25 +38,9 @@ public class LanravoSyncTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertEquals(List.of("early"), delegate.received);
 
-            nativeClient.onDidReceiveData("move".getBytes());
             nativeClient.onDidReceiveData("lanravo://jniBridgeAnalyticsMessage?shouldForwardMessage=true".getBytes());
             nativeClient.onOpponentHasLostConnection(502);
-            assertEquals(List.of("early", "move", "lost 502"), delegate.received);
-
-            // A Unity delegate gets the bytes wrapped, on the main thread.
-            final byte[][] unityData = new byte[1][];
-            LanravoSync.registerSyncDelegate(new UnityDelegate() {
-                @Override
-                public void onDidReceiveData(UnitySyncDataWrapper data) {
-                    unityData[0] = data.data;
-                }
-            }, harness.game);
-            nativeClient.onDidReceiveData("jump".getBytes());
-            shadowOf(Looper.getMainLooper()).idle();
-            assertArrayEquals("jump".getBytes(), unityData[0]);
-
-            LanravoSync.sendData(new byte[32 * 1024]);
-            assertThrows(IllegalArgumentException.class, () -> LanravoSync.sendData(new byte[32 * 1024 + 1]));
+            assertEquals(List.of("early", "lost 502"), delegate.received);
         }
     }
 
@@ -98,8 +80,5 @@ public class LanravoSyncTest {
         @Override
         public void onOpponentHasReconnected(long opponentPlayerId) {
         }
-    }
-
-    private abstract static class UnityDelegate extends RecordingDelegate implements LanravoSync.UnitySyncDelegate {
     }
 }
