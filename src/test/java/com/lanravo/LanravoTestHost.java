@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lanravo.api.LanravoClient;
 import com.lanravo.api.OAuthApi;
 import com.lanravo.context.LanravoContext;
 import com.lanravo.model.User;
@@ -65,6 +66,7 @@ public final class LanravoTestHost {
             {"com.lanravo.activity.home.HomeActivityHelper", "sActivity"},
             {"com.lanravo.react.modules.LanravoModule", "sInstance"},
             {"com.lanravo.push.PushRouter", "sLifeCycleMonitor"},
+            {"com.facebook.react.modules.network.OkHttpClientProvider", "sFactory"},
     };
 
     private LanravoTestHost() {
@@ -133,6 +135,8 @@ public final class LanravoTestHost {
                 throw new AssertionError("no singleton " + singleton[0] + "." + singleton[1], e);
             }
         }
+        // The factory of the SDK's HTTP clients, and with it their connection pool, is made once per process.
+        setStatic(LanravoClient.class, "sInitializedHTTPCientFactory", false);
         LanravoContext.clearCurrentMatch();
         LanravoPreferences.setCrossplatformGameEnvironment("false");
         LanravoPreferences.setCrossplatformGameId("");
