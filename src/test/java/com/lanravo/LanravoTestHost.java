@@ -43,6 +43,8 @@ public final class LanravoTestHost {
     public static final String GAME_ID = "42";
     /** An SDK class, so the integration check accepts it as the game's activity. */
     public static final String GAME_ACTIVITY = "com.lanravo.LanravoNativeActivity";
+    /** The SDK manifest's packaged bundle version (LanravoPreferences.getManifestOTAVersion). */
+    private static final String OTA_VERSION = "com.lanravo.ota.android.version";
 
     private static final String[][] SINGLETONS = {
             {"com.lanravo.LanravoApplicationDelegate", "instance"},
@@ -114,6 +116,8 @@ public final class LanravoTestHost {
         Application app = app();
         ApplicationInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        // The SDK's own meta-data stays beside the game's, as Android's manifest merger keeps it.
+        metaData.putString(OTA_VERSION, info.metaData.getString(OTA_VERSION));
         info.metaData = metaData;
         info.icon = android.R.drawable.sym_def_app_icon;
         // The game opts out of auto backup, so the SDK's backup-rules check has no rules file to read.

@@ -24,10 +24,15 @@ public final class LocalApiServer {
     public final FragmentActivity activity;
 
     public LocalApiServer() throws Exception {
+        this("localhost");
+    }
+
+    /** The server as the game names it by this host, one that example/hosts resolves to this machine. */
+    public LocalApiServer(String host) throws Exception {
         server.start();
         // The SDK keeps process-wide singletons; a test's new application needs new ones.
         LanravoTestHost.resetSingletons();
-        LanravoTestHost.setMetaData(server.url("/").toString(), LanravoTestHost.GAME_ID, null);
+        LanravoTestHost.setMetaData(server.url("/").newBuilder().host(host).build().toString(), LanravoTestHost.GAME_ID, null);
         LanravoTestHost.startPicasso();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LanravoApplicationDelegate.initDagger(activity);

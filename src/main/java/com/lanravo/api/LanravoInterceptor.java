@@ -376,6 +376,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                 }
                 final Intent intent = new Intent(currentActivity, AppDisabledActivity.class);
                 intent.putExtra(LanravoConstants.AppDisabledMode.class.getSimpleName(), mode.name());
+                intent.putExtra(AppDisabledActivity.EXTRA_SERVER_ERROR_MESSAGE, error != null ? error.message : null);
 
                 if (currentActivity != null) {
                     currentActivity.startActivityForResult(intent, 4876);

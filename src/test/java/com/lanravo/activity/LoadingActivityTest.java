@@ -8,13 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.lanravo.Lanravo;
 import com.lanravo.LanravoTestHost;
@@ -44,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -184,6 +193,49 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void forbiddenSettingsOpenTheDisabledScreenTheServerNamesAndSetUpRunsAgainFromIt() {
+        // The server under the game server's name (example/hosts), so the SDK's interceptor handles its answers.
+        LanravoTestHost.setUpGame("http://qa.platform.example:" + server.getPort());
+        settingsAnswer = json("[{\"name\":\"APP_DISABLED\",\"message\":\"Off\"}]").setResponseCode(403);
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent disabled = awaitInterceptorScreen(activity);
+
+        assertEquals(LanravoConstants.AppDisabledMode.BINARY_DISABLED_MODE.name(), disabled.getStringExtra(AppDisabledActivity.EXTRA_MODE));
+        // The dialog's OK goes back from the screen.
+        AppDisabledActivity screen = Robolectric.buildActivity(AppDisabledActivity.class, disabled).setup().get();
+        dialog(screen, "BinaryDisabledFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppDisabledActivity.ON_BACK_PRESSED_RESULT, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+
+        // Set-up runs again; now the server finds the device's clock wrong.
+        settingsAnswer = json("[{\"name\":\"INVALID_DEVICE_TIME\",\"message\":\"Your clock is 2 hours off\"}]").setResponseCode(403);
+        shadowOf(activity).receiveResult(disabled, AppDisabledActivity.ON_BACK_PRESSED_RESULT, new Intent());
+        Intent timeError = awaitInterceptorScreen(activity);
+        assertEquals(LanravoConstants.AppDisabledMode.INVALID_DEVICE_TIME.name(), timeError.getStringExtra(AppDisabledActivity.EXTRA_MODE));
+        // The prompt shows the server's message; its button opens the date settings, and coming back from them ends the screen.
+        ResolveInfo dateSettings = new ResolveInfo();
+        dateSettings.activityInfo = new ActivityInfo();
+        dateSettings.activityInfo.applicationInfo = new ApplicationInfo();
+        dateSettings.activityInfo.packageName = dateSettings.activityInfo.applicationInfo.packageName = "com.android.settings";
+        dateSettings.activityInfo.name = "com.android.settings.DateTimeSettings";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_DATE_SETTINGS), dateSettings);
+        ActivityController<AppDisabledActivity> prompt = Robolectric.buildActivity(AppDisabledActivity.class, timeError).setup();
+        AlertDialog alert = dialog(prompt.get(), "SystemTimeErrorFragment");
+        assertEquals("Your clock is 2 hours off", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        prompt.pause().stop().restart();
+        assertEquals(AppDisabledActivity.SYSTEM_TIME_PROMPT_RESULT, shadowOf(prompt.get()).getResultCode());
+        assertTrue(prompt.get().isFinishing());
+
+        settingsAnswer = json("[]");
+        shadowOf(activity).receiveResult(timeError, AppDisabledActivity.SYSTEM_TIME_PROMPT_RESULT, new Intent());
+        assertEquals(WelcomeActivity.class.getName(), awaitNextScreen(activity).getComponent().getClassName());
+    }
+
+    @Test
     public void accountCreationIsTriedFourTimesBeforeTheNoNetworkScreen() {
         createUserAnswer = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -212,6 +264,18 @@ public class LoadingActivityTest {
     private static Intent awaitNextScreen(LoadingActivity activity) {
         LanravoTestHost.runUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The screen the interceptor opened, from the request's thread, for its result. */
+    private static Intent awaitInterceptorScreen(LoadingActivity activity) {
+        LanravoTestHost.runUntil("the interceptor's screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(AppDisabledActivity.BINARY_DISABLED_ON_INTERCEPTOR_REQUEST, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static AlertDialog dialog(AppDisabledActivity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static OAuthApi.Grant grant() {

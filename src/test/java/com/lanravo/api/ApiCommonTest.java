@@ -1,6 +1,7 @@
 package com.lanravo.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +38,8 @@ public class ApiCommonTest {
 
     @Before
     public void setUp() throws Exception {
-        local = new LocalApiServer();
+        // The game server's name, so the requests go through the SDK's own interceptor handling.
+        local = new LocalApiServer("qa.platform.example");
     }
 
     @After
@@ -112,6 +114,38 @@ public class ApiCommonTest {
         assertEquals("kim", token.get("username").getAsString());
         assertEquals("access-2", LanravoPreferences.instance(local.activity).getGrant().accessToken);
         assertTrue(LanravoUserPreferences.instance(local.activity).isLoggedIn());
+    }
+
+    @Test
+    public void aRefusedTokenIsRefreshedAndTheRequestSentAgainEachWithTheSdksHeaders() throws Exception {
+        local.signIn();
+        local.server.enqueue(new MockResponse().setResponseCode(401).setBody("[{\"name\":\"UNAUTHORIZED\"}]"));
+        local.server.enqueue(new MockResponse().setBody(String.format(GRANT_JSON, "access-8", "refresh-8")));
+        local.server.enqueue(new MockResponse().setBody("[]"));
+        AtomicReference<Object> result = new AtomicReference<>();
+
+        local.api().api().getSettings(this.<SettingCell[]>callback(result));
+        LanravoTestHost.await(() -> result.get() != null);
+
+        RecordedRequest refused = local.takeRequest();
+        JsonObject token = json(local.takeRequest());
+        RecordedRequest again = local.takeRequest();
+        assertEquals("refresh_token", token.get("grant_type").getAsString());
+        assertEquals("refresh-7", token.get("refresh_token").getAsString());
+        assertEquals("Bearer access-7", refused.getHeader("Authorization"));
+        assertEquals("GET /v1/settings HTTP/1.1", again.getRequestLine());
+        assertEquals("Bearer access-8", again.getHeader("Authorization"));
+        assertTrue(String.valueOf(result.get()), result.get() instanceof SettingCell[]);
+        for (RecordedRequest request : new RecordedRequest[]{refused, again}) {
+            assertEquals("28.0.17", request.getHeader("X-Lanravo-Sdk-Version"));
+            assertEquals("28.0.17", request.getHeader("X-Lanravo-Ota-Version"));
+            assertEquals(LanravoTestHost.GAME_ID, request.getHeader("X-Lanravo-Game"));
+            assertEquals(local.activity.getPackageName(), request.getHeader("X-Lanravo-Android-Package-Id"));
+            assertEquals("Android", request.getHeader("X-Lanravo-Platform"));
+            assertNotNull(request.getHeader("X-Lanravo-Device-Id"));
+            assertNotNull(request.getHeader("Lanravo-Fingerprint-Token"));
+            assertTrue(request.getHeader("User-Agent"), request.getHeader("User-Agent").startsWith(local.activity.getPackageName() + "/"));
+        }
     }
 
     private static JsonObject json(RecordedRequest request) {

@@ -64,7 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 final class ExampleGameFlow implements AutoCloseable {
 
-    /** The port of the manifest's lanravo_server_url (http://127.0.0.1:8765). */
+    /** The port of the manifest's lanravo_server_url (http://qa.platform.example:8765). */
     static final int PORT = 8765;
     /** How long (on the app's clock) a screen stays unchanged before it counts as seen. */
     private static final long SETTLE_MS = 2500;
