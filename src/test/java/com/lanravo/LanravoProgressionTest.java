@@ -11,12 +11,12 @@ import com.lanravo.progression.ProgressionNamespace;
 import com.lanravo.progression.ProgressionValue;
 import com.lanravo.progression.Season;
 import com.lanravo.progression.cache.ProgressionCache;
+import com.lanravo.standin.StandInServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.mockwebserver.RecordedRequest;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 /** J16 and J17: seasons and the player's progression data, fetched from the server and cached. */
 @RunWith(RobolectricTestRunner.class)
 public class LanravoProgressionTest {
-    private static final String SEASONS = "/v1/progression-seasons";
     private static final String PLAYER_DATA = "/v1/progression_user_data/PlayerData";
-    private static final String SEASON_ITEMS = "{\"items\":[{\"id\":\"s12\",\"start_time\":\"2026-01-01T00:00:00.000Z\","
-            + "\"end_time\":\"2099-01-01T00:00:00.000Z\",\"season_name\":\"Winter\",\"description\":\"Cold\","
-            + "\"is_active\":true,\"season_params\":[{\"name\":\"bonus\",\"value\":\"2x\"}],\"season_index\":12}]}";
     private static final String USER_DATA = "{\"key_namespace\":\"PlayerData\",\"payload\":{"
             + "\"level\":{\"developer_value\":\"7\",\"developer_value_type\":\"integer\",\"date_updated\":\"2026-01-02T03:04:05.000Z\","
             + "\"display_name\":\"Level\",\"meta\":{\"game_ids\":[\"42\"]}},"
@@ -67,18 +63,38 @@ public class LanravoProgressionTest {
         field.set(target, value);
     }
 
+    /** A season as the server sends it. */
+    private static String season(String id, String name, int index) {
+        return "{\"id\":\"" + id + "\",\"start_time\":\"2026-01-01T00:00:00.000Z\",\"end_time\":\"2099-01-01T00:00:00.000Z\","
+                + "\"season_name\":\"" + name + "\",\"description\":\"Cold\",\"is_active\":true,"
+                + "\"season_params\":[{\"name\":\"bonus\",\"value\":\"2x\"}],\"season_index\":" + index + "}";
+    }
+
     @Test
     public void seasonsComeFromTheServerAndTheCurrentOneIsCached() throws Exception {
-        try (GameHarness harness = start()) {
-            harness.answer("GET", SEASONS, 200, SEASON_ITEMS);
+        StandInServer server = new StandInServer(0, null).start();
+        try {
+            LanravoTestHost.resetSingletons();
+            LanravoTestHost.setMetaData(server.getUrl(), LanravoTestHost.GAME_ID, null);
+            LanravoTestHost.startPicasso();
+            LanravoTestHost.createAccount();
+            Object seasons = staticValue(LanravoProgression.class, "seasonManager");
+            setField(seasons, "cachedSeason", null);
+            setField(seasons, "cacheTime", null);
+            server.putSeason(-2, season("s10", "Summer", 10));
+            server.putSeason(-1, season("s11", "Autumn", 11));
+            server.putSeason(0, season("s12", "Winter", 12));
+            server.putSeason(1, season("s13", "Spring", 13));
             SeasonResult current = new SeasonResult();
 
             LanravoProgression.getCurrentSeason(current);
-            LanravoTestHost.await(() -> current.season != null);
+            LanravoTestHost.runUntil(() -> current.season != null);
             assertEquals("s12", current.season.id);
             assertEquals("Winter", current.season.seasonName);
             assertEquals(12, current.season.seasonIndex);
             assertEquals("2x", current.season.seasonParams.get("bonus"));
+            // The current season is kept a while: a new one on the server isn't asked for yet.
+            server.putSeason(0, season("s14", "Next winter", 14));
             SeasonResult again = new SeasonResult();
             LanravoProgression.getCurrentSeason(again);
             assertEquals(current.season, again.season);
@@ -89,15 +105,12 @@ public class LanravoProgressionTest {
             LanravoProgression.getNextSeasons(2, next);
             LanravoProgression.getPreviousSeasons(3, previous);
             LanravoProgression.getNextSeasons(0, none);
-            LanravoTestHost.await(() -> next.seasons != null && previous.seasons != null);
-            assertEquals("s12", next.seasons.get(0).id);
+            LanravoTestHost.runUntil(() -> next.seasons != null && previous.seasons != null);
+            assertEquals(List.of("s13"), next.seasons.stream().map(s -> s.id).collect(Collectors.toList()));
+            assertEquals(List.of("s10", "s11"), previous.seasons.stream().map(s -> s.id).collect(Collectors.toList()));
             assertEquals("Invalid count for seasons request. Count must be >= 1.", none.failure);
-
-            List<RecordedRequest> requests = harness.requests("GET", SEASONS);
-            assertEquals(3, requests.size());
-            assertEquals(SEASONS + "?min-index=0&max-index=0", requests.get(0).getPath());
-            assertTrue(requests.stream().anyMatch(r -> r.getPath().equals(SEASONS + "?min-index=1&max-index=2")));
-            assertTrue(requests.stream().anyMatch(r -> r.getPath().equals(SEASONS + "?min-index=-3&max-index=-1")));
+        } finally {
+            server.stop();
         }
     }
 

@@ -9,6 +9,9 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.lanravo.api.LanravoCallback;
 import com.lanravo.api.OAuthApi;
 import com.lanravo.context.LanravoContext;
 import com.lanravo.model.User;
@@ -32,12 +35,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit.LanravoError;
+
 /**
  * The SDK as an example game hosts it under Robolectric, shared by all tests: the SDK's process-wide
  * singletons reset between tests, the game's manifest meta-data, icon and allowBackup="false" (set on
  * the package's ApplicationInfo, since the SDK's own manifest holds none of them), the providers the
- * manifest declares, a signed-in user, a local server's answers by request line, and loops that run
- * the main looper until a condition holds.
+ * manifest declares, a signed-in user or a new player the SDK makes, a local server's answers by
+ * request line, and loops that run the main looper until a condition holds.
  */
 public final class LanravoTestHost {
     public static final String GAME_ID = "42";
@@ -161,6 +166,28 @@ public final class LanravoTestHost {
         if (grant != null) {
             LanravoPreferences.instance(context).updateGrant(grant, System.currentTimeMillis());
         }
+    }
+
+    /**
+     * A new player, made as the loading screen makes one: the SDK creates an account on the game's
+     * server (the meta-data's) and logs in, storing the user and the grant.
+     */
+    public static void createAccount() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LanravoApplicationDelegate.initDagger(activity);
+        boolean[] done = new boolean[1];
+        LanravoApplicationDelegate.getApiClient().createUserAndLogIn(new LanravoCallback<Object>(activity, false, false) {
+            @Override
+            public void success(Object response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(LanravoError error) {
+                fail("no account made: " + error);
+            }
+        }, activity);
+        runUntil("the new account", () -> done[0]);
     }
 
     /** A grant that is valid for an hour from now. */

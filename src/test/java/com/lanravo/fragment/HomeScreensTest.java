@@ -24,20 +24,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.LanravoTestHost;
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.model.SupportTicket;
+import com.lanravo.model.User;
 import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.standin.StandInServer;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * The screens HomeActivity opens, each the way the program opens it: a named destination of
@@ -151,8 +158,9 @@ public class HomeScreensTest {
 
     @Test
     public void contactUsSendsATicketOnTheChosenSubject() throws Exception {
-        support.answer("GET /v1/support", "{\"ticket_subjects\":[\"Billing\",\"Gameplay\"]}");
-        support.answer("POST /v1/users/7/support_tickets", "{\"id\":\"t1\"}");
+        StandInServer server = support.standIn();
+        server.addTicketSubject("Billing", false);
+        server.addTicketSubject("Gameplay", false);
         HomeActivity home = openHome();
 
         home.gotoDestination("ContactUs", null, null);
@@ -164,17 +172,37 @@ public class HomeScreensTest {
         ((EditText) contact.getView().findViewById(R.id.contact_us_content_text)).setText("My score is wrong");
         contact.getView().findViewById(R.id.contact_us_submit).performClick();
 
-        RecordedRequest sent = support.request("POST /v1/users/7/support_tickets");
-        String body = sent.getBody().readUtf8();
-        assertTrue(body, body.contains("Gameplay") && body.contains("My score is wrong"));
         LanravoTestHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SupportTicket[] tickets = tickets(home);
+        assertEquals(1, tickets.length);
+        assertEquals("Gameplay", tickets[0].getSubject());
+        assertEquals("My score is wrong", tickets[0].getMessage());
+    }
+
+    /** The signed-in player's support tickets as the server keeps them, read through the SDK's user API. */
+    private static SupportTicket[] tickets(HomeActivity home) {
+        SupportTicket[][] found = new SupportTicket[1][];
+        LanravoApplicationDelegate.getApiClient().user().getSupportTickets(LanravoUserPreferences.instance(home).getUser().getId(),
+                new Callback<SupportTicket[]>() {
+                    @Override
+                    public void success(SupportTicket[] tickets, Response response) {
+                        found[0] = tickets;
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        LanravoTestHost.runUntil(() -> found[0] != null);
+        return found[0];
     }
 
     @Test
-    public void faqListsTheSubjectsAndShowsTheChosenOne() {
-        support.answer("GET /v1/support", "{\"help_categories_url\":\"" + support.server.url("/help") + "\"}");
-        support.answer("GET /help", "[{\"title\":\"Fairness\",\"id\":\"f1\"},{\"title\":\"Payments\",\"id\":\"p2\"}]");
-        support.answer("GET /help/p2", "[{\"title\":\"When am I paid?\",\"body\":\"At once.\"}]");
+    public void faqListsTheSubjectsAndShowsTheChosenOne() throws Exception {
+        StandInServer server = support.standIn();
+        server.addHelpCategory("{\"id\":\"f1\",\"title\":\"Fairness\",\"articles\":[{\"title\":\"Is it fair?\",\"body\":\"Yes.\"}]}");
+        server.addHelpCategory("{\"id\":\"p2\",\"title\":\"Payments\",\"articles\":[{\"title\":\"When am I paid?\",\"body\":\"At once.\"}]}");
         HomeActivity home = openHome();
         home.gotoDestination("HelpCenterMenu", null, null);
         LanravoTestHost.runUntil(() -> home.findViewById(R.id.FAQS) != null);
@@ -184,10 +212,13 @@ public class HomeScreensTest {
         assertTrue(faq instanceof FAQFragment);
         Spinner subjects = faq.getView().findViewById(R.id.skz_faq_spinner);
         LanravoTestHost.runUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 2);
-        subjects.setSelection(1);
-
         WebView body = faq.getView().findViewById(R.id.skz_faq_context_body);
+        // The first subject shows at once.
         LanravoTestHost.runUntil(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<h3>Is it fair?</h3><p>Yes.</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+
+        subjects.setSelection(1);
+        LanravoTestHost.runUntil(() -> !shadowOf(body).getLastLoadDataWithBaseURL().data.contains("fair"));
         assertEquals("<h3>When am I paid?</h3><p>At once.</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
     }
 
@@ -260,31 +291,32 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void emailVerificationSavesANewAddressAndClosesOnceVerified() throws Exception {
-        String unverified = "{\"id\":\"7\",\"username\":\"ann\",\"email\":\"old@example.com\",\"email_verified\":false}";
-        support.signIn(unverified);
-        support.answer("GET /v1/user", unverified);
-        support.answer("PATCH /v1/users/7", unverified);
+    public void emailVerificationSavesANewAddressSendsTheMailAndClosesOnceVerified() throws Exception {
+        StandInServer server = support.standIn();
         HomeActivity home = openHome();
+        LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(home);
 
         home.gotoDestination("EmailVerification", null, null);
         Fragment verify = shown(home);
         assertTrue(verify instanceof VerifyEmailDialog);
         EditText email = verify.getView().findViewById(R.id.skz_verify_email_input);
         Button send = verify.getView().findViewById(R.id.skz_verify_email_send);
-        assertEquals("old@example.com", email.getText().toString());
+        assertEquals("", email.getText().toString());
         email.setText("not an address");
         assertFalse(send.isEnabled());
         email.setText("new@example.com");
         assertTrue(send.isEnabled());
         send.performClick();
 
-        assertTrue(support.request("PATCH /v1/users/7").getBody().readUtf8().contains("new@example.com"));
         LanravoTestHost.runUntil(() -> verify.getView().findViewById(R.id.skz_verify_email_ok).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.skz_verify_email_resend), send.getText().toString());
 
-        // The user follows the link in the mail app and comes back.
-        support.answer("GET /v1/user", "{\"id\":\"7\",\"username\":\"ann\",\"email\":\"new@example.com\",\"email_verified\":true}");
+        // Back in the app, the dialog has the saved address; Resend sends the verification mail to it.
+        controller.pause().resume();
+        LanravoTestHost.runUntil(() -> "new@example.com".equals(userPrefs.getUser().getEmail()));
+        send.performClick();
+        // The user follows the link in the mail, once it has come, and comes back.
+        LanravoTestHost.runUntil(() -> server.verifyEmail(userPrefs.getUser().getId()));
         controller.pause().resume();
         LanravoTestHost.runUntil(() -> !verify.isAdded());
     }
@@ -360,9 +392,11 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void replayBetaStoresTheRecordingPolicyAndTheStreamSettings() {
-        support.answer("GET /v1/settings/replay", "{\"bit_rate\":1000,\"frame_rate\":30,\"key_frame_interval\":2,\"scale\":\"0.5\","
-                + "\"host\":\"" + support.server.getHostName() + "\",\"port\":\"" + support.server.getPort() + "\"}");
+    public void replayBetaStoresTheRecordingPolicyAndTheStreamSettings() throws Exception {
+        StandInServer server = support.standIn();
+        URL url = new URL(server.getUrl());
+        server.putReplaySettings("{\"bit_rate\":1000,\"frame_rate\":30,\"key_frame_interval\":2,\"scale\":\"0.5\","
+                + "\"host\":\"" + url.getHost() + "\",\"port\":\"" + url.getPort() + "\"}");
         HomeActivity home = openHome();
         LanravoPreferences prefs = LanravoPreferences.instance(home);
         LanravoTestHost.runUntil(() -> prefs.getReplaySettings() != null);
@@ -383,18 +417,20 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void aReplayShowsBothPlayersAndSharesItsLink() {
-        support.answer("GET /v1/settings/replay", "{\"share_base_url\":\"https://replays.example/watch\"}");
-        support.answer("GET /v1/tournaments/55", "{\"id\":55,\"cash_fee\":1,\"total_cash_prize\":5,"
+    public void aReplayShowsBothPlayersAndSharesItsLink() throws Exception {
+        StandInServer server = support.standIn();
+        server.putReplaySettings("{\"share_base_url\":\"https://replays.example/watch\"}");
+        server.addTournament("{\"id\":55,\"cash_fee\":1,\"total_cash_prize\":5,"
                 + "\"prizes\":[{\"cash_prize\":5,\"z_prize\":0,\"position\":1}],\"custom_prizes\":[]}");
         HomeActivity home = openHome();
         LanravoTestHost.runUntil(() -> LanravoPreferences.instance(home).getReplaySettings() != null);
         // As the React home passes them: the match with its players, and the two players to show.
-        WritableMap me = player("11", 7, "ann");
-        me.putString("avatar_url", support.server.url("/ann.png").toString());
+        User user = LanravoUserPreferences.instance(home).getUser();
+        WritableMap me = player("11", Integer.parseInt(user.getId()), user.getUsername());
+        me.putString("avatar_url", server.getUrl() + "/avatars/" + user.getId());
         WritableMap opponent = player("12", 9, "bob");
         WritableArray players = Arguments.createArray();
-        players.pushMap(player("11", 7, "ann"));
+        players.pushMap(player("11", Integer.parseInt(user.getId()), user.getUsername()));
         players.pushMap(player("12", 9, "bob"));
         WritableMap match = Arguments.createMap();
         match.putString("id", "m1");
@@ -406,7 +442,7 @@ public class HomeScreensTest {
         ScreenTestSupport.runFor(Duration.ofMillis(400));
         Fragment replay = shown(home);
         assertTrue(replay instanceof WatchReplayFragment);
-        assertEquals("ann", text(replay, R.id.myNameTextView));
+        assertEquals(user.getUsername(), text(replay, R.id.myNameTextView));
         assertEquals("bob", text(replay, R.id.opponentNameTextView));
         LanravoTestHost.runUntil(() -> text(replay, R.id.winnerGetValue).endsWith("5.00"));
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lanravo.LanravoTestHost;
+import com.lanravo.standin.StandInServer;
 
 import java.time.Duration;
 
@@ -22,6 +23,7 @@ final class ScreenTestSupport {
 
     final MockWebServer server = new MockWebServer();
     private final LanravoTestHost.Routes routes = new LanravoTestHost.Routes();
+    private StandInServer standIn;
 
     ScreenTestSupport() throws Exception {
         LanravoTestHost.resetSingletons();
@@ -41,6 +43,17 @@ final class ScreenTestSupport {
 
     void answer(String methodAndPath, int code, String json) {
         routes.answer(methodAndPath, code, json);
+    }
+
+    /**
+     * The stand-in game server in place of the local one, with a new player on it signed in: the
+     * SDK makes the account and logs in.
+     */
+    StandInServer standIn() throws Exception {
+        standIn = new StandInServer(0, null).start();
+        LanravoTestHost.setMetaData(standIn.getUrl(), "1234", null);
+        LanravoTestHost.createAccount();
+        return standIn;
     }
 
     /** Stores the signed-in user the screens read. */
@@ -77,6 +90,9 @@ final class ScreenTestSupport {
 
     void shutdown() throws Exception {
         server.shutdown();
+        if (standIn != null) {
+            standIn.stop();
+        }
         LanravoTestHost.resetSingletons();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.util.LanravoConstants;
 import com.lanravo.api.OAuthApi;
@@ -22,11 +23,14 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The example game's Play button opens the SDK, which, against the stand-in server, makes an
  * account for the new player, loads, shows the first-time slides and reaches the home screen; a
  * match the home UI joins then starts the game, which plays it and reports its score to the server.
+ * The match's tournament records replays, so the game's replay streams as the server's replay
+ * settings say.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameLaunchTest {
@@ -34,6 +38,8 @@ public class ExampleGameLaunchTest {
     @Test
     public void playReachesHomeAndAJoinedMatchReportsItsScore() throws Exception {
         try (ExampleGameFlow flow = new ExampleGameFlow(3)) {
+            flow.server.putReplaySettings("{\"host\":\"127.0.0.1\",\"port\":\"1935\",\"application_name\":\"replays\","
+                    + "\"bit_rate\":800,\"frame_rate\":30}");
             flow.startGame();
             flow.press("Play");
             Activity shown = flow.runUntil(HomeActivity.class, 60, activity -> { });
@@ -54,10 +60,13 @@ public class ExampleGameLaunchTest {
             }
 
             // The home UI joins a match: the SDK starts the game, which plays it and reports its score.
-            String matchId = flow.join("{\"id\":77,\"type\":\"head_to_head\",\"name\":\"Practice duel\",\"description\":\"Best score wins\","
-                    + "\"cash_fee\":0,\"z_fee\":0,\"max_players\":2,\"prizes\":[],\"custom_prizes\":[],\"rules\":[]}").get("id").getAsString();
+            JsonObject joined = flow.join("{\"id\":77,\"type\":\"head_to_head\",\"name\":\"Practice duel\",\"description\":\"Best score wins\","
+                    + "\"cash_fee\":0,\"z_fee\":0,\"max_players\":2,\"prizes\":[],\"custom_prizes\":[],\"rules\":[],\"record_replay\":true}");
+            String matchId = joined.get("id").getAsString();
             Activity game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
             assertTrue("reached " + ExampleGameFlow.signature(game), game instanceof ExampleGameActivity);
+            String stream = "rtsp://127.0.0.1:1935/replays/" + joined.getAsJsonArray("players").get(0).getAsJsonObject().get("id").getAsString();
+            LanravoTestHost.await(() -> ShadowLog.getLogsForTag("RtspClient").stream().anyMatch(log -> log.msg.contains(stream)));
             assertTrue(ExampleGameFlow.texts(game).toString(), ExampleGameFlow.texts(game).contains("Practice duel Score: 0"));
             flow.press("Tap");
             flow.press("Tap");

@@ -37,6 +37,11 @@ final class DialogTestSupport {
     final Host host;
 
     DialogTestSupport() throws Exception {
+        this(null);
+    }
+
+    /** As above, with the game's server at this url instead (null: the local server). */
+    DialogTestSupport(String serverUrl) throws Exception {
         LanravoTestHost.resetSingletons();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -46,7 +51,7 @@ final class DialogTestSupport {
             }
         });
         server.start();
-        LanravoTestHost.setMetaData(LanravoTestHost.urlOf(server), "1234", null);
+        LanravoTestHost.setMetaData(serverUrl != null ? serverUrl : LanravoTestHost.urlOf(server), "1234", null);
         LanravoTestHost.startPicasso();
         host = Robolectric.buildActivity(Host.class).setup().get();
         LanravoApplicationDelegate.initDagger(host);

@@ -1,26 +1,26 @@
 package com.lanravo.fragment.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.LanravoTestHost;
 import com.lanravo.R;
+import com.lanravo.api.UserApi;
+import com.lanravo.model.User;
+import com.lanravo.standin.StandInServer;
 
 import java.util.concurrent.atomic.AtomicInteger;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,15 +28,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 /**
  * Forgot login: what the user types is sent as a password reset through the SDK's user API, the
- * host hears when the server took it, a refusal shows the server's error, and cancelling sends
- * nothing.
+ * host hears when the game's server took it, a refusal shows the server's error, and cancelling
+ * sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotLoginDialogTest {
 
     private DialogTestSupport support;
+    private StandInServer standIn;
     private final AtomicInteger cancels = new AtomicInteger();
 
     @Before
@@ -47,34 +52,55 @@ public class ForgotLoginDialogTest {
     @After
     public void tearDown() throws Exception {
         support.shutdown();
+        if (standIn != null) {
+            standIn.stop();
+        }
+    }
+
+    /**
+     * The stand-in game server in place of the local one, and on it an account with this email,
+     * made through the SDK's OAuth API; nobody is signed in.
+     */
+    private void useStandInWithAccount(String email) throws Exception {
+        support.shutdown();
+        standIn = new StandInServer(0, null).start();
+        support = new DialogTestSupport(standIn.getUrl());
+        UserApi.UserPatch account = new UserApi.UserPatch();
+        account.password = "secret-1";
+        account.email = email;
+        AtomicInteger made = new AtomicInteger();
+        LanravoApplicationDelegate.getApiClient().oauth().createUser(account, new Callback<User>() {
+            @Override
+            public void success(User user, Response response) {
+                made.incrementAndGet();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        LanravoTestHost.await(() -> made.get() == 1);
     }
 
     @Test
-    public void sendsTheResetForWhatWasTypedAndTellsTheHost() {
-        support.answer(200, "{}");
+    public void sendsTheResetForWhatWasTypedAndTellsTheHost() throws Exception {
+        useStandInWithAccount("player@example.com");
         send(" player@example.com ");
         LanravoTestHost.await(() -> support.host.resetsSent == 1);
 
-        assertEquals(1, support.requests.size());
-        RecordedRequest request = support.requests.get(0);
-        assertEquals("POST", request.getMethod());
-        assertEquals("/v1/users/password_resets", request.getPath());
-        JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
-        assertEquals("player@example.com", body.get("email_or_username").getAsString());
-        // Nobody is signed in, so the request goes with the game's own credentials.
-        assertEquals("Basic " + Base64.encodeToString("1234:".getBytes(), Base64.NO_WRAP),
-                request.getHeader("Authorization"));
         assertEquals(0, cancels.get());
+        assertNull(support.host.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG));
     }
 
     @Test
-    public void aRefusedResetShowsTheServersErrorAndTellsNoOne() {
-        support.answer(404, "[{\"name\":\"NOT_FOUND\",\"message\":\"No account has that email\"}]");
+    public void aRefusedResetShowsTheServersErrorAndTellsNoOne() throws Exception {
+        useStandInWithAccount("player@example.com");
         send("nobody@example.com");
         LanravoTestHost.await(() -> support.host.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) != null);
 
         GeneralAlertDialog alert = (GeneralAlertDialog) support.host.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG);
-        assertEquals("No account has that email", ((TextView) alert.getDialog().findViewById(R.id.skz_error_text)).getText().toString());
+        assertEquals("No account has that email or username", ((TextView) alert.getDialog().findViewById(R.id.skz_error_text)).getText().toString());
         assertEquals(0, support.host.resetsSent);
     }
 
