@@ -81,10 +81,10 @@ public class ExampleGameLaunchTest {
     }
 
     /**
-     * With replays always on, a match of the game is recorded: the streaming library's encoder
-     * gives its input surface to the game's base activity, which draws the frames of its virtual
-     * display into it (every other frame at 60 Hz), and the score report stops the replay and
-     * releases the surface.
+     * A match of a tournament that records replays is recorded, with the server's replay settings:
+     * the streaming library's encoder gives its input surface to the game's base activity, which
+     * draws the frames of its virtual display into it (every other frame at 60 Hz), and the score
+     * report stops the replay and releases the surface.
      */
     @Test
     @Config(shadows = {DeviceVideo.Encoder.class, DeviceVideo.Screen.class, DeviceVideo.Gpu.class})
@@ -95,8 +95,7 @@ public class ExampleGameLaunchTest {
             flow.startGame();
             flow.press("Play");
             flow.runUntil(HomeActivity.class, 60, activity -> { });
-            LanravoPreferences.instance(flow.app).setReplayRecordingSetting("alwaysOn");
-            flow.join(DUEL);
+            flow.join(DUEL.replace("\"rules\":[]", "\"rules\":[],\"record_replay\":true"));
             Activity game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
 
             Surface encoderSurface = ReplayUtil.getRecordingSurface().getValue();
