@@ -141,6 +141,7 @@ public class ReactVersusManagerModule extends ReactContextBaseJavaModule impleme
         HomeActivity.getHomeActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                ProcessLifecycleOwner.get().getLifecycle().removeObserver(abortObserver);
                 ProcessLifecycleOwner.get().getLifecycle().addObserver(abortObserver);
             }
         });
