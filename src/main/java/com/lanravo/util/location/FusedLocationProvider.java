@@ -123,10 +123,9 @@ public class FusedLocationProvider implements LocationProvider {
         if (location == null) {
             return null;
         }
-        // The pattern "%f6" prints six decimals followed by a literal '6', giving e.g. 37.422000
-        // becoming "37.4220006". Locale.US keeps '.' as the decimal separator so the comma
-        // delimiter stays unambiguous. The timestamp is the format time, not the fix time.
-        return String.format(Locale.US, "%f6,%f6,%s", location.getLatitude(), location.getLongitude(),
+        // Six decimals each, e.g. "37.422000". Locale.US keeps '.' as the decimal separator so the
+        // comma delimiter stays unambiguous. The timestamp is the format time, not the fix time.
+        return String.format(Locale.US, "%.6f,%.6f,%s", location.getLatitude(), location.getLongitude(),
                 LocationUtils.ISO_DATE_FORMAT.format(new Date()));
     }
 

@@ -194,8 +194,7 @@ public class LegacyLocationProvider implements LocationProvider {
 
     private static String formatLocation(Location location) throws Exception {
         // A null Locale means no localization is applied, so '.' stays the decimal separator.
-        // "%f6" prints six decimals followed by a literal '6'.
-        return String.format((Locale) null, "%f6,%f6,%s", location.getLatitude(), location.getLongitude(),
+        return String.format((Locale) null, "%.6f,%.6f,%s", location.getLatitude(), location.getLongitude(),
                 LocationUtils.ISO_DATE_FORMAT.format(new Date()));
     }
 
