@@ -200,10 +200,8 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         boolean didSubmitScore =
                 String.valueOf(123).equals(String.valueOf(extras.get("plow_type")));
 
-        // This compares a String with the raw extra object, so it is true only when the extra is
-        // the String "123". An int 123 leaves it false.
         boolean suspendedHomeScreenState =
-                String.valueOf(123).equals(extras.get("plow_type"));
+                String.valueOf(123).equals(String.valueOf(extras.get("plow_type")));
 
         final boolean shouldWelcomeSSOUser = extras.getBoolean("LAUNCH_SSO", false);
 
