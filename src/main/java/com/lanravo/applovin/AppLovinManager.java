@@ -136,7 +136,7 @@ public class AppLovinManager {
         rewardedDelegate = null;
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_REWARDED_VIDEO_BEGIN_LOAD", attrs, null);
         rewardedDelegate = new AppLovinRewardedDelegate(activity, reactNativeController);
-        rewardedDelegate.beginLoadingRewardedVideoForAdUnit();
+        rewardedDelegate.beginLoadingRewardedVideoForAdUnit(result);
     }
 
     public static void cancelRewardedVideoAd() {

@@ -10,7 +10,6 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.react.LanravoReactNativeController;
-import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.util.ContraUtils;
 
 import java.util.HashMap;
@@ -36,12 +35,11 @@ public class AppLovinRewardedDelegate implements MaxRewardedAdListener
      * Replaces any earlier rewardedAd and registers this object as its listener before loading, so
      * load results reach the callbacks below.
      */
-    void beginLoadingRewardedVideoForAdUnit()
+    void beginLoadingRewardedVideoForAdUnit(String adUnitId)
     {
-        LanravoPreferences lanravoPreferences = LanravoPreferences.instance(activity);
         AppLovinSdk appLovinSdkInstance = AppLovinManager.getAppLovinSdkInstance(activity);
 
-        rewardedAd = MaxRewardedAd.getInstance(lanravoPreferences.getAppLovinSdkKey(),
+        rewardedAd = MaxRewardedAd.getInstance(adUnitId,
                 appLovinSdkInstance,
                 activity);
 
