@@ -58,6 +58,7 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
     private View mView;
     private String initialFAQSection;
     private AccountMenuRecyclerAdapter recyclerAdapter;
+    private RecyclerItemClickListener touchListener;
     private LanravoModule.SaveAccountFlowListener mSaveAccountFlowListener = this;
 
     private LanravoApi lanravoApi;
@@ -178,7 +179,8 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
                 new AccountMenuRecyclerAdapter(getContext(), menuItemsList);
         recycler.setAdapter(recyclerAdapter);
 
-        RecyclerItemClickListener touchListener = new RecyclerItemClickListener(getContext(),
+        recycler.removeOnItemTouchListener(touchListener);
+        touchListener = new RecyclerItemClickListener(getContext(),
                                                                                 new RecyclerItemClickListener
                                                                                         .BaseItemClickListener() {
                                                                                     @Override

@@ -175,11 +175,15 @@ public class HomeScreensTest {
         support.answer("GET /v1/support", "{\"help_categories_url\":\"" + support.server.url("/help") + "\"}");
         support.answer("GET /help", "[{\"title\":\"Fairness\",\"id\":\"f1\"},{\"title\":\"Payments\",\"id\":\"p2\"}]");
         support.answer("GET /help/p2", "[{\"title\":\"When am I paid?\",\"body\":\"At once.\"}]");
+        // The server's user no longer shows support messages, so the menu is built again on resume.
+        support.answer("GET /v1/user", USER.replace("\"show_support_messages\":true", "\"show_support_messages\":false"));
         HomeActivity home = openHome();
         home.gotoDestination("HelpCenterMenu", null, null);
-        LanravoTestHost.runUntil(() -> home.findViewById(R.id.FAQS) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.FAQS) != null && home.findViewById(R.id.SUPPORT_MESSAGES) == null);
+        int screens = home.getSupportFragmentManager().getBackStackEntryCount();
 
         tapRow(home, R.id.FAQS);
+        assertEquals(screens + 1, home.getSupportFragmentManager().getBackStackEntryCount());
         Fragment faq = shown(home);
         assertTrue(faq instanceof FAQFragment);
         Spinner subjects = faq.getView().findViewById(R.id.skz_faq_spinner);
