@@ -242,13 +242,14 @@ public class GeneralAlertDialog extends DialogFragment {
 			cancel.setVisibility(View.GONE);
 		}
 
-		// Retry and OK both report a positive click to the shared listener before the dialog is
-		// dismissed.
+		// Retry and OK both report a positive click to the listener this dialog was built with before
+		// the dialog is dismissed.
+		final NoticeDialogListener listener = mListener;
 		retry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mListener != null) {
-					mListener.onDialogPositiveClick(GeneralAlertDialog.this);
+				if (listener != null) {
+					listener.onDialogPositiveClick(GeneralAlertDialog.this);
 				}
 				if (getDialog() != null) {
 					getDialog().dismiss();
@@ -259,8 +260,8 @@ public class GeneralAlertDialog extends DialogFragment {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mListener != null) {
-					mListener.onDialogNegativeClick(GeneralAlertDialog.this);
+				if (listener != null) {
+					listener.onDialogNegativeClick(GeneralAlertDialog.this);
 				}
 				if (getDialog() != null) {
 					getDialog().dismiss();
@@ -274,8 +275,8 @@ public class GeneralAlertDialog extends DialogFragment {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mListener != null) {
-					mListener.onDialogPositiveClick(GeneralAlertDialog.this);
+				if (listener != null) {
+					listener.onDialogPositiveClick(GeneralAlertDialog.this);
 				}
 				if (getDialog() != null) {
 					getDialog().dismiss();
@@ -291,9 +292,10 @@ public class GeneralAlertDialog extends DialogFragment {
 		// Touching outside the dialog does not dismiss it.
 		dialog.setCanceledOnTouchOutside(false);
 
-		// The static retry flag has already been read above, so clearing it here limits it to this
-		// dialog only.
+		// The static retry flag and listener have already been read above, so clearing them here
+		// limits them to this dialog only.
 		setShowRetryButton(false);
+		setListener(null);
 
 		return dialog;
 	}
@@ -348,8 +350,7 @@ public class GeneralAlertDialog extends DialogFragment {
 	}
 
 	public static GeneralAlertDialog newInstance(RetrofitError retrofitError, GeneralAlertDialogType type, NoticeDialogListener noticeDialogListener) {
-		// The listener is stored statically before delegating, so it also receives clicks from any
-		// later dialog until it is replaced.
+		// The listener is stored statically before delegating; the next dialog built takes it.
 		mListener = noticeDialogListener;
 		return newInstance(retrofitError, type);
 	}

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.amazonaws.mobileconnectors.pinpoint.analytics.AnalyticsClient;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.R;
@@ -101,6 +103,36 @@ public class GeneralAlertDialogTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.skz_error_button_ok).getVisibility());
     }
 
+    @Test
+    public void aDialogsListenerHearsItsOwnButtonsAndNoLaterDialogs() {
+        int[] positives = new int[1];
+        // As the Shoutouts screen shows its connection alert: the listener is set after the factory.
+        GeneralAlertDialog connection = GeneralAlertDialog.newInstance("Connection problem", "No internet", null);
+        GeneralAlertDialog.setListener(new GeneralAlertDialog.NoticeDialogListener() {
+            @Override
+            public void onDialogPositiveClick(DialogFragment dialog) {
+                positives[0]++;
+            }
+
+            @Override
+            public void onDialogNegativeClick(DialogFragment dialog) {
+            }
+        });
+        show(connection).findViewById(R.id.skz_error_button_retry).performClick();
+        assertEquals(1, positives[0]);
+
+        // Help's reset alert sets no listener; its OK must not reach the earlier screen's.
+        show(GeneralAlertDialog.newInstance(R.string.skz_help_reset_tutorial_successful, false, true, false))
+                .findViewById(R.id.skz_error_button_ok).performClick();
+        assertEquals(1, positives[0]);
+    }
+
+    private Dialog show(GeneralAlertDialog alert) {
+        alert.show(support.host.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        return alert.getDialog();
+    }
+
     /** Calls the user API against the local server and returns the error the call fails with. */
     private static RetrofitError failedCall() {
         try {
@@ -116,9 +148,7 @@ public class GeneralAlertDialogTest {
         long tracked = trackedErrors();
         GeneralAlertDialog alert = GeneralAlertDialog.newInstance(error);
         assertEquals(tracked + 1, trackedErrors());
-        alert.show(support.host.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-        return alert.getDialog();
+        return show(alert);
     }
 
     private static long trackedErrors() {
