@@ -84,9 +84,9 @@ public class FriendsFragment extends ThemeableFragment implements View.OnClickLi
 
     private void setupScreenForFriendInvite() {
         if (isAdded()) {
-            // Pattern "$##.00" always shows two decimals, e.g. 5 becomes "$5.00".
+            // Pattern "$#0.00" always shows two decimals, e.g. 5 becomes "$5.00" and 0 "$0.00".
             String formattedSenderAmount = new DecimalFormat(
-                    "$##.00").format
+                    "$#0.00").format
                     (friendInvitation.getSenderAmount());
             rewardValue.setText(formattedSenderAmount);
 

@@ -134,13 +134,13 @@ public class HomeScreensTest {
 
     @Test
     public void friendsShowsTheRewardAndSharesTheInvitation() {
-        support.answer("GET /v1/users/7/friend_invitation", "{\"sender_amount\":5,\"imessage\":\"Play with me\"}");
+        support.answer("GET /v1/users/7/friend_invitation", "{\"sender_amount\":0,\"imessage\":\"Play with me\"}");
         HomeActivity home = openHome();
 
         home.gotoDestination("Friends", null, null);
         Fragment friends = shown(home);
         assertTrue(friends instanceof FriendsFragment);
-        LanravoTestHost.runUntil(() -> "$5.00".equals(text(friends, R.id.rewardValue)));
+        LanravoTestHost.runUntil(() -> "$0.00".equals(text(friends, R.id.rewardValue)));
 
         friends.getView().findViewById(R.id.inviteButton).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
