@@ -414,7 +414,7 @@ public class WatchReplayFragment extends Fragment implements
                     && player.getName().equals(mUser.getUsername())
                     && hasMainUser()) || !hasMainUser() && player == playersArray.get(0)) {
                 myNameTextView.setText(player.getName());
-                if (player.getAvatarUrl() != null) {
+                if (player.getAvatarUrl() != null && player.getAvatarUrl().length() > 0) {
                     Picasso.get()
                             .load(player.getAvatarUrl())
                             .fit()

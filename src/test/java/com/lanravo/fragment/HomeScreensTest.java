@@ -393,9 +393,9 @@ public class HomeScreensTest {
                 + "\"prizes\":[{\"cash_prize\":5,\"z_prize\":0,\"position\":1}],\"custom_prizes\":[]}");
         HomeActivity home = openHome();
         LanravoTestHost.runUntil(() -> LanravoPreferences.instance(home).getReplaySettings() != null);
-        // As the React home passes them: the match with its players, and the two players to show.
+        // As the React home passes them: the match with its players, and the two players to show,
+        // neither with an avatar.
         WritableMap me = player("11", 7, "ann");
-        me.putString("avatar_url", support.server.url("/ann.png").toString());
         WritableMap opponent = player("12", 9, "bob");
         WritableArray players = Arguments.createArray();
         players.pushMap(player("11", 7, "ann"));
