@@ -52,9 +52,10 @@ public class DeepLinkDispatcherActivityTest {
         LanravoTestHost.resetSingletons();
     }
 
+    /** A link to the example game, whose package the build puts in the manifest's scheme. */
     private static Intent link(String route) {
         return new Intent(Intent.ACTION_VIEW,
-                Uri.parse("lanravo.gamelinks.com.lanravo://platform.example/?link=" + route));
+                Uri.parse("lanravo.gamelinks.com.example.game://platform.example/?link=" + route));
     }
 
     @Test
