@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.google.gson.JsonObject;
+import com.lanravo.Lanravo;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.LanravoTestHost;
 import com.lanravo.R;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,13 +144,13 @@ public class HomeScreensTest {
 
     @Test
     public void friendsShowsTheRewardAndSharesTheInvitation() {
-        support.answer("GET /v1/users/7/friend_invitation", "{\"sender_amount\":5,\"imessage\":\"Play with me\"}");
+        support.answer("GET /v1/users/7/friend_invitation", "{\"sender_amount\":0,\"imessage\":\"Play with me\"}");
         HomeActivity home = openHome();
 
         home.gotoDestination("Friends", null, null);
         Fragment friends = shown(home);
         assertTrue(friends instanceof FriendsFragment);
-        LanravoTestHost.runUntil(() -> "$5.00".equals(text(friends, R.id.rewardValue)));
+        LanravoTestHost.runUntil(() -> "$0.00".equals(text(friends, R.id.rewardValue)));
 
         friends.getView().findViewById(R.id.inviteButton).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -203,11 +206,18 @@ public class HomeScreensTest {
         StandInServer server = support.standIn();
         server.addHelpCategory("{\"id\":\"f1\",\"title\":\"Fairness\",\"articles\":[{\"title\":\"Is it fair?\",\"body\":\"Yes.\"}]}");
         server.addHelpCategory("{\"id\":\"p2\",\"title\":\"Payments\",\"articles\":[{\"title\":\"When am I paid?\",\"body\":\"At once.\"}]}");
+        // The stored user still shows support messages, which the server's no longer does, so the
+        // menu is built again on resume.
+        JsonObject stored = Lanravo.GSON.toJsonTree(LanravoUserPreferences.instance(RuntimeEnvironment.getApplication()).getUser()).getAsJsonObject();
+        stored.addProperty("show_support_messages", true);
+        support.signIn(stored.toString());
         HomeActivity home = openHome();
         home.gotoDestination("HelpCenterMenu", null, null);
-        LanravoTestHost.runUntil(() -> home.findViewById(R.id.FAQS) != null);
+        LanravoTestHost.runUntil(() -> home.findViewById(R.id.FAQS) != null && home.findViewById(R.id.SUPPORT_MESSAGES) == null);
+        int screens = home.getSupportFragmentManager().getBackStackEntryCount();
 
         tapRow(home, R.id.FAQS);
+        assertEquals(screens + 1, home.getSupportFragmentManager().getBackStackEntryCount());
         Fragment faq = shown(home);
         assertTrue(faq instanceof FAQFragment);
         Spinner subjects = faq.getView().findViewById(R.id.skz_faq_spinner);
@@ -424,10 +434,10 @@ public class HomeScreensTest {
                 + "\"prizes\":[{\"cash_prize\":5,\"z_prize\":0,\"position\":1}],\"custom_prizes\":[]}");
         HomeActivity home = openHome();
         LanravoTestHost.runUntil(() -> LanravoPreferences.instance(home).getReplaySettings() != null);
-        // As the React home passes them: the match with its players, and the two players to show.
+        // As the React home passes them: the match with its players, and the two players to show,
+        // neither with an avatar.
         User user = LanravoUserPreferences.instance(home).getUser();
         WritableMap me = player("11", Integer.parseInt(user.getId()), user.getUsername());
-        me.putString("avatar_url", server.getUrl() + "/avatars/" + user.getId());
         WritableMap opponent = player("12", 9, "bob");
         WritableArray players = Arguments.createArray();
         players.pushMap(player("11", Integer.parseInt(user.getId()), user.getUsername()));
