@@ -38,6 +38,7 @@ import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.util.LanravoBaseActivity;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,7 +84,8 @@ final class ExampleGameFlow implements AutoCloseable {
         // The SDK keeps process-wide singletons; this run's application needs new ones. The game's
         // meta-data, icon and backup flag are its manifest's (example/AndroidManifest.xml).
         LanravoTestHost.resetSingletons();
-        server = new StandInServer(PORT, null).start();
+        // The server's OTA files (the theme images the SDK fetches from it) are the SDK's packaged assets.
+        server = new StandInServer(PORT, new File("src/main/assets")).start();
         server.putSetting("intro.video.length", String.valueOf(introSeconds));
 
         app = RuntimeEnvironment.getApplication();
