@@ -11,6 +11,7 @@ import android.view.Surface;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.util.LanravoConstants;
 import com.lanravo.api.OAuthApi;
@@ -98,9 +99,9 @@ public class ExampleGameLaunchTest {
             flow.join(DUEL.replace("\"rules\":[]", "\"rules\":[],\"record_replay\":true"));
             Activity game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
 
+            LanravoTestHost.runUntil("the recording", () -> ReflectionHelpers.<Boolean>getField(game, "mIsRecording"));
             Surface encoderSurface = ReplayUtil.getRecordingSurface().getValue();
             assertNotNull(encoderSurface);
-            assertTrue(ReflectionHelpers.<Boolean>getField(game, "mIsRecording"));
             SurfaceTexture display = ReflectionHelpers.getField(game, "mVDSurfaceTexture");
             ((LanravoBaseActivity) game).onFrameAvailable(display);
             ((LanravoBaseActivity) game).onFrameAvailable(display);
