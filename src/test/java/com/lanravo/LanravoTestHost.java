@@ -22,6 +22,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,6 +75,7 @@ public final class LanravoTestHost {
             {"com.lanravo.react.modules.LanravoModule", "sInstance"},
             {"com.lanravo.push.PushRouter", "sLifeCycleMonitor"},
             {"com.facebook.react.modules.network.OkHttpClientProvider", "sFactory"},
+            {"com.lanravo.activity.home.PushNotificationHelper", "mShowingNotification"},
     };
 
     private LanravoTestHost() {
@@ -146,6 +148,12 @@ public final class LanravoTestHost {
         }
         // The factory of the SDK's HTTP clients, and with it their connection pool, is made once per process.
         setStatic(LanravoClient.class, "sInitializedHTTPCientFactory", false);
+        // Nor has it push messages waiting to show.
+        try {
+            setStatic(Class.forName("com.lanravo.activity.home.PushNotificationHelper"), "mPushMessages", new LinkedList<>());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         LanravoContext.clearCurrentMatch();
         LanravoPreferences.setCrossplatformGameEnvironment("false");
         LanravoPreferences.setCrossplatformGameId("");

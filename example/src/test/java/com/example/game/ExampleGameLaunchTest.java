@@ -21,6 +21,8 @@ import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.util.LanravoBaseActivity;
 import com.lanravo.util.ReplayUtil;
 
+import net.ixvaza.streaming.SessionBuilder;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -96,8 +98,14 @@ public class ExampleGameLaunchTest {
             flow.startGame();
             flow.press("Play");
             flow.runUntil(HomeActivity.class, 60, activity -> { });
-            flow.join(DUEL.replace("\"rules\":[]", "\"rules\":[],\"record_replay\":true"));
-            Activity game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
+            Activity game;
+            // On a device the stream starts once the replay server has answered, after the game has
+            // come up; the stand-in client has no server, so the run holds the stream (at its session
+            // builder) until the game shows.
+            synchronized (SessionBuilder.class) {
+                flow.join(DUEL.replace("\"rules\":[]", "\"rules\":[],\"record_replay\":true"));
+                game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
+            }
 
             LanravoTestHost.runUntil("the recording", () -> ReflectionHelpers.<Boolean>getField(game, "mIsRecording"));
             Surface encoderSurface = ReplayUtil.getRecordingSurface().getValue();
