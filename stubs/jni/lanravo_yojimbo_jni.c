@@ -4,11 +4,12 @@
  * com.lanravo.sync.YojimboSyncBridge declares, written from their names and the bridge's calls. The
  * matches and their seats live in this process, so what one seat sends reaches the other seats.
  * connect_client takes the player's seat and runs the client on the connecting thread: once every seat
- * is taken it starts the match (startMatch), then each exchange interval it hands the bridge what has
+ * is taken it starts the match (startMatch), then each exchange interval it tells the bridge each change
+ * of a seat's connection (lost, back, or gone: left or out of reconnect time), hands it what has
  * arrived (onDidReceiveData) and, once the match is completed, the completion (onMatchCompleted), until
- * disconnect_client. It fails when the seats are not all taken within the pregame timeout. The
- * opponent's seat is the other device: a run acts for it through com.lanravo.standin.SyncOpponent,
- * whose natives are the last functions here.
+ * disconnect_client or until the player's own seat is gone. It fails when the seats are not all taken
+ * within the pregame timeout. The opponent's seat is the other device: a run acts for it, and cuts the
+ * player's own link, through com.lanravo.standin.SyncOpponent, whose natives are the last functions here.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -29,6 +30,7 @@ struct message {
 struct seat {
     char player_id[32];
     int connected;
+    int left;           /* gone from the match: it left, or its reconnect time ran out */
     int sent_completed;
     long long lost_at;  /* when it lost its connection, while it has none */
     long long lost_ms;  /* time without a connection before that */
@@ -121,13 +123,35 @@ static struct seat *seat_of(struct match *m, const char *player_id, int create) 
     return &m->seats[m->seat_count++];
 }
 
-static void take_seat(struct seat *s) {
+/* The seat's client connects, or connects again; false when the seat is gone. */
+static int take_seat(struct seat *s) {
+    if (s->left) {
+        return 0;
+    }
     if (s->lost_at != 0) {
         s->lost_ms += now_ms() - s->lost_at;
         s->lost_at = 0;
     }
     s->connected = 1;
     pthread_cond_broadcast(&changed);
+    return 1;
+}
+
+/* The seat's connection is lost; its reconnect time runs from now. */
+static void lose_seat(struct seat *s) {
+    if (s->connected) {
+        s->connected = 0;
+        s->lost_at = now_ms();
+        pthread_cond_broadcast(&changed);
+    }
+}
+
+/* A seat's state: 0 connected, 1 without a connection, 2 gone (left, or out of reconnect time). */
+static int seat_state(struct match *m, struct seat *s, long long now) {
+    if (!s->left && !s->connected && s->lost_ms + now - s->lost_at >= m->max_disconnect_ms) {
+        s->left = 1;
+    }
+    return s->left ? 2 : !s->connected;
 }
 
 static int connected_count(struct match *m) {
@@ -203,9 +227,10 @@ JNIEXPORT jboolean JNICALL Java_com_lanravo_sync_YojimboSyncBridge_connect_1clie
     struct seat *s;
     long generation;
     long long deadline, last_tick, last_report;
-    int completion_told = 0;
+    int completion_told = 0, i, own, told[MAX_SEATS];
     jobject self;
     jmethodID on_data, on_completed, start_match, tick_rate;
+    jmethodID opponent_lost, opponent_back, opponent_left, player_lost, player_back, player_left;
 
     pthread_once(&once, init);
     if (connect_token == NULL || matchmaker_match_id == NULL || player_id == NULL) {
@@ -219,16 +244,21 @@ JNIEXPORT jboolean JNICALL Java_com_lanravo_sync_YojimboSyncBridge_connect_1clie
     on_completed = (*env)->GetMethodID(env, bridge, "onMatchCompleted", "(Z)V");
     start_match = (*env)->GetStaticMethodID(env, bridge, "startMatch", "()V");
     tick_rate = (*env)->GetStaticMethodID(env, bridge, "setTickRateMillis", "(I)V");
+    opponent_lost = (*env)->GetMethodID(env, bridge, "onOpponentHasLostConnection", "(J)V");
+    opponent_back = (*env)->GetMethodID(env, bridge, "onOpponentHasReconnected", "(J)V");
+    opponent_left = (*env)->GetMethodID(env, bridge, "onOpponentHasLeftMatch", "(J)V");
+    player_lost = (*env)->GetMethodID(env, bridge, "onCurrentPlayerHasLostConnection", "()V");
+    player_back = (*env)->GetMethodID(env, bridge, "onCurrentPlayerHasReconnected", "()V");
+    player_left = (*env)->GetMethodID(env, bridge, "onCurrentPlayerHasLeftMatch", "()V");
 
     pthread_mutex_lock(&lock);
     generation = ++client.generation;
-    if (client.seat != NULL && client.seat->connected) {
-        client.seat->connected = 0;
-        client.seat->lost_at = now_ms();
+    if (client.seat != NULL) {
+        lose_seat(client.seat);
     }
     m = match_of(match_id, max_players, 1);
     s = seat_of(m, player, 1);
-    if (s == NULL) {
+    if (s == NULL || !take_seat(s)) {
         pthread_mutex_unlock(&lock);
         log_line(env, bridge, "connect: no seat left in match ", match_id);
         return JNI_FALSE;
@@ -236,19 +266,18 @@ JNIEXPORT jboolean JNICALL Java_com_lanravo_sync_YojimboSyncBridge_connect_1clie
     m->max_disconnect_ms = max_disconnect;
     client.match = m;
     client.seat = s;
-    take_seat(s);
+    own = s - m->seats;
     deadline = now_ms() + max_pregame_timeout;
-    while (generation == client.generation && s->connected && connected_count(m) < m->max_players
-            && now_ms() < deadline) {
+    while (generation == client.generation && connected_count(m) < m->max_players && now_ms() < deadline) {
         wait_until(deadline);
     }
-    if (generation != client.generation || !s->connected) {
+    if (generation != client.generation) {
         /* disconnected or replaced by a new connect before the match started: nothing failed */
         pthread_mutex_unlock(&lock);
         return JNI_TRUE;
     }
     if (connected_count(m) < m->max_players) {
-        s->connected = 0;
+        lose_seat(s);
         pthread_mutex_unlock(&lock);
         log_line(env, bridge, "connect: the other players did not come to match ", match_id);
         return JNI_FALSE;
@@ -259,24 +288,47 @@ JNIEXPORT jboolean JNICALL Java_com_lanravo_sync_YojimboSyncBridge_connect_1clie
     (*env)->CallStaticVoidMethod(env, bridge, start_match);
     check(env);
     last_tick = last_report = now_ms();
+    memset(told, 0, sizeof told);
     pthread_mutex_lock(&lock);
-    while (generation == client.generation && s->connected) {
-        struct message *inbox;
+    while (generation == client.generation && told[own] != 2) {
+        struct message *inbox = NULL;
+        struct { int seat, state; long long player_id; } change[MAX_SEATS];
         long long now;
-        int completed, analytics, analytics_interval;
+        int changes = 0, completed, analytics, analytics_interval;
         wait_until(last_tick + EXCHANGE_INTERVAL_MS);
         now = now_ms();
-        if (now < last_tick + EXCHANGE_INTERVAL_MS || generation != client.generation || !s->connected) {
+        if (now < last_tick + EXCHANGE_INTERVAL_MS || generation != client.generation) {
             continue;
         }
-        inbox = s->inbox;
-        s->inbox = NULL;
+        /* the seats' connection changes; while its own link is down the client hears of no other seat */
+        for (i = 0; i < m->seat_count; i++) {
+            int state = seat_state(m, &m->seats[i], now);
+            if (state != told[i] && (i == own || told[own] == 0)) {
+                change[changes].seat = i;
+                change[changes].state = told[i] = state;
+                change[changes++].player_id = strtoll(m->seats[i].player_id, NULL, 10);
+            }
+        }
+        if (told[own] == 0) {
+            inbox = s->inbox;
+            s->inbox = NULL;
+        }
         /* the server tells a completion at the exchange after it */
         completed = m->completed_at != 0 && now >= m->completed_at + EXCHANGE_INTERVAL_MS && !completion_told;
         analytics = client.analytics;
         analytics_interval = client.analytics_interval_ms;
         pthread_mutex_unlock(&lock);
 
+        for (i = 0; i < changes; i++) {
+            int state = change[i].state;
+            if (change[i].seat == own) {
+                (*env)->CallVoidMethod(env, self, state == 0 ? player_back : state == 1 ? player_lost : player_left);
+            } else {
+                (*env)->CallVoidMethod(env, self, state == 0 ? opponent_back : state == 1 ? opponent_lost : opponent_left,
+                        (jlong) change[i].player_id);
+            }
+            check(env);
+        }
         while (inbox != NULL) {
             struct message *next = inbox->next;
             jbyteArray array = to_array(env, inbox);
@@ -306,11 +358,11 @@ JNIEXPORT jboolean JNICALL Java_com_lanravo_sync_YojimboSyncBridge_connect_1clie
 JNIEXPORT void JNICALL Java_com_lanravo_sync_YojimboSyncBridge_disconnect_1client(JNIEnv *env, jclass bridge) {
     pthread_once(&once, init);
     pthread_mutex_lock(&lock);
-    if (client.seat != NULL && client.seat->connected) {
-        client.seat->connected = 0;
-        client.seat->lost_at = now_ms();
-        pthread_cond_broadcast(&changed);
+    client.generation++;
+    if (client.seat != NULL) {
+        lose_seat(client.seat);
     }
+    pthread_cond_broadcast(&changed);
     pthread_mutex_unlock(&lock);
 }
 
@@ -422,16 +474,53 @@ JNIEXPORT jboolean JNICALL Java_com_lanravo_standin_SyncOpponent_join(JNIEnv *en
         jstring matchmaker_match_id, jstring player_id, jint max_players) {
     char match_id[32], player[32];
     struct seat *s;
+    int joined;
     pthread_once(&once, init);
     copy_string(env, matchmaker_match_id, match_id, sizeof match_id);
     copy_string(env, player_id, player, sizeof player);
     pthread_mutex_lock(&lock);
     s = seat_of(match_of(match_id, max_players, 1), player, 1);
+    joined = s != NULL && take_seat(s);
+    pthread_mutex_unlock(&lock);
+    return joined ? JNI_TRUE : JNI_FALSE;
+}
+
+/* The seat loses its connection, and with leave set leaves the match for good. */
+static void drop_seat(JNIEnv *env, jstring matchmaker_match_id, jstring player_id, int leave) {
+    char match_id[32], player[32];
+    struct seat *s;
+    copy_string(env, matchmaker_match_id, match_id, sizeof match_id);
+    copy_string(env, player_id, player, sizeof player);
+    pthread_mutex_lock(&lock);
+    s = seat_of(match_of(match_id, 0, 0), player, 0);
     if (s != NULL) {
-        take_seat(s);
+        lose_seat(s);
+        s->left |= leave;
     }
     pthread_mutex_unlock(&lock);
-    return s != NULL ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_com_lanravo_standin_SyncOpponent_loseConnection(JNIEnv *env, jclass opponent,
+        jstring matchmaker_match_id, jstring player_id) {
+    drop_seat(env, matchmaker_match_id, player_id, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_lanravo_standin_SyncOpponent_leave(JNIEnv *env, jclass opponent,
+        jstring matchmaker_match_id, jstring player_id) {
+    drop_seat(env, matchmaker_match_id, player_id, 1);
+}
+
+/* The player's own link to the sync server is cut (up is 0) or back, as on a network drop. */
+JNIEXPORT void JNICALL Java_com_lanravo_standin_SyncOpponent_setPlayerLink(JNIEnv *env, jclass opponent, jboolean up) {
+    pthread_mutex_lock(&lock);
+    if (client.seat != NULL) {
+        if (up) {
+            take_seat(client.seat);
+        } else {
+            lose_seat(client.seat);
+        }
+    }
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_com_lanravo_standin_SyncOpponent_send(JNIEnv *env, jclass opponent,

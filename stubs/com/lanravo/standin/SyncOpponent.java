@@ -1,4 +1,4 @@
-// The other device's seat in a sync match of the sync client stand-in (stubs/jni/lanravo_yojimbo_jni.c, the library the sync bridge loads): lets a run act for the opponent.
+// The other device's seat in a sync match of the sync client stand-in (stubs/jni/lanravo_yojimbo_jni.c, the library the sync bridge loads): lets a run act for the opponent, and cut the player's own link.
 package com.lanravo.standin;
 
 /**
@@ -14,8 +14,20 @@ public final class SyncOpponent {
     private SyncOpponent() {
     }
 
-    /** Takes the opponent's seat, as its client does on connecting; false when the match is full. */
+    /**
+     * Takes the opponent's seat, as its client does on connecting, and again to come back after losing
+     * its connection; false when the match is full or the seat is gone.
+     */
     public static native boolean join(String matchmakerMatchId, String playerId, int maxPlayers);
+
+    /** The opponent's device loses its connection; its reconnect time runs until it joins again. */
+    public static native void loseConnection(String matchmakerMatchId, String playerId);
+
+    /** The opponent leaves the match for good. */
+    public static native void leave(String matchmakerMatchId, String playerId);
+
+    /** Cuts (false) or restores (true) the player's own link to the sync server, as a network drop does. */
+    public static native void setPlayerLink(boolean up);
 
     /** Sends data from the opponent's seat to the other seats of the match. */
     public static native void send(String matchmakerMatchId, String playerId, byte[] data);

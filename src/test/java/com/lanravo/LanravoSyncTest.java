@@ -18,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J15: the game's sync delegate gets what the other device sends, also what came before it registered,
- * but not the bridge's own in-band messages. The test calls the bridge's callbacks as the native client
- * does; ExampleGameSyncTest plays a match through the client's stand-in library.
+ * but not the bridge's own in-band messages. The test calls the bridge's data callback as the native
+ * client does; ExampleGameSyncTest plays a match, with its connection changes, through the client's
+ * stand-in library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanravoSyncTest {
@@ -39,8 +40,7 @@ public class LanravoSyncTest {
             assertEquals(List.of("early"), delegate.received);
 
             nativeClient.onDidReceiveData("lanravo://jniBridgeAnalyticsMessage?shouldForwardMessage=true".getBytes());
-            nativeClient.onOpponentHasLostConnection(502);
-            assertEquals(List.of("early", "lost 502"), delegate.received);
+            assertEquals(List.of("early"), delegate.received);
         }
     }
 
@@ -54,7 +54,6 @@ public class LanravoSyncTest {
 
         @Override
         public void onOpponentHasLostConnection(long opponentPlayerId) {
-            received.add("lost " + opponentPlayerId);
         }
 
         @Override

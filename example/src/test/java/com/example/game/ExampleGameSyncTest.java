@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lanravo.Lanravo;
 import com.lanravo.LanravoSync;
 import com.lanravo.LanravoTestHost;
 import com.lanravo.UnitySyncDataWrapper;
 import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.react.ReactHomeHelper;
 import com.lanravo.standin.SyncOpponent;
 
 import java.io.IOException;
@@ -29,32 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A sync match the home UI joins: the sync bridge connects through the sync client (the stand-in
  * library), the match starts once the opponent's device takes its seat, the game and the opponent
- * exchange data, and the game's score report completes the match and reaches the server.
+ * exchange data, and the game's score report completes the match and reaches the server; the
+ * opponent's report completes it there, and Home shows the results. The game is told of each change
+ * of a seat's connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameSyncTest {
 
+    private JsonObject match;
+    private String syncMatch;
+    private String opponent;
+    private Activity game;
+
     @Test
-    public void aSyncMatchExchangesDataWithTheOpponentAndItsScoreCompletesIt() throws Exception {
+    public void aSyncMatchExchangesDataWithTheOpponentAndEndsWithItsResultsOnHome() throws Exception {
         try (ExampleGameFlow flow = new ExampleGameFlow(3)) {
-            flow.startGame();
-            flow.press("Play");
-            flow.runUntil(HomeActivity.class, 60, activity -> { });
-            JsonObject match = flow.join("{\"id\":78,\"type\":\"head_to_head\",\"name\":\"Sync duel\",\"description\":\"Live\","
-                    + "\"cash_fee\":0,\"z_fee\":0,\"max_players\":2,\"synchronous\":true,\"prizes\":[],\"custom_prizes\":[],\"rules\":[]}");
-            String syncMatch = match.get("matchmaker_match_id").getAsString();
-            String opponent = null;
-            for (JsonElement player : match.getAsJsonArray("players")) {
-                if (!flow.userId().equals(player.getAsJsonObject().get("user_id").getAsString())) {
-                    opponent = player.getAsJsonObject().get("id").getAsString();
-                }
-            }
-
-            // The other device takes its seat: the match starts and the SDK starts the game.
-            assertTrue(SyncOpponent.join(syncMatch, opponent, 2));
-            Activity game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
-            assertTrue("reached " + ExampleGameFlow.signature(game), game instanceof ExampleGameActivity);
-
+            startMatch(flow);
             Delegate delegate = new Delegate();
             LanravoSync.registerSyncDelegate(delegate, game);
             LanravoSync.sendData("move".getBytes());
@@ -80,22 +73,80 @@ public class ExampleGameSyncTest {
             flow.press("Tap");
             flow.press("Report score");
             String matchId = match.get("id").getAsString();
-            LanravoTestHost.runUntil("the stored score", () -> storedScore(flow, matchId) != null);
+            LanravoTestHost.runUntil("the stored score", () -> storedPlayer(flow, matchId).has("score"));
             assertTrue(LanravoSync.isMatchCompleted());
-            assertEquals(1, storedScore(flow, matchId).getAsInt());
+            assertEquals(1, storedPlayer(flow, matchId).get("score").getAsInt());
+
+            // The opponent's device reports too: the match is completed, and Home shows its results.
+            int sent = DeviceEventManagerModule.getSentEvents().size();
+            assertTrue(flow.server.reportScore(matchId, opponent, "{\"score\":0}"));
+            Activity home = flow.runUntil(HomeActivity.class, 30, activity -> { });
+            assertTrue("reached " + ExampleGameFlow.signature(home), home instanceof HomeActivity);
+            assertTrue(ReactHomeHelper.eventsSince(sent).stream().anyMatch(event -> event.name.equals("DisplayMatchResults")));
         }
     }
 
-    /** The player's score as the server has it, or null while it has none. */
-    private static JsonElement storedScore(ExampleGameFlow flow, String matchId) {
+    @Test
+    public void theGameIsToldOfEachConnectionChangeAndAPlayerOutOfReconnectTimeIsAborted() throws Exception {
+        try (ExampleGameFlow flow = new ExampleGameFlow(3)) {
+            startMatch(flow);
+            Delegate delegate = new Delegate();
+            LanravoSync.registerSyncDelegate(delegate, game);
+
+            SyncOpponent.loseConnection(syncMatch, opponent);
+            LanravoTestHost.await(() -> delegate.received.contains("opponent lost " + opponent));
+            assertTrue(SyncOpponent.join(syncMatch, opponent, 2));
+            LanravoTestHost.await(() -> delegate.received.contains("opponent back " + opponent));
+            SyncOpponent.leave(syncMatch, opponent);
+            LanravoTestHost.await(() -> delegate.received.contains("opponent left " + opponent));
+
+            SyncOpponent.setPlayerLink(false);
+            LanravoTestHost.await(() -> delegate.received.contains("player lost"));
+            SyncOpponent.setPlayerLink(true);
+            LanravoTestHost.await(() -> delegate.received.contains("player back"));
+
+            // The link drops for longer than the player's reconnect time (30 s by default): the player
+            // leaves the match, the SDK marks the abort as a timeout, and the game's abort then stores
+            // the player on the server as ABORTED with abort_state TIMEOUT.
+            SyncOpponent.setPlayerLink(false);
+            Thread.sleep(LanravoSync.getTimeLeftForReconnection(LanravoSync.getCurrentPlayerId()));
+            LanravoTestHost.await(() -> delegate.received.contains("player left"));
+            Lanravo.abortMatch(game);
+            String matchId = match.get("id").getAsString();
+            LanravoTestHost.runUntil("the abort", () -> storedPlayer(flow, matchId).has("abort_state"));
+            assertEquals("ABORTED", storedPlayer(flow, matchId).get("state").getAsString());
+            assertEquals("TIMEOUT", storedPlayer(flow, matchId).get("abort_state").getAsString());
+        }
+    }
+
+    /** From Home, joins a new sync tournament as its UI does; the opponent's device takes its seat and the game starts. */
+    private void startMatch(ExampleGameFlow flow) throws Exception {
+        flow.startGame();
+        flow.press("Play");
+        flow.runUntil(HomeActivity.class, 60, activity -> { });
+        match = flow.join("{\"type\":\"head_to_head\",\"name\":\"Sync duel\",\"description\":\"Live\","
+                + "\"cash_fee\":0,\"z_fee\":0,\"max_players\":2,\"synchronous\":true,\"prizes\":[],\"custom_prizes\":[],\"rules\":[]}");
+        syncMatch = match.get("matchmaker_match_id").getAsString();
+        for (JsonElement player : match.getAsJsonArray("players")) {
+            if (!flow.userId().equals(player.getAsJsonObject().get("user_id").getAsString())) {
+                opponent = player.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        assertTrue(SyncOpponent.join(syncMatch, opponent, 2));
+        game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
+        assertTrue("reached " + ExampleGameFlow.signature(game), game instanceof ExampleGameActivity);
+    }
+
+    /** The player as the server has it. */
+    private static JsonObject storedPlayer(ExampleGameFlow flow, String matchId) {
         try {
             JsonObject match = flow.call("GET", "/v1/users/" + flow.userId() + "/matches/" + matchId, null).getAsJsonObject();
             for (JsonElement player : match.getAsJsonArray("players")) {
                 if (flow.userId().equals(player.getAsJsonObject().get("user_id").getAsString())) {
-                    return player.getAsJsonObject().get("score");
+                    return player.getAsJsonObject();
                 }
             }
-            return null;
+            throw new AssertionError("no player in " + match);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -111,14 +162,17 @@ public class ExampleGameSyncTest {
 
         @Override
         public void onCurrentPlayerHasLeftMatch() {
+            received.add("player left");
         }
 
         @Override
         public void onCurrentPlayerHasLostConnection() {
+            received.add("player lost");
         }
 
         @Override
         public void onCurrentPlayerHasReconnected() {
+            received.add("player back");
         }
 
         @Override
@@ -127,14 +181,17 @@ public class ExampleGameSyncTest {
 
         @Override
         public void onOpponentHasLeftMatch(long opponentPlayerId) {
+            received.add("opponent left " + opponentPlayerId);
         }
 
         @Override
         public void onOpponentHasLostConnection(long opponentPlayerId) {
+            received.add("opponent lost " + opponentPlayerId);
         }
 
         @Override
         public void onOpponentHasReconnected(long opponentPlayerId) {
+            received.add("opponent back " + opponentPlayerId);
         }
     }
 
