@@ -144,7 +144,11 @@ final class ExampleGameFlow implements AutoCloseable {
             shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
         }
         // The base activity shows the game's view on its display once its GL thread has set up.
-        for (int i = 0; i < 100 && !content(activity).isAttachedToWindow(); i++) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!content(activity).isAttachedToWindow()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the game's view is not shown on " + activity.getClass().getSimpleName());
+            }
             idle(50);
         }
     }
