@@ -26,8 +26,8 @@ public class AppLovinEventsDelegate implements MaxAdListener {
     public String adUnitId;
     private static final int PROGRESS_MODAL_TIMEOUT = 7000;
     /**
-     * This starts out true so the timeout fires unless the ad has loaded and reported ready before
-     * PROGRESS_MODAL_TIMEOUT.
+     * This starts out true so the timeout fires unless the ad has loaded and reported ready, or
+     * failed, before PROGRESS_MODAL_TIMEOUT.
      */
     private Boolean adShouldTimeOut = true;
 
@@ -60,8 +60,8 @@ public class AppLovinEventsDelegate implements MaxAdListener {
         ProgressModalDialog.dismiss(this.activity.getSupportFragmentManager());
         Map<String, String> eventAttrs = AppLovinManager.getAWSEventAttributesAdUnit(null, this.adUnitId);
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_INSTANT_INTERSTITIAL_AD_LOAD_FAILED", eventAttrs, null);
-        // Dropping the activity means any later callback on this delegate that uses the activity
-        // will throw. Each delegate is meant to reach one end state only.
+        // Each delegate reaches one end state only: the failure disarms the timeout.
+        adShouldTimeOut = false;
         this.activity = null;
 
         ContraUtils.log(LOGS_TAG, "d", String.format("AppLovinEventsDelegate: native, appLovin failed to load %s", errorCode.toString()));
@@ -72,9 +72,8 @@ public class AppLovinEventsDelegate implements MaxAdListener {
 
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError errorCode) {
-        // The flag is set back to true, so if the timeout has not run yet it will also report a
-        // failure and invoke the callback.
-        adShouldTimeOut = true;
+        // The failure is the end state, so a timeout still to come reports nothing.
+        adShouldTimeOut = false;
         Map<String, String> eventAttrs = AppLovinManager.getAWSEventAttributesAdUnit(ad.getCreativeId(), this.adUnitId);
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_INSTANT_INTERSTITIAL_AD_LOAD_FAILED", eventAttrs, null);
         ProgressModalDialog.dismiss(this.activity.getSupportFragmentManager());
