@@ -4,10 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.SentEvent;
+import com.lanravo.activity.DeepLinkDispatcherActivity;
 import com.lanravo.react.ReactHomeHelper;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -16,9 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The static senders native code uses to tell the home UI about events. */
+/** The calls between native code and the home UI: the static senders of events and the UI's requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LanravoModuleTest {
     private MockWebServer server;
@@ -55,5 +66,23 @@ public class LanravoModuleTest {
         LanravoModule.handleMatchIdError("4712");
         LanravoModule.suspendHomeScreenState(false, false, false);
         assertEquals(0, ReactHomeHelper.eventsSince(before + 2).size());
+    }
+
+    @Test
+    public void anInterstitialThatFailsToLoadReportsFalseOnceAndItsTimeoutNothing() {
+        List<Object> results = new ArrayList<>();
+        // An empty ad unit fails to load.
+        LanravoModule.getInstance().showInterstitialForAdUnit("", args -> results.add(args[0]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(Arrays.asList(false), results);
+    }
+
+    @Test
+    public void thePendingDeepLinkReachesTheHomeUiAsItsLink() {
+        String url = "lanravo.gamelinks.com.example.game://platform.example/?link=showStore";
+        Robolectric.buildActivity(DeepLinkDispatcherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+        List<Object> links = new ArrayList<>();
+        LanravoModule.getInstance().getPendingDeepLink(args -> links.addAll(Arrays.asList(args)));
+        assertEquals(Arrays.asList(url), links);
     }
 }
