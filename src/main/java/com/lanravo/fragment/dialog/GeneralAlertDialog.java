@@ -310,8 +310,9 @@ public class GeneralAlertDialog extends DialogFragment {
 	 */
 	public void show(FragmentManager manager) {
 		// Adding a fragment to a missing or destroyed FragmentManager would fail, so the dialog is
-		// skipped and a warning is logged.
+		// skipped, its listener is dropped and a warning is logged.
 		if (manager == null || manager.isDestroyed()) {
+			setListener(null);
 			ContraUtils.log(GeneralAlertDialog.class.getSimpleName(), "w", "FragmentManager == null, cannot show GeneralAlertDialog!");
 			return;
 		}

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit.LanravoError;
@@ -108,7 +109,32 @@ public class GeneralAlertDialogTest {
         int[] positives = new int[1];
         // As the Shoutouts screen shows its connection alert: the listener is set after the factory.
         GeneralAlertDialog connection = GeneralAlertDialog.newInstance("Connection problem", "No internet", null);
-        GeneralAlertDialog.setListener(new GeneralAlertDialog.NoticeDialogListener() {
+        GeneralAlertDialog.setListener(countingPositives(positives));
+        show(connection).findViewById(R.id.skz_error_button_retry).performClick();
+        assertEquals(1, positives[0]);
+
+        // Help's reset alert sets no listener; its OK must not reach the earlier screen's.
+        show(GeneralAlertDialog.newInstance(R.string.skz_help_reset_tutorial_successful, false, true, false))
+                .findViewById(R.id.skz_error_button_ok).performClick();
+        assertEquals(1, positives[0]);
+    }
+
+    @Test
+    public void aDialogThatIsNotShownLeavesNoListenerForTheNext() {
+        int[] positives = new int[1];
+        // As a support reply whose answer arrives after its screen was destroyed.
+        GeneralAlertDialog.setListener(countingPositives(positives));
+        GeneralAlertDialog.newInstance(R.string.skz_contact_us_success_title, R.string.skz_contact_us_success_message, R.string.skz_sign_in_okay)
+                .show(Robolectric.buildActivity(DialogTestSupport.Host.class).setup().destroy().get().getSupportFragmentManager());
+
+        show(GeneralAlertDialog.newInstance(R.string.skz_help_reset_tutorial_successful, false, true, false))
+                .findViewById(R.id.skz_error_button_ok).performClick();
+        assertEquals(0, positives[0]);
+    }
+
+    /** A listener that counts its positive clicks in positives[0]. */
+    private static GeneralAlertDialog.NoticeDialogListener countingPositives(int[] positives) {
+        return new GeneralAlertDialog.NoticeDialogListener() {
             @Override
             public void onDialogPositiveClick(DialogFragment dialog) {
                 positives[0]++;
@@ -117,14 +143,7 @@ public class GeneralAlertDialogTest {
             @Override
             public void onDialogNegativeClick(DialogFragment dialog) {
             }
-        });
-        show(connection).findViewById(R.id.skz_error_button_retry).performClick();
-        assertEquals(1, positives[0]);
-
-        // Help's reset alert sets no listener; its OK must not reach the earlier screen's.
-        show(GeneralAlertDialog.newInstance(R.string.skz_help_reset_tutorial_successful, false, true, false))
-                .findViewById(R.id.skz_error_button_ok).performClick();
-        assertEquals(1, positives[0]);
+        };
     }
 
     private Dialog show(GeneralAlertDialog alert) {
