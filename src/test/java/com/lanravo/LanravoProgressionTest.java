@@ -74,10 +74,7 @@ public class LanravoProgressionTest {
     public void seasonsComeFromTheServerAndTheCurrentOneIsCached() throws Exception {
         StandInServer server = new StandInServer(0, null).start();
         try {
-            LanravoTestHost.resetSingletons();
-            LanravoTestHost.setMetaData(server.getUrl(), LanravoTestHost.GAME_ID, null);
-            LanravoTestHost.startPicasso();
-            LanravoTestHost.createAccount();
+            LanravoTestHost.newPlayerOn(server.getUrl());
             Object seasons = staticValue(LanravoProgression.class, "seasonManager");
             setField(seasons, "cachedSeason", null);
             setField(seasons, "cacheTime", null);

@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.lanravo.sync.YojimboSyncBridge;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class LanravoSyncTest {
         try (GameHarness harness = GameHarness.start()) {
             YojimboSyncBridge.disconnectClient();
             YojimboSyncBridge nativeClient = new YojimboSyncBridge();
-            RecordingDelegate delegate = new RecordingDelegate();
+            RecordingSyncDelegate delegate = new RecordingSyncDelegate();
 
             // Sent before the game registers: kept and handed over 500 ms after registration.
             nativeClient.onDidReceiveData("early".getBytes());
@@ -41,43 +40,6 @@ public class LanravoSyncTest {
 
             nativeClient.onDidReceiveData("lanravo://jniBridgeAnalyticsMessage?shouldForwardMessage=true".getBytes());
             assertEquals(List.of("early"), delegate.received);
-        }
-    }
-
-    private static class RecordingDelegate implements LanravoSync.SyncDelegate {
-        final List<String> received = new ArrayList<>();
-
-        @Override
-        public void onDidReceiveData(byte[] data) {
-            received.add(new String(data));
-        }
-
-        @Override
-        public void onOpponentHasLostConnection(long opponentPlayerId) {
-        }
-
-        @Override
-        public void onCurrentPlayerHasLeftMatch() {
-        }
-
-        @Override
-        public void onCurrentPlayerHasLostConnection() {
-        }
-
-        @Override
-        public void onCurrentPlayerHasReconnected() {
-        }
-
-        @Override
-        public void onMatchCompleted() {
-        }
-
-        @Override
-        public void onOpponentHasLeftMatch(long opponentPlayerId) {
-        }
-
-        @Override
-        public void onOpponentHasReconnected(long opponentPlayerId) {
         }
     }
 }

@@ -184,6 +184,14 @@ public final class LanravoTestHost {
         }
     }
 
+    /** A fresh process of the game on this server, with a new player on it signed in ({@link #createAccount}). */
+    public static void newPlayerOn(String serverUrl) {
+        resetSingletons();
+        setMetaData(serverUrl, GAME_ID, null);
+        startPicasso();
+        createAccount();
+    }
+
     /**
      * A new player, made as the loading screen makes one: the SDK creates an account on the game's
      * server (the meta-data's) and logs in, storing the user and the grant.

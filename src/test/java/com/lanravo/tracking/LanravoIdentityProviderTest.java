@@ -19,10 +19,7 @@ public class LanravoIdentityProviderTest {
     public void aNewPlayerGetsAnIdentityFromTheServer() throws Exception {
         StandInServer server = new StandInServer(0, null).start();
         try {
-            LanravoTestHost.resetSingletons();
-            LanravoTestHost.setMetaData(server.getUrl(), LanravoTestHost.GAME_ID, null);
-            LanravoTestHost.startPicasso();
-            LanravoTestHost.createAccount();
+            LanravoTestHost.newPlayerOn(server.getUrl());
             LanravoIdentityProvider provider = new LanravoIdentityProvider(LanravoTestHost.app(), null, "pool", Regions.US_EAST_1);
 
             String token = provider.refresh();

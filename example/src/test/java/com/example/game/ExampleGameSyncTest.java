@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.lanravo.Lanravo;
 import com.lanravo.LanravoSync;
 import com.lanravo.LanravoTestHost;
+import com.lanravo.RecordingSyncDelegate;
 import com.lanravo.UnitySyncDataWrapper;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.react.ReactHomeHelper;
@@ -22,8 +23,6 @@ import com.lanravo.standin.SyncOpponent;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,12 @@ public class ExampleGameSyncTest {
     private String syncMatch;
     private String opponent;
     private Activity game;
+    private final RecordingSyncDelegate delegate = new RecordingSyncDelegate();
 
     @Test
     public void aSyncMatchExchangesDataWithTheOpponentAndEndsWithItsResultsOnHome() throws Exception {
         try (ExampleGameFlow flow = new ExampleGameFlow(3)) {
             startMatch(flow);
-            Delegate delegate = new Delegate();
-            LanravoSync.registerSyncDelegate(delegate, game);
             LanravoSync.sendData("move".getBytes());
             assertArrayEquals("move".getBytes(), SyncOpponent.receive(syncMatch, opponent));
             SyncOpponent.send(syncMatch, opponent, "jump".getBytes());
@@ -90,8 +88,6 @@ public class ExampleGameSyncTest {
     public void theGameIsToldOfEachConnectionChangeAndAPlayerOutOfReconnectTimeIsAborted() throws Exception {
         try (ExampleGameFlow flow = new ExampleGameFlow(3)) {
             startMatch(flow);
-            Delegate delegate = new Delegate();
-            LanravoSync.registerSyncDelegate(delegate, game);
 
             SyncOpponent.loseConnection(syncMatch, opponent);
             LanravoTestHost.await(() -> delegate.received.contains("opponent lost " + opponent));
@@ -114,12 +110,16 @@ public class ExampleGameSyncTest {
             Lanravo.abortMatch(game);
             String matchId = match.get("id").getAsString();
             LanravoTestHost.runUntil("the abort", () -> storedPlayer(flow, matchId).has("abort_state"));
-            assertEquals("ABORTED", storedPlayer(flow, matchId).get("state").getAsString());
-            assertEquals("TIMEOUT", storedPlayer(flow, matchId).get("abort_state").getAsString());
+            JsonObject aborted = storedPlayer(flow, matchId);
+            assertEquals("ABORTED", aborted.get("state").getAsString());
+            assertEquals("TIMEOUT", aborted.get("abort_state").getAsString());
         }
     }
 
-    /** From Home, joins a new sync tournament as its UI does; the opponent's device takes its seat and the game starts. */
+    /**
+     * From Home, joins a new sync tournament as its UI does; the opponent's device takes its seat, the
+     * game starts and registers its delegate.
+     */
     private void startMatch(ExampleGameFlow flow) throws Exception {
         flow.startGame();
         flow.press("Play");
@@ -135,6 +135,7 @@ public class ExampleGameSyncTest {
         assertTrue(SyncOpponent.join(syncMatch, opponent, 2));
         game = flow.runUntil(ExampleGameActivity.class, 30, activity -> { });
         assertTrue("reached " + ExampleGameFlow.signature(game), game instanceof ExampleGameActivity);
+        LanravoSync.registerSyncDelegate(delegate, game);
     }
 
     /** The player as the server has it. */
@@ -152,50 +153,7 @@ public class ExampleGameSyncTest {
         }
     }
 
-    private static class Delegate implements LanravoSync.SyncDelegate {
-        final List<String> received = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onDidReceiveData(byte[] data) {
-            received.add(new String(data));
-        }
-
-        @Override
-        public void onCurrentPlayerHasLeftMatch() {
-            received.add("player left");
-        }
-
-        @Override
-        public void onCurrentPlayerHasLostConnection() {
-            received.add("player lost");
-        }
-
-        @Override
-        public void onCurrentPlayerHasReconnected() {
-            received.add("player back");
-        }
-
-        @Override
-        public void onMatchCompleted() {
-        }
-
-        @Override
-        public void onOpponentHasLeftMatch(long opponentPlayerId) {
-            received.add("opponent left " + opponentPlayerId);
-        }
-
-        @Override
-        public void onOpponentHasLostConnection(long opponentPlayerId) {
-            received.add("opponent lost " + opponentPlayerId);
-        }
-
-        @Override
-        public void onOpponentHasReconnected(long opponentPlayerId) {
-            received.add("opponent back " + opponentPlayerId);
-        }
-    }
-
-    private static class UnityDelegate extends Delegate implements LanravoSync.UnitySyncDelegate {
+    private static class UnityDelegate extends RecordingSyncDelegate implements LanravoSync.UnitySyncDelegate {
         @Override
         public void onDidReceiveData(UnitySyncDataWrapper data) {
             received.add("wrapped " + new String(data.data));
