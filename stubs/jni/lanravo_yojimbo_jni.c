@@ -398,7 +398,7 @@ JNIEXPORT jint JNICALL Java_com_lanravo_sync_YojimboSyncBridge_get_1connected_1p
     return count;
 }
 
-/* The player's reconnect budget (max_disconnect) less the time its seat has been without a connection. */
+/* The player's reconnect budget (max_disconnect) less the time its seat has been without a connection; none for a seat that is gone. */
 JNIEXPORT jlong JNICALL Java_com_lanravo_sync_YojimboSyncBridge_get_1remaining_1reconnect_1time(JNIEnv *env,
         jclass bridge, jlong player_id) {
     char player[32];
@@ -407,7 +407,7 @@ JNIEXPORT jlong JNICALL Java_com_lanravo_sync_YojimboSyncBridge_get_1remaining_1
     snprintf(player, sizeof player, "%lld", (long long) player_id);
     pthread_mutex_lock(&lock);
     s = seat_of(client.match, player, 0);
-    if (s != NULL) {
+    if (s != NULL && !s->left) {
         left = client.match->max_disconnect_ms - s->lost_ms - (s->lost_at != 0 ? now_ms() - s->lost_at : 0);
     }
     pthread_mutex_unlock(&lock);

@@ -49,6 +49,7 @@ public class DeepLinkUtil {
     private boolean wasWelcomeBackCompleted = false;
     private int processDeepLinkAttempts = 0;
     public Intent pendingDeepLinkIntent = null;
+    public String pendingDeepLinkUrl = null;
     public String pendingDeepLinkHost = null;
 
     public static final int WRONG_GAME_DEEP_LINK_FT_INVITE = 0;
@@ -123,6 +124,7 @@ public class DeepLinkUtil {
         if (!isHomeScreenReadyForDeepLink()) {
             ContraUtils.log(TAG, "d", "Deep link home screen isn't ready");
             pendingDeepLinkIntent = intent;
+            pendingDeepLinkUrl = url;
         } else {
             HomeActivity.emitRCTDeviceEvent("closeOpenModals");
 
@@ -301,6 +303,7 @@ public class DeepLinkUtil {
 
     private void clearIntent() {
         pendingDeepLinkIntent = null;
+        pendingDeepLinkUrl = null;
         deepLinkIntent = null;
     }
 

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.SentEvent;
+import com.lanravo.LanravoApplicationDelegate;
+import com.lanravo.LanravoTestHost;
 import com.lanravo.activity.DeepLinkDispatcherActivity;
+import com.lanravo.activity.LoadingActivity;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.push.PushMessage;
 import com.lanravo.react.ReactHomeHelper;
+import com.lanravo.util.PushUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,5 +91,20 @@ public class LanravoModuleTest {
         List<Object> links = new ArrayList<>();
         LanravoModule.getInstance().getPendingDeepLink(args -> links.addAll(Arrays.asList(args)));
         assertEquals(Arrays.asList(url), links);
+
+        // A tapped notification's link comes with its push message; the tap opens the loading screen,
+        // which hands the intent on to the SDK's deep links (through the control center) for the home screen.
+        PushMessage push = new PushMessage("");
+        push.title = "New trophy";
+        push.message = "Tap to see it";
+        push.deepLinkUrl = "https://platform.example/?link=showTrophies";
+        push.icon = push.smallIcon = android.R.drawable.ic_dialog_info;
+        Notification notification = PushUtils.buildNotification(LanravoTestHost.app(), push, LoadingActivity.class, 1, "push");
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(LoadingActivity.canProcessDeepLink(HomeActivity.class, tap));
+        LanravoApplicationDelegate.getDeepLinkUtil().processDeepLinkIntent(tap);
+        links.clear();
+        LanravoModule.getInstance().getPendingDeepLink(args -> links.addAll(Arrays.asList(args)));
+        assertEquals(Arrays.asList(push.deepLinkUrl), links);
     }
 }
