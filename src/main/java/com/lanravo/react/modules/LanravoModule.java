@@ -1693,7 +1693,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
     public void getPendingDeepLink(final Callback callback){
         Intent pendingIntent = mDeepLinkUtil.pendingDeepLinkIntent;
         if (pendingIntent != null) {
-            String link = mDeepLinkUtil.pendingDeepLinkUrl;
+            String link = DeepLinkUtil.getDeepLinkUrl(pendingIntent);
             callback.invoke(link);
         } else {
             // When there is no pending link, the callback is invoked with no arguments.

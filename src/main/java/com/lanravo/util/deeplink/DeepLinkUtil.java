@@ -49,7 +49,6 @@ public class DeepLinkUtil {
     private boolean wasWelcomeBackCompleted = false;
     private int processDeepLinkAttempts = 0;
     public Intent pendingDeepLinkIntent = null;
-    public String pendingDeepLinkUrl = null;
     public String pendingDeepLinkHost = null;
 
     public static final int WRONG_GAME_DEEP_LINK_FT_INVITE = 0;
@@ -96,9 +95,9 @@ public class DeepLinkUtil {
         }
     };
 
-    public void processDeepLinkIntent(Intent intent) {
-        deepLinkIntent = intent;
-        String url = deepLinkIntent.getDataString();
+    /** The link an intent carries: its push message's deep link when it comes from a notification, else its data. */
+    public static String getDeepLinkUrl(Intent intent) {
+        String url = intent.getDataString();
 
         if (intent.getBooleanExtra("LANRAVO_LOCAL_NOTIFICATION", false) || intent.hasExtra("pushMessageBundle")) {
             Bundle extras = intent.getBundleExtra("pushMessageBundle");
@@ -107,6 +106,13 @@ public class DeepLinkUtil {
                 url = pushMessage.deepLinkUrl;
             }
         }
+        return url;
+    }
+
+    public void processDeepLinkIntent(Intent intent) {
+        deepLinkIntent = intent;
+        String url = getDeepLinkUrl(deepLinkIntent);
+
         if (url == null) {
             ContraUtils.log(TAG, "e", "Trying to process deeplink intent with null data");
             clearIntent();
@@ -124,7 +130,6 @@ public class DeepLinkUtil {
         if (!isHomeScreenReadyForDeepLink()) {
             ContraUtils.log(TAG, "d", "Deep link home screen isn't ready");
             pendingDeepLinkIntent = intent;
-            pendingDeepLinkUrl = url;
         } else {
             HomeActivity.emitRCTDeviceEvent("closeOpenModals");
 
@@ -303,7 +308,6 @@ public class DeepLinkUtil {
 
     private void clearIntent() {
         pendingDeepLinkIntent = null;
-        pendingDeepLinkUrl = null;
         deepLinkIntent = null;
     }
 
