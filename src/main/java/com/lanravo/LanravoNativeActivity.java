@@ -102,6 +102,36 @@ public class LanravoNativeActivity extends NativeActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        super.onDestroy();
+
+        // EGL objects are released on the handler thread, then its looper is ended.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (LanravoNativeActivity.this) {
+                    recording = false;
+                    if (eglCore != null) {
+                        if (recordingSurface != null)
+                            eglCore.releaseSurface(recordingSurface);
+                        recordingSurface = null;
+                        if (windowSurface != null)
+                            eglCore.releaseSurface(windowSurface);
+                        windowSurface = null;
+                        fullFrameRect.release(false);
+                        textureSurface.release();
+                        surfaceTexture.release();
+                        eglCore.release();
+                        eglCore = null;
+                    }
+                }
+                handler.getLooper().quit();
+            }
+        });
+    }
+
+    @Override
     public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
 
         surfaceWidth = width;
