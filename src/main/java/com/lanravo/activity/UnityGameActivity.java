@@ -425,6 +425,6 @@ public class UnityGameActivity extends UnityPlayerActivity implements SurfaceHol
         mSurface = null;
         // Once the game surface is gone there is nothing to copy from, so the frame callback is
         // removed.
-        stopRecording();
+        Choreographer.getInstance().removeFrameCallback(mPostFrameCallback);
     }
 }
