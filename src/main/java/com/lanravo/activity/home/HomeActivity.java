@@ -796,12 +796,15 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
     }
 
     /**
-     * Assumes a stored user, because getUser().getId() is read without a null check. The profile
-     * request ignores its result; only the request itself is made.
+     * The profile request is made only when a user is stored. It ignores its result; only the
+     * request itself is made.
      */
     public void homeActivityIsAppearing() {
         LanravoModule.sendHomeScreenDidAppear();
         User user = LanravoUserPreferences.instance(HomeActivity.this).getUser();
+        if (user == null) {
+            return;
+        }
         mUserApi.getUserProfile(user.getId(), new retrofit.Callback<UserProfile>() {
             @Override
             public void success(UserProfile profile, Response response) {
