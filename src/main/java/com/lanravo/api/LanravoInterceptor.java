@@ -213,7 +213,8 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                     return new Response.Builder().code(0).protocol(Protocol.HTTP_1_1).message("LanravoInterceptor Failure").body(body).request(request).build();
                 }
             } catch (IOException e) {
-                // Continue with the Lanravo request handling below
+                // Pass the network error on to the caller
+                throw e;
             }
         }
 
@@ -236,6 +237,9 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                 Request newRequest = addLanravoHeaders(request);
                 String currentAuth = getAuthHeader();
 
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(newRequest);
 
                 if (response.headers() != null) {
@@ -277,6 +281,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 
                         // Update new location header.
                         request = addLanravoHeaders(request);
+                        response.close();
                         response = chain.proceed(request);
 
                     }

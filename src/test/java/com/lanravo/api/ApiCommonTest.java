@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.util.Base64;
 
+import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanravo.LanravoTestHost;
@@ -15,10 +17,14 @@ import com.lanravo.model.SettingCell;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +151,22 @@ public class ApiCommonTest {
             assertNotNull(request.getHeader("X-Lanravo-Device-Id"));
             assertNotNull(request.getHeader("Lanravo-Fingerprint-Token"));
             assertTrue(request.getHeader("User-Agent"), request.getHeader("User-Agent").startsWith(local.activity.getPackageName() + "/"));
+        }
+    }
+
+    @Test
+    public void aNetworkErrorOnAnotherHostReachesTheCallerAndIsNotSentAgainWithTheSdksHeaders() throws Exception {
+        local.signIn();
+        local.api();
+        local.server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        local.server.enqueue(new MockResponse().setBody("image"));
+        Request image = new Request.Builder().url(local.server.url("/img").newBuilder().host("localhost").build()).build();
+
+        // The home UI's client, which runs the SDK's interceptor for every host.
+        try (Response response = OkHttpClientProvider.createClient().newCall(image).execute()) {
+            fail("answered " + response.code() + " with " + response.request().header("Authorization"));
+        } catch (IOException expected) {
+            // The dropped connection, as the caller should see it.
         }
     }
 
