@@ -161,8 +161,13 @@ public class AppLovinPreloadInterstitialDelegate implements MaxAdListener
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_INTERSTITIAL_AD_LOAD_FAILED", awsEvent, null);
 
         // Only the reference is dropped here; the activity is not finished and the callback is
-        // left pending.
+        // invoked with false and cleared.
         activity = null;
         ContraUtils.log(AppLovinPreloadInterstitialDelegate.class.getSimpleName(), "d", String.format("AppLovin failed to load %s", e.toString()));
+        if (callback != null)
+        {
+            callback.invoke(false);
+            callback = null;
+        }
     }
 }
