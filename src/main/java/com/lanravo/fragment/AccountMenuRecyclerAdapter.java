@@ -117,8 +117,11 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
 
         // A holder is recorded only when appending at the end of the list or filling an empty
         // slot; an already occupied position keeps its first holder.
-        if(position == itemViewHolders.size() || itemViewHolders.get(position) == null){
-            itemViewHolders.add(position, holder);
+        while(itemViewHolders.size() <= position){
+            itemViewHolders.add(null);
+        }
+        if(itemViewHolders.get(position) == null){
+            itemViewHolders.set(position, holder);
         }
         Pair<Integer, Integer> item = itemList.get(position);
 
