@@ -142,10 +142,12 @@ public class ContactUsFragment extends BaseHomeFragment {
         // frame give an 800 px margin.
         int marginPadding = 150;
         if (r.height() < visibleRect.height() - marginPadding) {
+            isOpened = true;
             setMargins(rootView.findViewById(R.id.contact_us_screen), 0, 0, 0, (visibleRect.height() - r.height()));
         }
-        // The margin is cleared only when the frame is back to exactly the baseline height.
-        if(r.height() == visibleRect.height()) {
+        // The margin is cleared once, when the frame is no longer shrunk by more than the threshold.
+        else if (isOpened) {
+            isOpened = false;
             setMargins(rootView.findViewById(R.id.contact_us_screen), 0, 0, 0, 0);
         }
     }
@@ -219,6 +221,11 @@ public class ContactUsFragment extends BaseHomeFragment {
                     String[] concat = Arrays.copyOf(mTicketSubjects, mTicketSubjects.length + mGDPRTicketSubjects.length);
                     System.arraycopy(mGDPRTicketSubjects, 0, concat, mTicketSubjects.length, mGDPRTicketSubjects.length);
                     mTicketSubjects = concat;
+                }
+                // The adapter and the report's views need the activity, so nothing more is set
+                // once the fragment is detached.
+                if (!isAdded()) {
+                    return;
                 }
                 setSpinnerAdapter();
                 hideProgressModal();
@@ -376,7 +383,12 @@ public class ContactUsFragment extends BaseHomeFragment {
             mMessage.setHint(savedInstanceState.getString(SUPPORT_MESSAGE));
             mTicketSubjects = savedInstanceState.getStringArray(TICKET_SUBJECTS);
 
-            setSpinnerAdapter();
+            if (mTicketSubjects != null) {
+                setSpinnerAdapter();
+            } else {
+                showProgressModal();
+                mLanravoApi.getSupportTicketSubjects(getSupportTicketSubjectsCallback());
+            }
         } else {
             showProgressModal();
             mLanravoApi.getSupportTicketSubjects(getSupportTicketSubjectsCallback());
