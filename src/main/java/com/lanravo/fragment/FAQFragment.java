@@ -74,7 +74,10 @@ public class FAQFragment extends BaseHomeFragment {
                                 mSubjectTitleArray[i] = subject.getString("title");
                                 mSubjectIDArray[i] = subject.getString("id");
                             }
-                            setSpinnerAdapter();
+                            // The adapter needs an activity context, so it is only built while attached.
+                            if (isAdded()) {
+                                setSpinnerAdapter();
+                            }
                         } catch (JSONException e) {
                             ContraUtils.log(this.getClass().getSimpleName(), "e", "Getting subject lists error");
                         }
