@@ -561,7 +561,9 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         }
         // Cleared so the restarted slide task and timer can run again.
         didSignIn = false;
-        setupSlideFragment();
+        if (mSlideFragment == null || !mSlideFragment.isAdded()) {
+            setupSlideFragment();
+        }
         slideShowDelegate();
         hideSelf(false);
 
