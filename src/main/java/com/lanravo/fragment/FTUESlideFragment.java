@@ -78,7 +78,7 @@ public class FTUESlideFragment extends Fragment {
         mImageSlideshowViewPager = rootView.findViewById(R.id.image_slideshow_viewpager);
         // Slows the page-change animation so programmatic slide changes look gradual.
         mImageSlideshowViewPager.setScrollDurationFactor(6);
-        mPagerAdapter = new ImageSlidePagerAdapter(getFragmentManager());
+        mPagerAdapter = new ImageSlidePagerAdapter(getChildFragmentManager());
         setupPager();
         return rootView;
     }
@@ -145,7 +145,9 @@ public class FTUESlideFragment extends Fragment {
                     // The progress bar max is 1000 (set in onCreate), so this scales elapsed time
                     // to per-mille: 6000 of 10000 ms gives 600.
                     float seekPercentage = (float) (currentTime * (1000.0 / LANRAVO_INTRO_VIDEO_LENGTH));
-                    mProgressBar.setProgress((int) seekPercentage);
+                    if (mProgressBar != null) {
+                        mProgressBar.setProgress((int) seekPercentage);
+                    }
                     //change slide if value is not the same
                     if (mImageSlideshowViewPager.getCurrentItem() != page) {
                         mImageSlideshowViewPager.setCurrentItem(page, true);
