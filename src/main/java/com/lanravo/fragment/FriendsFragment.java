@@ -53,6 +53,9 @@ public class FriendsFragment extends ThemeableFragment implements View.OnClickLi
                 // On a network failure the last saved invitation is shown; if there is none the
                 // screen is popped since there is nothing to display.
                 hideProgressModal();
+                if (!isAdded()) {
+                    return;
+                }
                 if (prefs != null) {
                     friendInvitation = prefs.getFriendInvitation();
                     if (friendInvitation != null) {
