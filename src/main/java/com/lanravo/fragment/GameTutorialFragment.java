@@ -56,9 +56,9 @@ public class GameTutorialFragment extends OverlayDialogFragment {
 
     public static void show(FragmentManager fragmentManager) {
         if (fragmentManager != null) {
-            // Created without arguments, so code reading getArguments on this instance has no
+            // Created through newInstance so code reading getArguments on this instance has a
             // bundle to read.
-            new GameTutorialFragment().show(fragmentManager, TAG);
+            newInstance(false).show(fragmentManager, TAG);
         }
     }
 
