@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -326,14 +327,15 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment {
         getActivity().setTitle(R.string.skz_trophies_title);
 
         // The id list is recreated here and is not saved with the instance state. After a restore
-        // it stays empty, and only the saved arrays are reused.
+        // with saved arrays it stays empty, and only those arrays are reused.
         mOtherUserEarnedTrophyIds = new ArrayList<String>();
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(MY_TROPHIES)) {
 
             // These keys must match the ones written when the state is saved. A restored state
             // skips both network requests but still checks the profile.
-            mOtherUserTrophies = (Trophy[]) savedInstanceState.getParcelableArray(MY_TROPHIES);
+            Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(MY_TROPHIES);
+            mOtherUserTrophies = Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
             mIndexOfOtherTrophies = savedInstanceState.getIntArray(INDEX_OF_OTHER_TROPHIES);
             mOtherUserId = savedInstanceState.getString(USER_ID);
 
