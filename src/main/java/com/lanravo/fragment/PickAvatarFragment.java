@@ -272,7 +272,15 @@ public class PickAvatarFragment extends OverlayDialogFragment
 				// After the avatar upload, a pending username change goes next, so the name patch
 				// and then the match or completion follow in sequence.
 				if(hasUpdatedUsername()){
-					updateUsername();
+					if(mUsername.getText().toString().length() > 26){
+						ProgressModalDialog.dismiss(getFragmentManager());
+						GeneralAlertDialog.newInstance(R.string.skz_username_length_exceed_limit, false, true).show(getFragmentManager());
+					}else if(mUsername.getText().toString().length() < 2){
+						ProgressModalDialog.dismiss(getFragmentManager());
+						GeneralAlertDialog.newInstance(R.string.skz_username_length_too_short, false, true).show(getFragmentManager());
+					}else {
+						updateUsername();
+					}
 				}
 				else if(mStartGameOnFinish)
 				{
