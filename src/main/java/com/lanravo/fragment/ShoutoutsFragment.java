@@ -116,6 +116,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment
 
             @Override
             public void failure(LanravoError lanravoError) {
+                mRequestingShoutouts = false;
                 if (!mRequestingProfile) {
                     hideProgressModal();
                 }
@@ -300,6 +301,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment
         // Back presses are blocked until the user update finishes. Both success and failure clear
         // the flag.
         mIsBusy = true;
+        mTaunt = byId(mRootView, R.id.skz_shoutout_taunt_text);
         mTaunt.setText(shoutout.getText());
         showProgressModal();
         mRequestingShoutouts = true;

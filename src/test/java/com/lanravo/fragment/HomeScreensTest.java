@@ -402,6 +402,25 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void anOwnedShoutoutActivatesAlsoWhenTheProfileFailedToLoad() throws Exception {
+        support.answer("GET /v1/users/7/profile", 500, "[]");
+        support.answer("GET /v1/users/7/shoutouts", "[{\"id\":\"s1\",\"text\":\"Too easy\",\"price\":0,\"owned\":true,\"active\":false}]");
+        support.answer("PATCH /v1/users/7/shoutouts/s1", "{\"id\":\"s1\",\"text\":\"Too easy\",\"price\":0,\"owned\":true,\"active\":true}");
+        support.answer("PATCH /v1/users/7", USER);
+        HomeActivity home = openHome();
+
+        home.gotoDestination("PurchaseTaunt", null, null);
+        Fragment shoutouts = shown(home);
+        LanravoTestHost.runUntil(() -> "1 of 1 collected".equals(text(shoutouts, R.id.skz_shoutout_collected)));
+        RecyclerView list = shoutouts.getView().findViewById(R.id.shoutout_list);
+        ScreenTestSupport.frame();
+
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        assertTrue(support.request("PATCH /v1/users/7/shoutouts/s1").getBody().readUtf8().contains("\"active\":true"));
+        LanravoTestHost.runUntil(() -> "Too easy".equals(text(shoutouts, R.id.skz_shoutout_taunt_text)));
+    }
+
+    @Test
     public void replayBetaStoresTheRecordingPolicyAndTheStreamSettings() throws Exception {
         StandInServer server = support.standIn();
         URL url = new URL(server.getUrl());
