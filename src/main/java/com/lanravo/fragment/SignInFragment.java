@@ -155,8 +155,8 @@ public class SignInFragment extends OverlayDialogFragment {
                 // The home screen is only started when an activity was supplied. The preference
                 // updates above still run either way.
                 if (activity != null) {
-                    InputMethodManager imm = (InputMethodManager) SignInFragment.this.getActivity()
-                            .getSystemService(SignInFragment.this.getActivity().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) activity
+                            .getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     Intent homeIntent = new Intent(activity, HomeActivity.class);
 
@@ -181,7 +181,7 @@ public class SignInFragment extends OverlayDialogFragment {
                         activity.finish();
                     }
 
-                    startActivity(homeIntent);
+                    activity.startActivity(homeIntent);
                 }
             }
 
@@ -189,6 +189,11 @@ public class SignInFragment extends OverlayDialogFragment {
             public void failure(LanravoError error) {
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(error, R.string.skz_friendly_error_msg, false, true);
                 dialog.show(mFragmentManager);
+
+                View root = getView();
+                if (root != null) {
+                    root.findViewById(R.id.sign_in_button).setEnabled(true);
+                }
             }
         };
     }
