@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.lanravo.widget.FontTextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.LanravoError;
@@ -137,10 +139,11 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
         // setting title (not using actionbar)
         getActivity().setTitle(R.string.skz_trophies_title);
 
-        // On restore the saved array and id are reused and no request is made; the adapter
-        // rebuilds from the same bundle.
-        if (savedInstanceState != null) {
-            trophyItems = (Trophy[]) savedInstanceState.getParcelableArray(TROPHIES);
+        // On restore with saved trophies the saved array and id are reused and no request is
+        // made; the adapter rebuilds from the same bundle.
+        if (savedInstanceState != null && savedInstanceState.containsKey(TROPHIES)) {
+            Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(TROPHIES);
+            trophyItems = Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
             userId = savedInstanceState.getString(USER_ID);
             setAdapter(new TrophyAdapter(getActivity(), savedInstanceState, this));
         } else {
@@ -185,8 +188,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Nothing is saved before the trophies load, so a restore then starts with a null
-        // trophyItems.
+        // Nothing is saved before the trophies load, so a restore then requests them again.
         if (trophyItems != null) {
             outState.putParcelableArray(TROPHIES, trophyItems);
             outState.putString(USER_ID, userId);
