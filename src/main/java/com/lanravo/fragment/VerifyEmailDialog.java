@@ -196,6 +196,12 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void onOkayClicked(View v) {
         dismiss();
     }
@@ -242,11 +248,12 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
     }
 
     /**
-     * Runs once: later calls return at once, so only one timer is ever scheduled. The timer checks
-     * right away and then every ten seconds, off the main thread.
+     * Runs once while the dialog is shown: later calls return at once, so only one timer is ever
+     * scheduled, and none after destroy cancelled it. The timer checks right away and then every
+     * ten seconds, off the main thread.
      */
     private void switchToEmailSent() {
-        if (mEmailSent) return;
+        if (mEmailSent || !isAdded()) return;
         mEmailSent = true;
         mSendButton.setText(R.string.skz_verify_email_resend);
         mOkayButon.setVisibility(View.VISIBLE);
