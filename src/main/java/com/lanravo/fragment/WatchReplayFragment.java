@@ -222,8 +222,8 @@ public class WatchReplayFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releases both media players whenever the view goes away. cleanupPlayers calls release
-        // without null checks, so both players must still exist here.
+        // Releases both media players whenever the view goes away. cleanupPlayers skips players
+        // that are already gone.
         cleanupPlayers();
     }
 
@@ -355,10 +355,13 @@ public class WatchReplayFragment extends Fragment implements
      * Cleanup players assigned to this Activity.
      */
     public void cleanupPlayers() {
-        // Both players must be non-null here. After a full-screen toggle they are null, and this
-        // throws.
-        myPlayer.release();
-        opponentPlayer.release();
+        // After a full-screen toggle the players are null and were already released.
+        if (myPlayer != null) {
+            myPlayer.release();
+        }
+        if (opponentPlayer != null) {
+            opponentPlayer.release();
+        }
         myPlayer = null;
         opponentPlayer = null;
         myVideoController = null;
@@ -549,7 +552,7 @@ public class WatchReplayFragment extends Fragment implements
             @Override
             public void toggleFullScreen() {
                 if (!isFullScreen()) {
-                    // Both players are stopped and dropped so that only the full-screen activity
+                    // Both players are stopped, released and dropped so that only the full-screen activity
                     // plays audio. surfaceCreated rebuilds them later through videoSetup.
                     FullScreenVideoActivity.showRemoteVideo(getActivity(), currentMediaPlayer[0].getVideoURI());
                     // Throws if the other side's toggle already nulled the players.
@@ -559,6 +562,12 @@ public class WatchReplayFragment extends Fragment implements
                     if (opponentPlayer.isPlaying()) {
                         opponentPlayer.stop();
                     }
+                    // The controls let go of the players first, as a released player throws on
+                    // their calls.
+                    myVideoController.setMediaPlayer(null);
+                    opponentVideoController.setMediaPlayer(null);
+                    myPlayer.release();
+                    opponentPlayer.release();
                     myPlayer = null;
                     opponentPlayer = null;
                 }
@@ -769,7 +778,7 @@ public class WatchReplayFragment extends Fragment implements
                     e.printStackTrace();
                 }
 
-                if (uri == null) {
+                if (uri == null || mOpponent == null) {
                     return;
                 }
                 // Appends match, my-player and opponent ids to the base path. mOpponent is null if
