@@ -141,8 +141,8 @@ public class Match extends Model implements Parcelable {
         // This is read as a double and truncated for the same reason as the seed array. A missing
         // or null key gives 0.
         randomNumberSeed = (!data.hasKey(RANDOM_NUMBER_SEED) || data.isNull(RANDOM_NUMBER_SEED)) ? 0 : (long) data.getDouble(RANDOM_NUMBER_SEED);
-        // Unlike the other fields, this read has no hasKey or isNull guard.
-        randomNumberStrategy = data.getString(RANDOM_NUMBER_STRATEGY);
+        // A missing or null key leaves the strategy null.
+        randomNumberStrategy = (!data.hasKey(RANDOM_NUMBER_STRATEGY) || data.isNull(RANDOM_NUMBER_STRATEGY)) ? null : data.getString(RANDOM_NUMBER_STRATEGY);
 
         numPlayers = (!data.hasKey(NUM_PLAYERS) || data.isNull(NUM_PLAYERS)) ? 0 : data.getInt(NUM_PLAYERS);
         players = (!data.hasKey(PLAYERS) || data.isNull(PLAYERS)) ? new ArrayList<Player>() : Player.createFromReadableArray(data.getArray(PLAYERS));
