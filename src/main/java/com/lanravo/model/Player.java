@@ -302,9 +302,9 @@ public class Player extends Model implements Parcelable, Comparable<Player> {
         dest.writeString(name);
         dest.writeString(avatarUrl);
         dest.writeString(flagUrl);
-        // A null score is written as 0.0, so after a round trip an unscored player reads back with
-        // score 0.0.
-        dest.writeDouble(score == null ? 0.0 : score);
+        // A null score is written as null, so after a round trip an unscored player reads back with
+        // a null score.
+        dest.writeValue(score);
         dest.writeDouble(bestScore);
         dest.writeInt(position);
         dest.writeDouble(cashPrize);
@@ -339,7 +339,7 @@ public class Player extends Model implements Parcelable, Comparable<Player> {
         name = in.readString();
         avatarUrl = in.readString();
         flagUrl = in.readString();
-        score = in.readDouble();
+        score = (Double) in.readValue(Double.class.getClassLoader());
         bestScore = in.readDouble();
         position = in.readInt();
         cashPrize = in.readDouble();
