@@ -55,8 +55,8 @@ public class ProgressionManager {
     private final String playerDataDefaultGetEventName = "PLAYERDATADEFAULT_GET_API_REQUEST";
     private LanravoUserPreferences userPreferences;
     /**
-     * Cache hits collected by fetchUserData; the merged callback copies and clears them, so
-     * overlapping fetches on one instance share this map.
+     * Cache hits collected by fetchUserData; the merged callback copies and clears them when it
+     * is created.
      */
     private Map<String, ProgressionValue> pendingValues = new HashMap<>();
     private List<String> requestedKeys = new ArrayList<>();
@@ -73,12 +73,17 @@ public class ProgressionManager {
      * Creates the default callback for handling progression API responses
      */
     private Callback<Response> createUserDataCallback(final ProgressionCallback externalCallback) {
+        final List<String> keys = new ArrayList<>(requestedKeys);
+        final String namespace = currentNamespace;
         return new Callback<Response>() {
             @Override
             public void success(Response networkResponse, Response response) {
                 // Prefers the first response argument and falls back to the second when it is
                 // null.
                 Response body = networkResponse == null ? response : networkResponse;
+                requestedKeys.clear();
+                requestedKeys.addAll(keys);
+                currentNamespace = namespace;
                 handleResponse(body, false, null, externalCallback);
             }
 
@@ -129,15 +134,17 @@ public class ProgressionManager {
      * Creates a callback for handling merged responses (cached + network)
      */
     private Callback<Response> createMergedCallback(final ProgressionCallback externalCallback) {
+        // Merge developer keys
+        final HashMap<String, ProgressionValue> values = new HashMap<>(pendingValues);
+        pendingValues.clear();
+        final String namespace = currentNamespace;
         return new Callback<Response>() {
             @Override
             public void success(Response networkResponse, Response response) {
                 Response body = networkResponse == null ? response : networkResponse;
 
-                // Merge developer keys
-                HashMap<String, ProgressionValue> values = new HashMap<>(pendingValues);
-                pendingValues.clear();
                 if (body != null) {
+                    currentNamespace = namespace;
                     handleResponse(body, true, values, externalCallback);
                 } else {  // If we have all cached and nothing from the network, return immediately
                     externalCallback.success(values);

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -76,6 +77,21 @@ public class ProgressionManagerTest {
         local.server.enqueue(userData("coins", "20"));
         assertEquals("20", read("coins").get("coins").value);
         assertEquals(4, local.server.getRequestCount());
+    }
+
+    @Test
+    public void aReadThatOverlapsAnotherKeepsItsOwnCachedValues() {
+        local.server.enqueue(userData("coins", "12"));
+        read("coins");
+        local.server.enqueue(userData("gems", "3").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        AtomicReference<Object> first = new AtomicReference<>();
+        manager.getUserData("PlayerData", Arrays.asList("coins", "gems"), callback(first));
+
+        // A second read, answered from the cache while the first waits for the server.
+        assertEquals("12", read("coins").get("coins").value);
+        LanravoTestHost.await(() -> first.get() != null);
+        assertEquals("12", ((Map<?, ProgressionValue>) first.get()).get("coins").value);
+        assertEquals("3", ((Map<?, ProgressionValue>) first.get()).get("gems").value);
     }
 
     @Test
