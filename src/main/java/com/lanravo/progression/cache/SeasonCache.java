@@ -74,8 +74,8 @@ public class SeasonCache {
             }
         } else {
             // True while the season has not yet ended, despite the name. A null endTime, left by a
-            // failed date parse, makes this call throw.
-            boolean timeExpired = cachedSeason.endTime.compareTo(nowTime) > 0;
+            // failed date parse, counts as not yet ended, so only the 15 minute limit applies.
+            boolean timeExpired = cachedSeason.endTime == null || cachedSeason.endTime.compareTo(nowTime) > 0;
             if (differenceInMinutes <= CACHE_MINUTES && timeExpired) {
                 ContraUtils.log(TAG, "d", "retrieving season from cache");
                 return cachedSeason;
