@@ -41,6 +41,7 @@ public class PushListenerService extends FirebaseMessagingService {
 
 	private void broadcast(Map<String, String> data) {
 		Intent broadcast = new Intent(PUSH_ACTION);
+		broadcast.setPackage(getPackageName());
 		for (String k : data.keySet()) {
 			broadcast.putExtra(k, data.get(k));
 		}
