@@ -13,7 +13,7 @@ public class LocalNotificationService {
 
 	/**
 	 * LanravoControlCenter.cancelUnfinishedGameNotification cancels the alarm with the same
-	 * PendingIntent: this request code, an Intent to LocalNotificationReceiver and flags 0.
+	 * PendingIntent: this request code, an Intent to LocalNotificationReceiver and FLAG_IMMUTABLE.
 	 */
 	private static final int UNFINISHED_GAME_REQUEST_CODE = 7;
 
@@ -26,7 +26,7 @@ public class LocalNotificationService {
 	public void scheduleUnfinishedGameNotification(int secondsFromNow) {
 		Intent notificationIntent = new Intent(mContext, LocalNotificationReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
-				UNFINISHED_GAME_REQUEST_CODE, notificationIntent, 0);
+				UNFINISHED_GAME_REQUEST_CODE, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + secondsFromNow * 1000L, pendingIntent);
