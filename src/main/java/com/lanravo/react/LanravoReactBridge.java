@@ -160,11 +160,15 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
 
     /**
      * Called once launch requirements are met, to reveal a root view that was hidden while they
-     * were pending.
+     * were pending and to dismiss the loading dialog.
      */
     @Override
     public void onRequirementsComplete() {
         sReactRootView.setVisibility(View.VISIBLE);
+        final Activity activity = mActivity.get();
+        if (activity instanceof AppCompatActivity) {
+            ProgressModalDialog.dismiss(((AppCompatActivity) activity).getSupportFragmentManager());
+        }
     }
 
     /**
@@ -248,7 +252,7 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
 
     /**
      * The dialog shows only for AppCompatActivity. After 2000 ms it is dismissed only if launch
-     * requirements are met; otherwise it stays up.
+     * requirements are met; otherwise it stays up until onRequirementsComplete.
      */
     private void handleDisplayLoadingIndicator() {
         final Activity activity = mActivity.get();
