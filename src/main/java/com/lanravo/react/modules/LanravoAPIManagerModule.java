@@ -274,18 +274,30 @@ public class LanravoAPIManagerModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * One-button dialog reporting a fixed result; unlike the two-button form it does not check
-     * HomeActivity for null, and a back-press cancel invokes no callback.
+     * One-button dialog reporting a fixed result; like the two-button form it is skipped with no
+     * HomeActivity, and a back-press cancel reports the same fixed result.
      */
     private void displayDialogForError(final Callback callback,
                                        final String errorMessage,
                                        final String buttonLabel,
                                        final boolean callbackResult) {
-        new AlertDialog.Builder(HomeActivity.getHomeActivity())
+        HomeActivity activity = HomeActivity.getHomeActivity();
+        if (activity == null) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
                 .setMessage(errorMessage)
                 .setPositiveButton(buttonLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
+                        dialog.dismiss();
+                        if (callback != null) {
+                            callback.invoke(callbackResult);
+                        }
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(final DialogInterface dialog) {
                         dialog.dismiss();
                         if (callback != null) {
                             callback.invoke(callbackResult);
