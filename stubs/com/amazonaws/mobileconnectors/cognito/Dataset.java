@@ -45,6 +45,12 @@ public class Dataset {
         mRecords.put(key, new Record(key, value));
     }
 
+    public synchronized void resolve(List<Record> resolvedRecords) {
+        for (Record record : resolvedRecords) {
+            mRecords.put(record.getKey(), record);
+        }
+    }
+
     public void synchronize(SyncCallback callback) {
         Log.i(TAG, "synchronize " + mName + " (stand-in: records stay in memory)");
         callback.onSuccess(this, new ArrayList<Record>());

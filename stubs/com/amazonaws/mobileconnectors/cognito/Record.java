@@ -13,6 +13,10 @@ public class Record {
         mValue = value;
     }
 
+    String getKey() {
+        return mKey;
+    }
+
     String getValue() {
         return mValue;
     }

@@ -5,6 +5,13 @@
 package com.amazonaws.mobileconnectors.cognito;
 
 public class SyncConflict {
-    private SyncConflict() {
+    private final Record mRemoteRecord;
+
+    SyncConflict(Record remoteRecord) {
+        mRemoteRecord = remoteRecord;
+    }
+
+    public Record resolveWithRemoteRecord() {
+        return mRemoteRecord;
     }
 }

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.PathMeasure;
@@ -706,7 +707,16 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
         View view = HomeActivity.getHomeActivity().findViewById(android.R.id.content);
         String orientationString = DeviceUtils.isLandscapeOrientation(activityInfoFlag) ? "landscape" : "portrait";
         LanravoPreferences lanravoPreferences = LanravoPreferences.instance();
-        // The promise is resolved only after a layout pass in which the measured size equals the
+        // When the screen already has the requested orientation, no layout change follows, so the
+        // promise is resolved right away.
+        boolean isLandscapeFlag = DeviceUtils.isLandscapeOrientation(activityInfoFlag);
+        if (isLandscapeFlag == (view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            HomeActivity.getHomeActivity().setRequestedOrientation(activityInfoFlag);
+            lanravoPreferences.setCurrentPresentationOrientation(isLandscapeFlag ? orientationString : null);
+            promise.resolve(orientationString);
+            return;
+        }
+        // Otherwise the promise is resolved only after a layout pass in which the measured size equals the
         // laid-out size. This way JS sees the new orientation's dimensions and not the old ones.
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -792,14 +802,18 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     @ReactMethod
     public void getCognitoValueForKey(String key, final Callback callback){
-        // This requires syncCognitoValues to have opened the dataset first, because the dataset is
+        // The value is null until syncCognitoValues has opened the dataset, because the dataset is
         // static and starts as null.
-        String value = mDataset.get(key);
+        String value = mDataset != null ? mDataset.get(key) : null;
         callback.invoke(value);
     }
 
     @ReactMethod
     public void setCognitoKeyToValue(String key, String value){
+        // Nothing is written until syncCognitoValues has opened the dataset.
+        if (mDataset == null) {
+            return;
+        }
         mDataset.put(key, value);
         syncCognito();
     }
@@ -814,9 +828,15 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
             @Override
             public boolean onConflict(Dataset dataset, List<SyncConflict> conflicts) {
-                // Returning false from the conflict, deletion and merge callbacks stops the sync
-                // for those cases. Only success and failure are logged.
-                return false;
+                // Conflicts are resolved with the remote record. Returning false from the deletion
+                // and merge callbacks stops the sync for those cases. Only success and failure are
+                // logged.
+                List<Record> resolved = new ArrayList<>();
+                for (SyncConflict conflict : conflicts) {
+                    resolved.add(conflict.resolveWithRemoteRecord());
+                }
+                dataset.resolve(resolved);
+                return true;
             }
 
             @Override
