@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.res.Resources;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -197,7 +198,9 @@ public class ReactVersusManagerModule extends ReactContextBaseJavaModule impleme
                                                 final String title,
                                                 final boolean granted) {
         if (!granted) {
-            boolean showRationale = mPermissionUtils.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            HomeActivity homeActivity = HomeActivity.getHomeActivity();
+            boolean showRationale = homeActivity != null
+                    && ActivityCompat.shouldShowRequestPermissionRationale(homeActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
             mLanravoPreferences.setHasDeniedPermission(Manifest.permission.ACCESS_COARSE_LOCATION, !showRationale);
             promise.reject(new Exception("Location Permission Denied"));
         } else {
