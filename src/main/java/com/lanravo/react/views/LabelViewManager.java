@@ -76,7 +76,8 @@ public class LabelViewManager extends ReactTextViewManager {
         if (value == 1) {
             view.setSingleLine(true);
         } else {
-            view.setMaxLines(value);
+            view.setSingleLine(false);
+            view.setMaxLines(value == 0 ? Integer.MAX_VALUE : value);
         }
     }
 
@@ -117,7 +118,7 @@ public class LabelViewManager extends ReactTextViewManager {
         view.setInnerShadowBlur(value);
     }
 
-    @ReactProp(name = "textShadowColor")
+    @ReactProp(name = "textShadowColor", customType = "Color")
     public void setTextShadowColor(LabelView view, int value) {
         view.setTextShadowColor(value);
     }
