@@ -142,9 +142,9 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
         // example, 50 gives 127.
         canvas.drawColor(Color.argb(getAlphaForInt(mAnimOpacity), 0, 0, 0));
 
-        // Outside a spotlight or fade animation, the opacity goes back to the base level, which
-        // undoes a finished fade to 0.
-        if (!mIsAnimating) { // set opacity for next animation
+        // Outside a spotlight or fade animation, the opacity goes back to the base level, except
+        // for a finished fade to 0 after the CTA was touched.
+        if (!mIsAnimating && (mAnimOpacity != 0 || !SpotlightMaskedViewManager.getDidTouchCTA())) { // set opacity for next animation
             mAnimOpacity = mShowAnimation ? SPOTLIGHT_ANIM_OPACITY : SPOTLIGHT_NO_ANIM_OPACITY;
         }
     }
@@ -222,8 +222,24 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (mViewTreeObserver == null && mMaskCornerRadius > 0) {
+            mViewTreeObserver = getViewTreeObserver();
+            mViewTreeObserver.addOnPreDrawListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        ViewTreeObserver observer = getViewTreeObserver();
+        if (mViewTreeObserver != null && observer.isAlive()) {
+            observer.removeOnPreDrawListener(this);
+        }
+        mViewTreeObserver = null;
 
         // Passing true counts as a touch, so this also sets the shared CTA flag unless continuing
         // is on, and starts a fade.
