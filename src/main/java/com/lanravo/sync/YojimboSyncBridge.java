@@ -29,11 +29,11 @@ import com.lanravo.util.SyncOverlayView;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * This class acts as a bridge for the JNI layer talking to the SDK.
@@ -61,7 +61,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
     private static final String ILLEGAL_ARGUMENT_EXCEPTION = "IllegalArgumentException";
     private static final String LANRAVO = "lanravo";
 
-    private static Queue<Callable> mDataQueue = new LinkedList<>();
+    private static Queue<Callable> mDataQueue = new ConcurrentLinkedQueue<>();
 
     // Callback methods
     private static final String ON_CURRENT_PLAYER_HAS_LOST_CONNECTION = "on_current_player_has_lost_connection";
@@ -285,6 +285,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
         // The sync delegate is unregistered and pending callbacks are dropped along with the
         // connection.
         disconnect_client();
+        mIsJNIBridgeAnalyticsFinished = false;
         LanravoSync.registerSyncDelegate(null, null);
 
         if(mDataQueue != null){
@@ -420,6 +421,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
 
         send_match_completed();
         stop_analytics();
+        mIsJNIBridgeAnalyticsFinished = false;
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
         }
@@ -722,6 +724,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
         }
 
         if(mIsJNIBridgeAnalyticsEnabled){
+            mHandler.removeCallbacks(mJNIBridgeAnalyticsRunnable);
             mHandler.post(mJNIBridgeAnalyticsRunnable);
         }
 
