@@ -59,8 +59,8 @@ public class CognitoTrackManagerImpl implements CognitoTrackManager {
                         mContext,
                         provider,
                         region));
-        // If Pinpoint setup fails, mPinpointManager stays null. Every later session or tracking
-        // call then throws a NullPointerException.
+        // If Pinpoint setup fails, mPinpointManager stays null. Later session and tracking calls
+        // are then skipped.
         try {
             mPinpointManager = new PinpointManager(config);
             addGlobalAttributes();
@@ -154,12 +154,18 @@ public class CognitoTrackManagerImpl implements CognitoTrackManager {
 
     @Override
     public void onPauseSession() {
+        if (mPinpointManager == null) {
+            return;
+        }
         mPinpointManager.getSessionClient().pauseSession();
         mPinpointManager.getAnalyticsClient().submitEvents();
     }
 
     @Override
     public void onResumeSession() {
+        if (mPinpointManager == null) {
+            return;
+        }
         mPinpointManager.getSessionClient().resumeSession();
     }
 
@@ -179,6 +185,9 @@ public class CognitoTrackManagerImpl implements CognitoTrackManager {
         ContraUtils.log("COGNITO_TRACK_MANAGER", "i", eventType + " metrics " + metrics);
         if (eventType == null) {
             ContraUtils.log("COGNITO_TRACK_MANAGER", "e", "Error: trackEvent called with a null eventType");
+            return;
+        }
+        if (mPinpointManager == null) {
             return;
         }
 
@@ -211,6 +220,9 @@ public class CognitoTrackManagerImpl implements CognitoTrackManager {
     public void trackEvent(String eventType, Map<String, String> attributes, Map<String, Double> metrics, boolean shouldAttachTournamentInfo) {
         if (eventType == null) {
             ContraUtils.log("COGNITO_TRACK_MANAGER", "e", "Error: trackEvent called with a null eventType");
+            return;
+        }
+        if (mPinpointManager == null) {
             return;
         }
 
