@@ -90,6 +90,8 @@ public abstract class TrophyViewHolder extends RecyclerView.ViewHolder {
     // The overlay is hidden by default and shown again only for trophies that are neither awarded
     // nor claimed.
     holder.imageOverlay.setVisibility(View.GONE);
+    // The gift is shown by default and hidden again only for claimed trophies.
+    holder.imageGift.setVisibility(View.VISIBLE);
 
     // Identify trophy state to change the trophy image and controls
     if (trophy.getState().equalsIgnoreCase("AWARDED")) {
