@@ -2,6 +2,7 @@ package com.lanravo.util;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -13,16 +14,23 @@ public class ConcurrencyUtil {
 
     private HandlerThread mHandlerThread;
     private Handler mHandler;
+    private long mTimeoutAt;
 
     // Define the runnable task with a timeout to release the handler thread
     private Runnable mTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            // Quit the handler loops
-            if (mHandlerThread != null) {
-                mHandlerThread.quitSafely();
-                mHandlerThread = null;
-                mHandler = null;
+            synchronized (ConcurrencyUtil.this) {
+                // Skip if a request arrived after this run was dequeued
+                if (SystemClock.uptimeMillis() < mTimeoutAt) {
+                    return;
+                }
+                // Quit the handler loops
+                if (mHandlerThread != null) {
+                    mHandlerThread.quitSafely();
+                    mHandlerThread = null;
+                    mHandler = null;
+                }
             }
         }
     };
@@ -51,6 +59,7 @@ public class ConcurrencyUtil {
         // Removing first keeps a single pending timeout, so the thread quits 5000 ms after the
         // last request, not the first.
         mHandler.removeCallbacks(mTimeoutRunnable);
+        mTimeoutAt = SystemClock.uptimeMillis() + 5000;
         mHandler.postDelayed(mTimeoutRunnable, 5000);
     }
 
@@ -60,16 +69,18 @@ public class ConcurrencyUtil {
      */
     public Handler getBackgroundHandler() {
 
-        // Check to see if the thread has been created
-        if (mHandlerThread == null) {
-            createBackgroundThread();
-        } else {
-            // Reset the timeout for the background thread
-            resetTimeout();
-        }
+        synchronized (this) {
+            // Check to see if the thread has been created
+            if (mHandlerThread == null) {
+                createBackgroundThread();
+            } else {
+                // Reset the timeout for the background thread
+                resetTimeout();
+            }
 
-        // The handler can be released 5 s after this call, so callers should fetch it again rather
-        // than keep it.
-        return mHandler;
+            // The handler can be released 5 s after this call, so callers should fetch it again rather
+            // than keep it.
+            return mHandler;
+        }
     }
 }
