@@ -28,11 +28,12 @@ public final class ContraUtils{
         try(Scanner s = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")){
             sp.setMostRecentIpTimeStamp(timestampFormat.format(currentDate));
             sp.setMostRecentIP(s.next());
-            // The callback runs only on success; an IOException is logged and the callback is
-            // never invoked.
+            // The callback runs once the fetch ends; an IOException is logged before the callback
+            // is invoked.
             callBack.handleMessage(null);
         }catch( IOException e){
             Log.e(whichUtilWasCalling, e.getMessage());
+            callBack.handleMessage(null);
         }
 
     }
