@@ -26,11 +26,6 @@ public class ImagePrefetcher {
 
     private String baseURL;
     private ArrayList<String> parsedList;
-    /**
-     * Shared across calls and reset to 0 only when the count reaches the list size, so overlapping
-     * prefetches can mix their counts.
-     */
-    private int attemptedImageDownload = 0;
 
     private static final String ASSET_ENDPOINT = "/assets/source_images/";
 
@@ -53,6 +48,8 @@ public class ImagePrefetcher {
             }
 
             parsedList = parseList(imagePrefetchJson);
+            final int listSize = parsedList.size();
+            final int[] attempted = {0};
             LanravoPreferences prefs = LanravoPreferences.instance(context);
             baseURL = prefs.getSourceImageUrl() + ASSET_ENDPOINT;
 
@@ -74,11 +71,10 @@ public class ImagePrefetcher {
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // A failure counts toward completion the same as a success, so
                                 // onCompletion fires once every image has been attempted.
-                                attemptedImageDownload += 1;
+                                attempted[0] += 1;
                                 callback.onImageDownloaded(); // increment image downloaded count in callback
-                                ContraUtils.log(ImagePrefetcher.class.getSimpleName(), "d", "Download Fail - Number Attempted: " + attemptedImageDownload + " Number of Images: " + parsedList.size());
-                                if (attemptedImageDownload == parsedList.size()) { // check if this is the last image downloaded
-                                    attemptedImageDownload = 0;
+                                ContraUtils.log(ImagePrefetcher.class.getSimpleName(), "d", "Download Fail - Number Attempted: " + attempted[0] + " Number of Images: " + listSize);
+                                if (attempted[0] == listSize) { // check if this is the last image downloaded
                                     callback.onCompletion();
                                 }
                                 // Returning true marks the failure as handled, so Glide does not
@@ -88,11 +84,10 @@ public class ImagePrefetcher {
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                attemptedImageDownload += 1;
+                                attempted[0] += 1;
                                 callback.onImageDownloaded(); // increment image downloaded count in callback
-                                ContraUtils.log( ImagePrefetcher.class.getSimpleName(), "d",  "Download Success - Number Attempted: " + attemptedImageDownload + " Number of Images: " + parsedList.size());
-                                if (attemptedImageDownload == parsedList.size()) { // check if this is the last image downloaded
-                                    attemptedImageDownload = 0;
+                                ContraUtils.log( ImagePrefetcher.class.getSimpleName(), "d",  "Download Success - Number Attempted: " + attempted[0] + " Number of Images: " + listSize);
+                                if (attempted[0] == listSize) { // check if this is the last image downloaded
                                     callback.onCompletion();
                                 }
                                 // Returning false lets Glide go on to deliver the resource as
