@@ -37,6 +37,20 @@ public class WindowSurface {
         }
     }
 
+    /** Releases the EGL surface alone; the Android Surface stays for recreate. */
+    public void releaseEglSurface() {
+        if (mEglCore != null) {
+            mEglCore.releaseSurface(mEglSurface);
+        }
+        mEglSurface = null;
+    }
+
+    /** Makes a new EGL surface for the same Android Surface on another EglCore. */
+    public void recreate(EglCore newEglCore) {
+        mEglCore = newEglCore;
+        mEglSurface = newEglCore.createWindowSurface(mSurface);
+    }
+
     public void release() {
         if (mEglCore != null) {
             mEglCore.releaseSurface(mEglSurface);

@@ -269,6 +269,9 @@ public class LanravoBaseActivity extends AppCompatActivity
     }
 
     private void resetOpengl() {
+        if (mEncoderGLSurface != null) {
+            mEncoderGLSurface.releaseEglSurface();
+        }
         if (mEglCore != null) {
             mEglCore.release();
         }
@@ -289,12 +292,15 @@ public class LanravoBaseActivity extends AppCompatActivity
         // Orientation is inferred from the last known pixel size: wider than tall means landscape.
         createVirtualDisplay(mHeightPixels < mWidthPixels);
         setupOpenGL(mSurfaceView.getHolder().getSurface());
-        mGameView.requestFocus();
+        if ((mEncoderGLSurface != null) && (mEglCore != null)) {
+            mEncoderGLSurface.recreate(mEglCore);
+        }
         // The presentation is created on the surface view's thread after OpenGL has been set up
         // again.
         mSurfaceView.post(new Runnable() {
             @Override
             public void run() {
+                mGameView.requestFocus();
                 mGamePresentation = new GamePresentation(LanravoBaseActivity.this, mVirtualDisplay.
                         getDisplay());
                 mGamePresentation.show();
