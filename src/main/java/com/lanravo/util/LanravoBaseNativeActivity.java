@@ -522,6 +522,9 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
      * Releases the GL and virtual display state and sets them up again.
      */
     private void resetOpengl() {
+        if (mEncoderGLSurface != null) {
+            mEncoderGLSurface.releaseEglSurface();
+        }
         if( mEglCore != null) {
             mEglCore.release();
         }
@@ -539,12 +542,15 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
         createVirtualDisplay( mHeightPixels < mWidthPixels );
 
         setupOpenGL(mSurfaceView.getHolder().getSurface());
+        if ((mEncoderGLSurface != null) && (mEglCore != null)) {
+            mEncoderGLSurface.recreate(mEglCore);
+        }
 
-        mGameView.requestFocus();
         // The presentation must be created on the UI thread, so it is posted to the SurfaceView.
         mSurfaceView.post(new Runnable() {
             @Override
             public void run() {
+                mGameView.requestFocus();
                 Display display = mVirtualDisplay.getDisplay();
                 mGamePresentation = new GamePresentation(LanravoBaseNativeActivity.this, display);
                 mGamePresentation.show();
