@@ -63,7 +63,7 @@ public class LanravoTerminateService extends Service {
                                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
                 PendingIntent onClickIntent = PendingIntent.getActivity(
-                        this, 0, launchIntent, 0);
+                        this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setContentTitle(getString(R.string.skz_game_in_progress_notification_title))
