@@ -88,12 +88,7 @@ public class LoginUtil {
                     @Override
                     public void failure(LanravoError error) {
 
-                        progress.dismiss();
                         ContraUtils.log("LoginUtils", "e", error.getMessage());
-                        Toast.makeText(activity, "Error: service unavailable",
-                                Toast.LENGTH_SHORT).show();
-
-                        onFailed.run();
                     }
                 });
 
@@ -210,7 +205,7 @@ public class LoginUtil {
     }
 
     public static LoginUtil getInstance(Activity activity){
-        if(mInstance == null){
+        if(mInstance == null || mInstance.activity != activity){
             mInstance = new LoginUtil(activity);
         }
 
