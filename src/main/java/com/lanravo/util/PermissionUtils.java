@@ -120,7 +120,7 @@ public class PermissionUtils {
 
         GeneralAlertDialog dialog =
                 GeneralAlertDialog.newInstance(softPromptMessage, true, true);
-        dialog.setOkButtonText(HomeActivity.getHomeActivity().getResources().getString(R.string.settings));
+        dialog.setOkButtonText(mContext.getResources().getString(R.string.settings));
         dialog.setCancelable(false);
         GeneralAlertDialog.setListener(new GeneralAlertDialog.NoticeDialogListener() {
             @Override
@@ -169,8 +169,16 @@ public class PermissionUtils {
      */
     private void showLocationPermissionDialog(PermissionObserver observer) {
         String permissionName = Manifest.permission.ACCESS_COARSE_LOCATION;
+        Activity activity = HomeActivity.getHomeActivity();
+        if (activity == null) {
+            activity = mActivity.get();
+        }
+        if (activity == null) {
+            observer.onPermissionResult(permissionName, false);
+            return;
+        }
         addObserver(permissionName, observer);
-        ActivityCompat.requestPermissions(HomeActivity.getHomeActivity(),
+        ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
     }
@@ -216,6 +224,8 @@ public class PermissionUtils {
                 doRequestPermission(permissionName, observer);
             } else if (message != null) {
                 showSoftPromptWithGoToSettings(permissionName, message, observer);
+            } else {
+                observer.onPermissionResult(permissionName, false);
             }
         }
     }
@@ -243,12 +253,12 @@ public class PermissionUtils {
     public void requestPermission(final String permissionName, final String rationalTitle, final String rationalMessage,
                                   final String gotoSettingsMsg, final PermissionObserver observer) {
 
-        // With no current activity the observer is told the permission is granted, even though
-        // hasPermission returned false.
+        // With no current activity the observer is told whether the app holds the permission.
         if (!hasPermission(permissionName) && mActivity.get() != null) {
             internalRequestPermission(permissionName, rationalTitle, rationalMessage, gotoSettingsMsg, observer);
         } else {
-            observer.onPermissionResult(permissionName, true);
+            observer.onPermissionResult(permissionName,
+                    ContextCompat.checkSelfPermission(mContext, permissionName) == PackageManager.PERMISSION_GRANTED);
         }
     }
 
