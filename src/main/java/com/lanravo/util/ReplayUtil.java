@@ -42,7 +42,8 @@ public class ReplayUtil {
     /**
      * Static streaming state: a non-null mClient means a stream has been started and not stopped.
      */
-    private static RtspClient  mClient;
+    private static volatile RtspClient  mClient;
+    private static volatile int sReplayGeneration;
     private static Session     mSession;
     private static Handler     mHandler;
     private static ProjectionVideoSource sVideoSource;
@@ -206,11 +207,21 @@ public class ReplayUtil {
                 mHandler = new Handler(handlerThread.getLooper());
             }
 
-            // Streaming runs on the handler thread, so errors in it are not caught below and
-            // stopReplay is not called for them.
+            // Streaming runs on the handler thread, so errors in it are caught there and
+            // stop the replay.
+            final int generation = sReplayGeneration;
             Runnable runnable = () -> {
-                    streamReplay(match, userPreferences, activity, settings);
-
+                synchronized (ReplayUtil.class) {
+                    if (generation != sReplayGeneration || mClient != null) {
+                        return;
+                    }
+                    try {
+                        streamReplay(match, userPreferences, activity, settings);
+                    } catch (Exception e) {
+                        ContraUtils.log(TAG, "e", e, "Could not start replay");
+                        stopReplay();
+                    }
+                }
             };
             mHandler.post(runnable);
 
@@ -220,7 +231,8 @@ public class ReplayUtil {
         }
     }
 
-    public static void stopReplay() {
+    public static synchronized void stopReplay() {
+        sReplayGeneration++;
         try {
             if (mClient != null) {
                 mClient.stopStream();
