@@ -98,4 +98,18 @@ public class DeepLinkDispatcherActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(home.isFinishing());
     }
+
+    @Test
+    public void aJoinTournamentLinkWithoutATemplateIdIsDropped() {
+        LanravoUserPreferences.instance(LanravoTestHost.app())
+                .updateUser(Lanravo.GSON.fromJson("{\"id\":\"1001\",\"username\":\"player1001\"}", User.class));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LanravoApplicationDelegate.getDeepLinkUtil().setHomeScreenMounted(true);
+
+        Robolectric.buildActivity(DeepLinkDispatcherActivity.class, link("joinTournament")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(LanravoApplicationDelegate.getDeepLinkUtil().pendingDeepLinkIntent);
+        assertFalse(home.isFinishing());
+    }
 }

@@ -284,7 +284,7 @@ public class DeepLinkUtil {
 
         String templateId = "";
 
-        Pattern tp = Pattern.compile(Pattern.quote("/?templateId=") + "(.*?)" + Pattern.quote("&text="));
+        Pattern tp = Pattern.compile(Pattern.quote("?templateId=") + "(.*?)" + Pattern.quote("&text="));
         Matcher templateMatcher = tp.matcher(url);
         while (templateMatcher.find()) {
             templateId = templateMatcher.group(1);
@@ -297,7 +297,13 @@ public class DeepLinkUtil {
             e.printStackTrace();
         }
         WritableMap params = new WritableNativeMap();
-        params.putInt("id", Integer.parseInt(templateId));
+        try {
+            params.putInt("id", Integer.parseInt(templateId));
+        } catch (NumberFormatException e) {
+            ContraUtils.log(TAG, "e", "Deep link tournament template id is invalid: " + templateId);
+            clearIntent();
+            return;
+        }
         params.putString("text", tournamentName);
 
         HomeActivity.emitRCTDeviceEvent(HIGHLIGHT_TOURNAMENT_FROM_DEEP_LINK, params);
@@ -406,7 +412,12 @@ public class DeepLinkUtil {
                 launchIntent("FT" + getTypeAsString(type), null, params);
                 break;
             case SKZ_DEEP_LINK_JOIN_TOURNAMENT:
-                processDeepLinkIntent(intent);
+                String joinUrl = intent == null ? null : getDeepLinkUrl(intent);
+                if (joinUrl != null && JOIN_TOURNAMENT_PATTERN.matcher(joinUrl).find()) {
+                    processDeepLinkIntent(intent);
+                } else {
+                    ContraUtils.log(TAG, "d", "Deep link join tournament without template id");
+                }
                 break;
             default:
                 HomeActivity homeActivity = mHomeActivity.get();
