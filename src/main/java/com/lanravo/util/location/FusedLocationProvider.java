@@ -89,7 +89,7 @@ public class FusedLocationProvider implements LocationProvider {
         locationProviderClient
                 .getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, cancellationTokenSource.getToken())
                 .addOnCompleteListener(completeListener)
-                .addOnFailureListener(emitter::onError);
+                .addOnFailureListener(emitter::tryOnError);
     }
 
     private ObservableOnSubscribe<String> getLastLocationObservableOnSubscribe() {
