@@ -127,8 +127,8 @@ public class ClockViewGroup extends LinearLayout {
         mDigitViews[0] = (ClockDigitView) getChildAt(1);
         mDigitViews[1] = (ClockDigitView) getChildAt(0);
 
-        mDigitViews[0].setDigits(mDigits[3], mDigits[2]);
-        mDigitViews[1].setDigits(mDigits[0], mDigits[9]);
+        mDigitViews[0].setDigits(mDigits[0], mDigits[9]);
+        mDigitViews[1].setDigits(mDigits[3], mDigits[2]);
 
         mChangingDigits.add(mDigitViews[0]);
         mChangingDigits.add(mDigitViews[1]);
