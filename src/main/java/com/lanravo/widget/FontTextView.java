@@ -119,6 +119,7 @@ public class FontTextView extends AppCompatTextView {
         if (hasShadow) {
             getPaint().set(shadowPaint);
             super.onDraw(canvas);
+            getPaint().set(restorePaint);
         }
         super.onDraw(canvas);
 
