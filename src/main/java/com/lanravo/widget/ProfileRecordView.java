@@ -163,6 +163,10 @@ public class ProfileRecordView extends View {
     }
 
     private void computeGraphics() {
+        if (mRecord == null || mRecord.length() <= 0) {
+            mLines = null;
+            mCircles = null;
+        }
         if (mRecord == null || mRecord.length() <= 0 || mBounds.isEmpty()) return;
 
         // Circles are spread evenly between the padded edges. For example, width 200, padding 10
