@@ -290,7 +290,7 @@ public final class LanravoControlCenter implements
         // The request code 7, intent and flags must match the ones the unfinished-game alarm was
         // scheduled with, or cancel finds nothing to cancel.
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,
-            7, notificationIntent, 0);
+            7, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         final AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

@@ -47,7 +47,7 @@ public class PushUtils {
                         context,
                         requestCode,
                         resultIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
         NotificationCompat.Builder notificationBuilder =

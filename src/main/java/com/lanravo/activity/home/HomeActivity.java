@@ -1943,7 +1943,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
         // post replaces the previous one.
         int id = (int) (System.currentTimeMillis() & 0xfffffff);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bm = AppUtils.getBitmapFromDrawable(getPackageManager().getApplicationIcon(getApplicationInfo()));
 
