@@ -282,6 +282,9 @@ public class UnityGameActivity extends UnityPlayerActivity implements SurfaceHol
 	protected void onDestroy() {
         CrashlyticsUtils.instance().log("UnityGameActivity onDestroy() called");
 		ReplayUtil.getRecordingSurface().removeObserver(mSurfaceObserver);
+		if (mHandler != null) {
+			mHandler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 
