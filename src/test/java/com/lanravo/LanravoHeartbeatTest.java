@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: the live score the game sends during a match, as often as the server's heartbeat.seconds
+ * The live score the game sends during a match, as often as the server's heartbeat.seconds
  * allows and only where heartbeat.status lets it.
  */
 @RunWith(RobolectricTestRunner.class)

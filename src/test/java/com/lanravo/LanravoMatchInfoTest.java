@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 and J3: what the game reads about the signed-in player and the match in progress. */
+/** What the game reads about the signed-in player and the match in progress. */
 @RunWith(RobolectricTestRunner.class)
 public class LanravoMatchInfoTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 and J17: seasons and the player's progression data, fetched from the server and cached. */
+/** Seasons and the player's progression data, fetched from the server and cached. */
 @RunWith(RobolectricTestRunner.class)
 public class LanravoProgressionTest {
     private static final String PLAYER_DATA = "/v1/progression_user_data/PlayerData";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J4-J8 and J11: the game reports the result of its match (PATCH of its player in the match) and
+ * The game reports the result of its match (PATCH of its player in the match) and
  * goes back to the Lanravo menus, and the match ends on the SDK side.
  */
 @RunWith(RobolectricTestRunner.class)

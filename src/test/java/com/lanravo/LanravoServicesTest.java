@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J10, J12, J13 and J14: the publisher's analytics metadata, the push token, the cross-platform
+ * The publisher's analytics metadata, the push token, the cross-platform
  * settings of Unity games and the SDK version.
  */
 @RunWith(RobolectricTestRunner.class)

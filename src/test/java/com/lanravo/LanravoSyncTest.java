@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15: the game's sync delegate gets what the other device sends, also what came before it registered,
+ * The game's sync delegate gets what the other device sends, also what came before it registered,
  * but not the bridge's own in-band messages. The test calls the bridge's data callback as the native
  * client does; ExampleGameSyncTest plays a match, with its connection changes, through the client's
  * stand-in library.
