@@ -262,8 +262,8 @@ public class PermissionUtils {
         }
     }
 
-    public void requestLocationPermission(String message, final String softPromptTitle,
-                                          final String rationalPromptMessage, final PermissionObserver observer) {
+    public void requestLocationPermission(String rationalTitle, final String rationalMessage,
+                                          final String gotoSettingsMsg, final PermissionObserver observer) {
         String permissionName = Manifest.permission.ACCESS_COARSE_LOCATION;
         if (mActivity == null || mActivity.get() == null) {
             ContraUtils.log(TAG, "w", "calling requestLocationPermission with null Activity");
@@ -277,11 +277,8 @@ public class PermissionUtils {
         } else if (hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             observer.onPermissionResult(Manifest.permission.ACCESS_COARSE_LOCATION, true);
         } else {
-            // The arguments are passed in a different order from the internal method's: message
-            // becomes the title, the title becomes the explanation and the explanation becomes the
-            // settings message.
-            internalRequestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, message,
-                    softPromptTitle, rationalPromptMessage, observer);
+            internalRequestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, rationalTitle,
+                    rationalMessage, gotoSettingsMsg, observer);
         }
     }
 
