@@ -517,12 +517,12 @@ public final class LanravoControlCenter implements
         final Intent intent = new Intent(activity, HomeActivity.class);
         intent.setExtrasClassLoader(Thread.currentThread().getContextClassLoader());
         if (returnToActiveMatch) {
-            // The receiving activity reads plow_type, choosing 123 to return to the current match
-            // and 111 to go straight home.
-            intent.putExtra("plow_type", 123);
+            // The receiving activity reads plow_type, choosing SUBMIT_SCORE to return to the current
+            // match and NO_PLOW to go straight home.
+            intent.putExtra("plow_type", LanravoConstants.SUBMIT_SCORE);
             intent.putExtra("plow_match", LanravoContext.getCurrentMatch());
         } else {
-            intent.putExtra("plow_type", 111);
+            intent.putExtra("plow_type", LanravoConstants.NO_PLOW);
         }
         // The activity must start on the UI thread; the callback runs right after
         // startActivityForResult, not after the activity has shown.
@@ -530,7 +530,7 @@ public final class LanravoControlCenter implements
     }
 
     private static void startHomeActivity(final Activity activity, final Intent intent, final Runnable launchCallback) {
-        activity.startActivityForResult(intent, 2455);
+        activity.startActivityForResult(intent, Lanravo.START_LANRAVO_CODE);
         activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         if (launchCallback != null) {
             launchCallback.run();

@@ -131,9 +131,11 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 4875 is the request code used by launchErrorActivity. Result 2 and code 4876 lead to the
-        // same exit-or-retry choice.
-        if (requestCode == 4875 || resultCode == 2 || requestCode == 4876) {
+        // LOADING_OTA_FAILED_REQUEST is the request code used by launchErrorActivity. The system
+        // time result and the interceptor's request lead to the same exit-or-retry choice.
+        if (requestCode == AppDisabledActivity.LOADING_OTA_FAILED_REQUEST
+                || resultCode == AppDisabledActivity.SYSTEM_TIME_PROMPT_RESULT
+                || requestCode == AppDisabledActivity.BINARY_DISABLED_ON_INTERCEPTOR_REQUEST) {
             if (LanravoPreferences.instance(this).isExitAllowed()) {
                 GameUtils.exitLanravo(this);
             } else {
@@ -358,9 +360,9 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
         if (disableMode == LanravoConstants.AppDisabledMode.INTEGRATION_ERROR) {
             errorIntent.putExtra("IntegrationErrorMessage", message);
         }
-        // The result comes back to onActivityResult under 4875, where it either exits or runs
-        // setup again.
-        startActivityForResult(errorIntent, 4875);
+        // The result comes back to onActivityResult under this request code, where it either
+        // exits or runs setup again.
+        startActivityForResult(errorIntent, AppDisabledActivity.LOADING_OTA_FAILED_REQUEST);
     }
 
     private boolean isUserLoggedIn() {
@@ -660,7 +662,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
         }
 
         finish();
-        startActivityForResult(firstLaunchIntent, 2455);
+        startActivityForResult(firstLaunchIntent, Lanravo.START_LANRAVO_CODE);
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         // Check deep link

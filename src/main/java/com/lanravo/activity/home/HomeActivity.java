@@ -57,6 +57,7 @@ import com.lanravo.LanravoActionManager;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.activity.RelaunchActivity;
 import com.lanravo.activity.LanravoInternalActivity;
+import com.lanravo.activity.AppDisabledActivity;
 import com.lanravo.api.SingletonBus;
 import com.lanravo.api.LanravoApi;
 import com.lanravo.api.LanravoCallback;
@@ -97,6 +98,7 @@ import com.lanravo.push.PushMessage;
 import com.lanravo.push.PushRegistrationService;
 import com.lanravo.push.PushRouter;
 import com.lanravo.react.LanravoReactNativeController;
+import com.lanravo.react.LanravoReactBridge;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.storage.PreferencesManager;
 import com.lanravo.storage.LanravoPreferences;
@@ -107,6 +109,7 @@ import com.lanravo.util.BackStackMonitor;
 import com.lanravo.util.ContraUtils;
 import com.lanravo.util.CrashlyticsUtils;
 import com.lanravo.util.GameUtils;
+import com.lanravo.util.LanravoConstants;
 import com.lanravo.util.PermissionUtils;
 import com.lanravo.util.LanravoStyleManager;
 import com.lanravo.util.UnityUtils;
@@ -271,7 +274,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
         setContentView(R.layout.activity_home);
 
         // if plow
-        if (bundle != null && String.valueOf(123).equals(String.valueOf(bundle.get("plow_type")))) {
+        if (bundle != null && String.valueOf(LanravoConstants.SUBMIT_SCORE).equals(String.valueOf(bundle.get("plow_type")))) {
             // sets the landscape orientation based on game orientation
             if (LanravoPreferences.instance(HomeActivity.this).getLanravoOrientation().equals("landscape")) {
                 HomeActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1751,12 +1754,12 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes are checked before result codes. The resultCode 1/2 branch is reached only
         // when none of the listed request codes match.
-        if (requestCode == 9) {
+        if (requestCode == LanravoReactBridge.PAY_PAL_REQUEST_ID) {
             mController.handlePayPalActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 32459){
             mController.onBillingPackageActivityResult(requestCode, resultCode, data);
         }
-        else if (requestCode == 17){
+        else if (requestCode == SCREEN_RECORDING_PERMISSION_CODE){
             if (resultCode == Activity.RESULT_OK) {
                 LanravoContext.setReplayPermissions(resultCode, data);
             }
@@ -1766,9 +1769,9 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
         }
         else if (requestCode == 551) {
             RNCardIOModule.handleActivityResult(requestCode, data);
-        } else if (resultCode == 1
-                || resultCode == 2
-                || requestCode == 4876) {
+        } else if (resultCode == AppDisabledActivity.ON_BACK_PRESSED_RESULT
+                || resultCode == AppDisabledActivity.SYSTEM_TIME_PROMPT_RESULT
+                || requestCode == AppDisabledActivity.BINARY_DISABLED_ON_INTERCEPTOR_REQUEST) {
             // Exits if the game allows it, and otherwise relaunches.
             if (mLanravoPreferences.isExitAllowed()) {
                 GameUtils.exitLanravo(this);
@@ -2043,7 +2046,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
     private void handleHomeScreenSuspensionForPLOW(Bundle bundle) {
         LanravoPreferences prefGlobal = LanravoPreferences.instance(this);
         if (bundle != null && bundle.get("plow_type") != null
-                && !String.valueOf(bundle.get("plow_type")).equals(String.valueOf(111))
+                && !String.valueOf(bundle.get("plow_type")).equals(String.valueOf(LanravoConstants.NO_PLOW))
                 && prefGlobal.shouldSuspendHomeActivityState()) {
             LanravoModule.suspendHomeScreenState(true);
             onHomeScreenMountChanged(true);
@@ -2057,7 +2060,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
      */
     private void handleRefreshForNonPLOW(Bundle bundle) {
         if (bundle != null && bundle.get("plow_type") != null
-                && String.valueOf(bundle.get("plow_type")).equals(String.valueOf(111))) {
+                && String.valueOf(bundle.get("plow_type")).equals(String.valueOf(LanravoConstants.NO_PLOW))) {
             ContraUtils.log(TAG, "d", "handling un-suspending Home Screen for non-PLOW return");
             LanravoModule.suspendHomeScreenState(false, false, true);
         }
