@@ -162,7 +162,7 @@ public class Lanravo {
     Iterator<String> it = jsonObject.keys();
 
     while (it.hasNext()) {
-      String key = (String) it.next();
+      String key = it.next();
       String val = jsonObject.getString(key);
       hashMap.put(key, val);
     }

@@ -177,7 +177,7 @@ public class UnityGameActivity extends UnityPlayerActivity implements SurfaceHol
                     // handler thread in onPixelCopyFinished, which is why it is volatile.
                     inPixelCopy = true;
                     final Bitmap finalBitmap = bitmap;
-                    PixelCopy.request(mSurface, bitmap, copyResult1 -> onPixelCopyFinished(finalBitmap, copyResult1), getHandler());
+                    PixelCopy.request(mSurface, bitmap, copyResult -> onPixelCopyFinished(finalBitmap, copyResult), getHandler());
 				}
 				// The callback reposts itself only while the activity is active and recording.
 				// Clearing either flag ends the loop after the current frame.

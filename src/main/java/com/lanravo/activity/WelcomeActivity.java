@@ -94,7 +94,7 @@ public class WelcomeActivity extends PassThroughActivity implements ForgotLoginD
         SingletonBus.INSTANCE.setPaused(false);
         mPref = LanravoUserPreferences.instance(this);
 
-        globalPref = LanravoPreferences.instance(this);;
+        globalPref = LanravoPreferences.instance(this);
 
         mUser = mPref.getUser();
         lanravoAudioController = LanravoAudioController.getInstance(this);
