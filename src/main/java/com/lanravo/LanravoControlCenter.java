@@ -470,7 +470,7 @@ public final class LanravoControlCenter implements
     }
 
     private void submitSecondaryScore(Activity activity, BigDecimal score, BigDecimal secondaryScore, ScoreReportUtils.ScoreListener onScoresReported) {
-        // DELAY_MS (500) is passed here as the report type argument, not as a delay.
+        // DELAY_MS (500) is passed here as the retry count argument, not as a delay.
         sendScoreToReportManager(activity, score, secondaryScore, DELAY_MS, null, true);
         onScoresReported.onScoresReported();
     }
@@ -580,18 +580,18 @@ public final class LanravoControlCenter implements
     }
 
     private void submitScoreFlagged(Activity activity, BigDecimal score, LanravoScoreCallback scoreCallback, boolean allowLeaderboard) {
-        // Report type 0 is used on the server-sync path.
-        submitScoreWithType(activity, score, 0, scoreCallback, allowLeaderboard);
+        // A retry count of 0 is used on the server-sync path.
+        submitScoreWithRetries(activity, score, 0, scoreCallback, allowLeaderboard);
     }
 
     /**
      * Submit a score for the currently playing match.
      */
-    private void submitScoreWithType(Activity activity, BigDecimal score, int reportType, LanravoScoreCallback scoreCallback, boolean allowLeaderboard) {
-        sendScoreToReportManager(activity, score, null, reportType, scoreCallback, allowLeaderboard);
+    private void submitScoreWithRetries(Activity activity, BigDecimal score, int numRetries, LanravoScoreCallback scoreCallback, boolean allowLeaderboard) {
+        sendScoreToReportManager(activity, score, null, numRetries, scoreCallback, allowLeaderboard);
     }
 
-    private void sendScoreToReportManager(Activity activity, BigDecimal playerOneScore, BigDecimal playerTwoScore, int reportType, LanravoScoreCallback scoreCallback, boolean allowLeaderboard) {
+    private void sendScoreToReportManager(Activity activity, BigDecimal playerOneScore, BigDecimal playerTwoScore, int numRetries, LanravoScoreCallback scoreCallback, boolean allowLeaderboard) {
         final AbortObserver abortObserver = AbortObserver.getInstance();
         final Match match = LanravoContext.getCurrentMatch();
         final User user = LanravoUserPreferences.instance(activity).getUser();
@@ -605,10 +605,10 @@ public final class LanravoControlCenter implements
         // abnormal abort type.
         if (playerOneScore != null) {
             // Report the score
-            reportScoreManager.reportScore(user, match, playerOneScore, playerTwoScore, serverSyncListener, scoreCallback, reportType, allowLeaderboard);
+            reportScoreManager.reportScore(user, match, playerOneScore, playerTwoScore, serverSyncListener, scoreCallback, numRetries, allowLeaderboard);
         } else {
             // Report the match aborted.
-            reportScoreManager.abortMatch(user, match, playerTwoScore, serverSyncListener, reportType, abortObserver.getAbnormalAbortType(), allowLeaderboard);
+            reportScoreManager.abortMatch(user, match, playerTwoScore, serverSyncListener, numRetries, abortObserver.getAbnormalAbortType(), allowLeaderboard);
         }
     }
 
