@@ -182,7 +182,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
 
     static boolean isActive;
     private boolean mIsHomeScreenMounted;
-    private boolean savedInstanceState = false;
+    private boolean mIsStateSaved = false;
     public static boolean mIsLandscape = false;
     public static boolean mIsGalaxyS8;
     private boolean mIsFetchingContacts;
@@ -958,7 +958,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
         super.onResume();
         // State can change safely again from here on. showPromoCodeCongrats relies on this flag to
         // decide whether to defer.
-        savedInstanceState=false;
+        mIsStateSaved=false;
         AppUtils.warnIfSandbox(this);
 
         ContraUtils.log(TAG, "d", "onResume");
@@ -1073,11 +1073,10 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
 
     private void exitLanravoAndRebootUnity(){
         ContraUtils.log(TAG, "d", "Exit lanravo, start Unity");
-        final HomeActivity homeActivity = HomeActivity.this;
 
         // Delayed by 300 ms so that the current lifecycle callback finishes before this activity
         // is finished.
-        new Handler().postDelayed(() -> startUnityAndFinish(homeActivity), 300);
+        new Handler().postDelayed(() -> startUnityAndFinish(HomeActivity.this), 300);
     }
 
     /**
@@ -1095,7 +1094,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // Does not call super, so the framework's default view state restoration for this activity
         // is skipped.
-        this.savedInstanceState = false;
+        mIsStateSaved = false;
         ContraUtils.log(TAG, "d", "onRestoreInstanceState");
         CrashlyticsUtils.instance().log("HomeActivity onRestoreInstanceState() called");
     }
@@ -1105,7 +1104,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
         super.onSaveInstanceState(outState);
         // From here until the next onStart or onResume, fragment commits and dialog shows would
         // lose state, so showPromoCodeCongrats defers.
-        this.savedInstanceState = true;
+        mIsStateSaved = true;
         ContraUtils.log(TAG, "d", "onSaveInstanceState");
         CrashlyticsUtils.instance().log("HomeActivity onSaveInstanceState() called");
     }
@@ -1281,10 +1280,10 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
                 String ticketzDeepLinkUrl = pushMessage.deepLinkUrl;
                 Uri ticketzDLUri = Uri.parse(ticketzDeepLinkUrl);
                 // The "prizeId" query parameter is forwarded under the same key.
-                String familyId = ticketzDLUri.getQueryParameter("prizeId");
+                String prizeId = ticketzDLUri.getQueryParameter("prizeId");
 
                 WritableNativeMap ticketzMap = new WritableNativeMap();
-                ticketzMap.putString("prizeId", familyId);
+                ticketzMap.putString("prizeId", prizeId);
 
                 LanravoModule.pushTicketzOTA(ticketzMap);
                 break;
@@ -1850,7 +1849,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
         PromoCode promoCode = PromoCode.createFromReadableMap(promoCodeMap);
         PromoClaimedDialog dialog = PromoClaimedDialog.newInstance(promoCode);
 
-        if (!savedInstanceState) {
+        if (!mIsStateSaved) {
             dialog.show(getSupportFragmentManager(), "claimed");
             UserUtils.updateUser(this);
         } else {
@@ -1876,7 +1875,7 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
         CrashlyticsUtils.instance().log("HomeActivity onStart() called");
         ContraUtils.log(TAG, "d", "OnStart");
         // The instance state is safe to change again after onStart.
-        savedInstanceState = false;
+        mIsStateSaved = false;
 
         if(isUnityDestroyed()){
             ContraUtils.log(TAG, "d", "onStart skip for Unity");
@@ -1988,15 +1987,15 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
     }
 
     public static void emitRCTDeviceEvent(String eventName, String value) {
-        emitWithRCTDeviceEventEmitter(eventName, (Object) value);
+        emitWithRCTDeviceEventEmitter(eventName, value);
     }
 
     public static void emitRCTDeviceEvent(String eventName, boolean value) {
-        emitWithRCTDeviceEventEmitter(eventName, (Object) value);
+        emitWithRCTDeviceEventEmitter(eventName, value);
     }
 
     public static void emitRCTDeviceEvent(String eventName, WritableMap map) {
-        emitWithRCTDeviceEventEmitter(eventName, (Object) map);
+        emitWithRCTDeviceEventEmitter(eventName, map);
     }
 
     /**
