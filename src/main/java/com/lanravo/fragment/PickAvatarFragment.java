@@ -42,6 +42,7 @@ import com.lanravo.api.UserApi;
 import com.lanravo.fragment.base.OverlayDialogFragment;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.fragment.dialog.ProgressModalDialog;
+import com.lanravo.fragment.dialog.UpdateUsernameDialog;
 import com.lanravo.model.Tournament;
 import com.lanravo.model.TournamentCategory;
 import com.lanravo.model.User;
@@ -162,9 +163,9 @@ public class PickAvatarFragment extends OverlayDialogFragment
 		{
 			// Accepted lengths are 2 to 26 characters inclusive; outside that range a dialog is
 			// shown and no request is sent.
-			if(mUsername.getText().toString().length() > 26){
+			if(mUsername.getText().toString().length() > UpdateUsernameDialog.MAX_USERNAME_LENGTH){
 				GeneralAlertDialog.newInstance(R.string.skz_username_length_exceed_limit, false, true).show(getFragmentManager());
-			}else if(mUsername.getText().toString().length() < 2){
+			}else if(mUsername.getText().toString().length() < UpdateUsernameDialog.MIN_USERNAME_LENGTH){
 				GeneralAlertDialog.newInstance(R.string.skz_username_length_too_short, false, true).show(getFragmentManager());
 			}else {
 				updateUsername();
@@ -272,10 +273,10 @@ public class PickAvatarFragment extends OverlayDialogFragment
 				// After the avatar upload, a pending username change goes next, so the name patch
 				// and then the match or completion follow in sequence.
 				if(hasUpdatedUsername()){
-					if(mUsername.getText().toString().length() > 26){
+					if(mUsername.getText().toString().length() > UpdateUsernameDialog.MAX_USERNAME_LENGTH){
 						ProgressModalDialog.dismiss(getFragmentManager());
 						GeneralAlertDialog.newInstance(R.string.skz_username_length_exceed_limit, false, true).show(getFragmentManager());
-					}else if(mUsername.getText().toString().length() < 2){
+					}else if(mUsername.getText().toString().length() < UpdateUsernameDialog.MIN_USERNAME_LENGTH){
 						ProgressModalDialog.dismiss(getFragmentManager());
 						GeneralAlertDialog.newInstance(R.string.skz_username_length_too_short, false, true).show(getFragmentManager());
 					}else {

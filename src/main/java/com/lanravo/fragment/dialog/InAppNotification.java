@@ -23,6 +23,7 @@ import com.lanravo.fragment.base.OverlayDialogFragment;
 import com.lanravo.push.PushMessage;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.util.ContraUtils;
+import com.lanravo.util.LanravoConstants;
 import com.lanravo.util.LanravoStyleManager;
 import com.lanravo.util.themeStyleManager.ThemeStyleManager;
 
@@ -97,7 +98,7 @@ public class InAppNotification extends OverlayDialogFragment {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Dismiss on a fast upward swipe
-            if (e1.getY() - e2.getY() > 160.0F && Math.abs(velocityY) > 300.0F) {
+            if (e1.getY() - e2.getY() > LanravoConstants.SWIPE_MIN_DISTANCE && Math.abs(velocityY) > LanravoConstants.SWIPE_THRESHOLD_VELOCITY) {
                 if (mCallback != null) {
                     mCallback.notificationDismissedEarly();
                 }

@@ -35,8 +35,8 @@ public class UpdateUsernameDialog extends OverlayDialogFragment {
         void onUsernameUpdated(User user);
     }
 
-    private static final int MIN_USERNAME_LENGTH = 2;
-    private static final int MAX_USERNAME_LENGTH = 26;
+    public static final int MIN_USERNAME_LENGTH = 2;
+    public static final int MAX_USERNAME_LENGTH = 26;
 
     private UsernameUpdateListener mUpdateListener;
     private LanravoUserPreferences mPrefs;
