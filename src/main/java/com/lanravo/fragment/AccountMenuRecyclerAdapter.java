@@ -54,10 +54,10 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
 
     private void setItemViewTheme(LinearLayout itemViewBackground, LinearLayout btnBackground, ImageView buttonIcon, FontTextView buttonText, FrameLayout badgeBackground, AutoResizeTextView badgeText, int badgeCount){
         int viewBackgroundTheme = ThemeStyleManager.getViewPrimaryColor();
-        double secondaryOpacity = ThemeStyleManager.getOpacityTertiary();
+        double tertiaryOpacity = ThemeStyleManager.getOpacityTertiary();
         // Primary view color with tertiary opacity; using the same color at both gradient ends
         // gives a solid fill with rounded corners.
-        int newColor = LanravoStyleManager.applyOpacityToHexColor(viewBackgroundTheme, secondaryOpacity);
+        int newColor = LanravoStyleManager.applyOpacityToHexColor(viewBackgroundTheme, tertiaryOpacity);
         int[] buttonGradient = {newColor, newColor};
 
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, buttonGradient);
@@ -78,8 +78,8 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
         if(badgeStr.equals("null")) badgeStr = "0";
         Integer badgeInt = Integer.valueOf(badgeStr);
         // Counts above 9 are capped in the label: 12 shows "9+", 7 shows "7".
-        if(badgeInt > 9){
-            badgeStr = "9+";
+        if(badgeInt > MenuDrawerFragment.MAX_BADGE_COUNT){
+            badgeStr = MenuDrawerFragment.BADGE_OVERFLOW_STRING;
         }
         badgeText.setText(badgeStr);
         // hide the badge unless
@@ -105,8 +105,8 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
      * The key must be the item's string resource id, because onBindViewHolder looks counts up by
      * item.first.
      */
-    protected void updateBadgeCount(int position, int count){
-        badgeCounts.put(position, count);
+    protected void updateBadgeCount(int titleResId, int count){
+        badgeCounts.put(titleResId, count);
         notifyItemRangeChanged(0, getItemCount());
     }
     /**

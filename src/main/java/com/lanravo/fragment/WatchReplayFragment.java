@@ -36,6 +36,7 @@ import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.util.BackStackMonitor;
 import com.lanravo.util.ContraUtils;
+import com.lanravo.util.LanravoConstants;
 import com.lanravo.util.MyMediaPlayer;
 import com.lanravo.util.VideoControllerView;
 import com.lanravo.util.ViewUtils;
@@ -249,13 +250,13 @@ public class WatchReplayFragment extends Fragment implements
     /**
      * Get the Tournament's first place prize
      *
-     * @param tourGet The Tournament
+     * @param tournament The Tournament
      * @return First place prize object
      */
-    private Tournament.Prize getFirstPlacePrize(Tournament tourGet) {
+    private Tournament.Prize getFirstPlacePrize(Tournament tournament) {
         // Sorts the tournament's own list in place, using Prize's natural ordering. The first
         // element after sorting is taken as first place.
-        List<Tournament.Prize> prizes = tourGet.getPrizes();
+        List<Tournament.Prize> prizes = tournament.getPrizes();
         if (prizes != null && prizes.size() > 0) {
             Collections.sort(prizes);
             return prizes.get(0);
@@ -267,10 +268,10 @@ public class WatchReplayFragment extends Fragment implements
     /**
      * Update the prize panel to show the first place prize's Z value
      *
-     * @param tourGet The Tournament
+     * @param tournament The Tournament
      */
-    private void setZPrize(Tournament tourGet) {
-        Tournament.Prize firstPlacePrize = getFirstPlacePrize(tourGet);
+    private void setZPrize(Tournament tournament) {
+        Tournament.Prize firstPlacePrize = getFirstPlacePrize(tournament);
         if (firstPlacePrize == null) {
             displayVS();
             return;
@@ -287,10 +288,10 @@ public class WatchReplayFragment extends Fragment implements
     /**
      * Update the prize panel to show the first place prize's cash value
      *
-     * @param tourGet The Tournament
+     * @param tournament The Tournament
      */
-    private void setCashPrize(Tournament tourGet) {
-        Tournament.Prize firstPlacePrize = getFirstPlacePrize(tourGet);
+    private void setCashPrize(Tournament tournament) {
+        Tournament.Prize firstPlacePrize = getFirstPlacePrize(tournament);
         if (firstPlacePrize == null) {
             displayVS();
             return;
@@ -314,7 +315,7 @@ public class WatchReplayFragment extends Fragment implements
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fontTextView.getLayoutParams();
         // -1 is RelativeLayout.TRUE, which centres the title once it no longer sits above a prize
         // value.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         fontTextView.setLayoutParams(params);
     }
 
@@ -379,8 +380,8 @@ public class WatchReplayFragment extends Fragment implements
                 // 321 is the default when the extra is missing. The code only compares against 322
                 // and 323. Every other value goes to the listener, which is null if the host
                 // doesn't implement the interface.
-                if (activity.getIntent().getIntExtra("plow_type", 321) == 323 ||
-                        activity.getIntent().getIntExtra("plow_type", 321) == 322) {
+                if (activity.getIntent().getIntExtra(LanravoConstants.PLOW_TYPE, LanravoConstants.CANCEL_MATCH) == LanravoConstants.SHOW_REPLAY ||
+                        activity.getIntent().getIntExtra(LanravoConstants.PLOW_TYPE, LanravoConstants.CANCEL_MATCH) == LanravoConstants.SHOW_CUSTOM_REPLAY) {
                     getActivity().onBackPressed();
                 } else {
                     changeFragmentsListener.showPLOW();
@@ -653,7 +654,7 @@ public class WatchReplayFragment extends Fragment implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -793,8 +794,8 @@ public class WatchReplayFragment extends Fragment implements
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String requestBoSad = uri.toString();
-                shareIntent.putExtra(Intent.EXTRA_TEXT, requestBoSad == null ? NULL_REPLAY_STRING : requestBoSad);
+                String shareUrl = uri.toString();
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl == null ? NULL_REPLAY_STRING : shareUrl);
                 try {
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.skz_share_title)));
                 } catch (ActivityNotFoundException e) {
