@@ -164,26 +164,26 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         LanravoPreferences pref = LanravoPreferences.instance();
 
         pref.toggleSyncAnalyticsStatus();
-        String setSource = "Error";
+        String analyticsStatus = "Error";
 
         // Values read after the toggle; any value not listed leaves the message as "Error".
         switch (pref.getSyncAnalyticsStatus()) {
             case 0:
-                setSource = "Sync Analytics Disabled";
+                analyticsStatus = "Sync Analytics Disabled";
                 break;
             case -1:
-                setSource = "All Sync Analytics Enabled";
+                analyticsStatus = "All Sync Analytics Enabled";
                 break;
             case 2:
-                setSource = "Sync Internal Analytics Enabled";
+                analyticsStatus = "Sync Internal Analytics Enabled";
                 break;
             case 1:
-                setSource = "Sync Client API Analytics Enabled";
+                analyticsStatus = "Sync Client API Analytics Enabled";
                 break;
             case 3:
-                setSource = "Sync JNI Bridge Analytics Enabled";
+                analyticsStatus = "Sync JNI Bridge Analytics Enabled";
         }
-        Toast.makeText(getActivity(), setSource, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), analyticsStatus, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -204,7 +204,7 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         User user = userPref.getUser();
         String username = user == null ? "" : user.getUsername();
         String userId = user == null ? "" : user.getId();
-        String isRegistered = pref.isUnity() ? "true" : "false";
+        String isUnity = pref.isUnity() ? "true" : "false";
         String ipAddr = userPref.getMostRecentIp();
         String ipTimeStamp = userPref.getMostRecentIpTimeStamp();
 
@@ -255,7 +255,7 @@ public class DebugMenuFragment extends BaseLanravoFragment {
                 "Release",
                 pref.getEnvironmentName(),
                 pref.getGameId(),
-                isRegistered,
+                isUnity,
                 username,
                 userId,
                 PLACEHOLDER_TOKEN,
@@ -323,15 +323,14 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         // First draw with whatever values are cached; the callback above redraws once fresh IP and
         // ping data arrive.
         updateDebugText(v);
-        DebugMenuFragment controller = this;
 
-        byIdWithClick(v, R.id.debug_menu_ok, (v2) -> controller.popBack(v2));
-        byIdWithClick(v, R.id.debug_menu_register, (v2) -> controller.registerPush(v2));
-        byIdWithClick(v, R.id.debug_menu_toggle_logging, (v2) -> controller.toggleLogging(v2));
-        byIdWithClick(v, R.id.debug_menu_toggle_chat_logging, (v2) -> controller.toggleChatLogging(v2));
-        byIdWithClick(v, R.id.debug_menu_toggle_yojimbo_logging, (v2) -> controller.toggleYojimboLogging(v2));
-        byIdWithClick(v, R.id.debug_menu_force_update, (v2) -> controller.forceUpdate(v2));
-        byIdWithClick(v, R.id.debug_menu_toggle_analytics, (v2) -> controller.toggleSyncAnalytics(v2));
+        byIdWithClick(v, R.id.debug_menu_ok, (v2) -> popBack(v2));
+        byIdWithClick(v, R.id.debug_menu_register, (v2) -> registerPush(v2));
+        byIdWithClick(v, R.id.debug_menu_toggle_logging, (v2) -> toggleLogging(v2));
+        byIdWithClick(v, R.id.debug_menu_toggle_chat_logging, (v2) -> toggleChatLogging(v2));
+        byIdWithClick(v, R.id.debug_menu_toggle_yojimbo_logging, (v2) -> toggleYojimboLogging(v2));
+        byIdWithClick(v, R.id.debug_menu_force_update, (v2) -> forceUpdate(v2));
+        byIdWithClick(v, R.id.debug_menu_toggle_analytics, (v2) -> toggleSyncAnalytics(v2));
 
         return v;
     }

@@ -61,7 +61,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     private final String PHONE_LANDSCAPE_AD_UNIT_KEY = "AndroidPhone_landscape";
     private final String PHONE_PORTRAIT_AD_UNIT_KEY = "AndroidPhone_portrait";
     private final String TABLET_LANDSCAPE_AD_UNIT_KEY = "AndroidTablet_landscape";
-    private final String androidTabletPortrait = "AndroidTablet_portrait";
+    private final String TABLET_PORTRAIT_AD_UNIT_KEY = "AndroidTablet_portrait";
 
     /**
      * URL to get custom theme.
@@ -267,7 +267,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     private void setupFTUETheme(@NonNull ViewGroup container, @NonNull Context context) {
         int viewPrimaryColor = ReactStyleManagerModule.getColorForConstant("viewPrimaryColor");
         int textColorPrimary = ReactStyleManagerModule.getColorForConstant("textColorPrimary");
-        String datFontKey = ReactStyleManagerModule.getFontForConstant("fontSecondary");
+        String fontSecondary = ReactStyleManagerModule.getFontForConstant("fontSecondary");
         String fontRegular = ReactStyleManagerModule.getFontForConstant("fontRegular");
 
         Button ftueSignInBtn = (Button) ViewUtils.byId(container, R.id.skz_ftue_sign_in_btn);
@@ -298,10 +298,10 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         gameName.setTextColor(textColorPrimary);
         ((TextView) ViewUtils.byId(container, R.id.ftue_lanravo_text)).setTextColor(textColorPrimary);
         ((TextView) ViewUtils.byId(container, R.id.ftue_powered_text)).setTextColor(textColorPrimary);
-        gameName.setTypeface(Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/" + datFontKey + ".otf"));
-        Typeface button = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/" + fontRegular + ".otf");
-        ftueSignInBtn.setTypeface(button);
-        ftueBackBtn.setTypeface(button);
+        gameName.setTypeface(Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/" + fontSecondary + ".otf"));
+        Typeface buttonTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/" + fontRegular + ".otf");
+        ftueSignInBtn.setTypeface(buttonTypeface);
+        ftueBackBtn.setTypeface(buttonTypeface);
 
         View contentContainer = container.findViewById(R.id.skz_fragment_content_container);
         contentContainer.setBackgroundColor(LanravoStyleManager.applyOpacityToHexColor(viewPrimaryColor, 0.6f));

@@ -123,7 +123,7 @@ public class FTUESlideFragment extends Fragment {
             // 4000 ms left, (10000 - 4000) / 3333 = 1.8, floored to page 1; the min keeps a full
             // elapsed time from landing on page 3, which does not exist.
             final int startPage = Math.min((int) Math.floor((float) (LANRAVO_INTRO_VIDEO_LENGTH - timer) /
-                    (float) TIME_PER_SLIDE), NUM_PAGES - 1);
+                    TIME_PER_SLIDE), NUM_PAGES - 1);
             mImageSlideshowViewPager.setCurrentItem(startPage, true);
 
             // Ticks every 10 ms so the progress bar moves smoothly; the slide only changes when
@@ -141,7 +141,7 @@ public class FTUESlideFragment extends Fragment {
                     // duration when getTimerLength returned a shortened remainder.
                     int currentTime = LANRAVO_INTRO_VIDEO_LENGTH - (int) millisecondsLeft;
                     int page = Math.min((int) Math.floor((float) (currentTime) /
-                            (float) TIME_PER_SLIDE), NUM_PAGES - 1);
+                            TIME_PER_SLIDE), NUM_PAGES - 1);
                     // The progress bar max is 1000 (set in onCreate), so this scales elapsed time
                     // to per-mille: 6000 of 10000 ms gives 600.
                     float seekPercentage = (float) (currentTime * (1000.0 / LANRAVO_INTRO_VIDEO_LENGTH));

@@ -79,11 +79,11 @@ public class ImageSlideFragment extends Fragment {
     private int adjustAlpha(int origColor, float percentOpacity) {
         // Scales the existing alpha instead of replacing it, so 0x80FF0000 at 0.5f gives alpha
         // round(128 * 0.5) = 64 (0x40FF0000). Factors above 1 can push the value past 255.
-        int pct = Math.round(Color.alpha(origColor) * percentOpacity);
+        int alpha = Math.round(Color.alpha(origColor) * percentOpacity);
         int red = Color.red(origColor);
         int green = Color.green(origColor);
         int blue = Color.blue(origColor);
-        return Color.argb(pct, red, green, blue);
+        return Color.argb(alpha, red, green, blue);
     }
 
     @Override
@@ -176,9 +176,9 @@ public class ImageSlideFragment extends Fragment {
      */
     void setupTheme(View rootView) {
         TextView titleTextView = (TextView) rootView.findViewById(R.id.title_text);
-        TextView viewTextView = (TextView) rootView.findViewById(R.id.description_text);
+        TextView descriptionTextView = rootView.findViewById(R.id.description_text);
         int textColorPrimary = ThemeStyleManager.getTextColorPrimary();
         titleTextView.setTextColor(textColorPrimary);
-        viewTextView.setTextColor(textColorPrimary);
+        descriptionTextView.setTextColor(textColorPrimary);
     }
 }

@@ -100,9 +100,9 @@ public class MenuDrawerFragment extends Fragment {
     private void openChatLobby(View view) {
         DrawerLayout layout = getActivity().findViewById(R.id.drawer_layout);
         layout.closeDrawer(Gravity.END);
-        WritableMap watchMap = new WritableNativeMap();
-        watchMap.putString("otaEvent", "LaunchChatLobby");
-        HomeActivity.emitRCTDeviceEvent("DisplayOTAFromSideMenu", watchMap);
+        WritableMap eventParams = new WritableNativeMap();
+        eventParams.putString("otaEvent", "LaunchChatLobby");
+        HomeActivity.emitRCTDeviceEvent("DisplayOTAFromSideMenu", eventParams);
         // Pops the top back-stack entry after handing navigation off to the React side.
         getFragmentManager().popBackStack();
     }
@@ -162,9 +162,9 @@ public class MenuDrawerFragment extends Fragment {
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("MENU_PROFILE");
         DrawerLayout layout = getActivity().findViewById(R.id.drawer_layout);
         layout.closeDrawer(Gravity.END);
-        WritableMap watchMap = new WritableNativeMap();
-        watchMap.putString("otaEvent", "ShowPlayerProfile");
-        HomeActivity.emitRCTDeviceEvent("DisplayOTAFromSideMenu", watchMap);
+        WritableMap eventParams = new WritableNativeMap();
+        eventParams.putString("otaEvent", "ShowPlayerProfile");
+        HomeActivity.emitRCTDeviceEvent("DisplayOTAFromSideMenu", eventParams);
         getFragmentManager().popBackStack();
     }
 

@@ -89,10 +89,10 @@ public class SignInFragment extends OverlayDialogFragment {
                 ContraUtils.log(TAG, "d", "Failed to validate credentials, displaying error modal.");
 
                 // Check if this app is disabled
-                final boolean isError = error != null && LoginUtil.checkAppDisabled(error.getResponse());
+                final boolean isAppDisabled = error != null && LoginUtil.checkAppDisabled(error.getResponse());
                 // When the response marks the app as disabled, no sign-in error dialog is shown
                 // and the button stays disabled.
-                if (isError) {
+                if (isAppDisabled) {
                     return;
                 }
 
@@ -110,7 +110,7 @@ public class SignInFragment extends OverlayDialogFragment {
                 // mUserCallback saves it and opens the home screen.
                 Runnable callback = new Runnable() {
                     public void run() {
-                        mUserApi.getUser(mUserCallback(activity));
+                        mUserApi.getUser(getUserCallback(activity));
                     }
                 };
                 mLoginUtil.checkDeferredFriendTournament(callback);
@@ -123,7 +123,7 @@ public class SignInFragment extends OverlayDialogFragment {
      * FTUE as seen, syncs the stored device account and opens HomeActivity. On failure it shows a
      * general alert.
      */
-    final LanravoCallback<User> mUserCallback(final FragmentActivity activity) {
+    final LanravoCallback<User> getUserCallback(final FragmentActivity activity) {
         final FragmentManager mFragmentManager = getFragmentManager();
         return new LanravoCallback<User>(activity, false, false) {
             @Override

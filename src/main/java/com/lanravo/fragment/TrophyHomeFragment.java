@@ -200,7 +200,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
     public void onTrophyClaim(final Trophy trophy) {
         // only allow claims on available and AWARDED trophies
         if (userId.equalsIgnoreCase(prefs.getUser().getId())  && trophy.getState().equalsIgnoreCase("AWARDED")) {
-            UserApi user = LanravoApplicationDelegate.getApiClient().user();
+            UserApi userApi = LanravoApplicationDelegate.getApiClient().user();
 
             Trophy claimTrophy = Trophy.createClaimTrophy();
 
@@ -209,7 +209,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
             ProgressModalDialog.show(fragmentManager);
 
             // claim this individual trophy item
-            user.claimTrophy(userId, trophy.getId(), claimTrophy, new LanravoCallback<Trophy>(activity) {
+            userApi.claimTrophy(userId, trophy.getId(), claimTrophy, new LanravoCallback<Trophy>(activity) {
                 @Override
                 public void success(final Trophy trophy) {
                     // The profile is reloaded so the earned/total header reflects the claim.
@@ -217,8 +217,6 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
 
                     // refresh the user profile
                     getUserProfile();
-
-                    trophy.getState();
 
                     // show claimed dialog for respond to when its been claimed
                     DialogFragment dialogFragment = TrophyClaimedDialog.newInstance(trophy);

@@ -76,7 +76,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
     /**
      * Set gradient background for the WelcomeFragment layout
      */
-    private boolean setupBackgroundByGradient(View inflate) {
+    private boolean setupBackgroundByGradient(View view) {
         int[] backgroundGradient = ReactStyleManagerModule.getGradientsByKey("backgroundViewGradient");
         // With no gradient configured, the background from the layout is kept.
         if (backgroundGradient == null) {
@@ -84,7 +84,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
         }
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 backgroundGradient);
-        inflate.setBackgroundDrawable(gradientDrawable);
+        view.setBackgroundDrawable(gradientDrawable);
         ContraUtils.log(TAG, "d", "Succesfully setup layout by gradient");
         return true;
     }

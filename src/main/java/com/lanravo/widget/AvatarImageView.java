@@ -38,7 +38,6 @@ public class AvatarImageView extends androidx.appcompat.widget.AppCompatImageVie
             if (context instanceof HomeActivity) {
                 WritableMap eventParams = new WritableNativeMap();
                 eventParams.putString("user_id", mPlayerId);
-                LanravoModule.getInstance();
                 LanravoModule.sendShowPlayerDetails(eventParams);
             }
         }

@@ -590,15 +590,15 @@ public class GeneralAlertDialog extends DialogFragment {
 	 * 
 	 * @param messageID
 	 *            message id, such as R.string.example
-	 * @param shouldAllowRetry
+	 * @param shouldAllowCancel
 	 *            set whether cancel button will be displayed
 	 * @param shouldShowRetryButton
 	 *            set whether Retry button will be displayed
 	 */
-	public static GeneralAlertDialog newInstance(RetrofitError error, int messageID, boolean shouldAllowRetry, boolean shouldShowRetryButton, NoticeDialogListener noticeDialogListener) {
+	public static GeneralAlertDialog newInstance(RetrofitError error, int messageID, boolean shouldAllowCancel, boolean shouldShowRetryButton, NoticeDialogListener noticeDialogListener) {
 		trackErrorWithAWS(error);
 
-		return newInstance(messageID, shouldAllowRetry, shouldShowRetryButton, noticeDialogListener) ;
+		return newInstance(messageID, shouldAllowCancel, shouldShowRetryButton, noticeDialogListener) ;
 	}
 
 	/**
@@ -607,18 +607,17 @@ public class GeneralAlertDialog extends DialogFragment {
 	 *
 	 * @param messageID
 	 *            message id, such as R.string.example
-	 * @param shouldAllowRetry
+	 * @param shouldAllowCancel
 	 *            set whether cancel button will be displayed
 	 * @param shouldShowRetryButton
 	 *            set whether Retry button will be displayed
 	 */
-	public static GeneralAlertDialog newInstance(int messageID, boolean shouldAllowRetry, boolean shouldShowRetryButton, NoticeDialogListener noticeDialogListener) {
+	public static GeneralAlertDialog newInstance(int messageID, boolean shouldAllowCancel, boolean shouldShowRetryButton, NoticeDialogListener noticeDialogListener) {
 		GeneralAlertDialog frag = new GeneralAlertDialog();
 		Bundle args = new Bundle();
 		frag.setArguments(args);
-		// Despite the parameter name, shouldAllowRetry controls the cancel button, while
-		// shouldShowRetryButton controls retry.
-		allowCancel = shouldAllowRetry;
+		// shouldAllowCancel controls the cancel button, while shouldShowRetryButton controls retry.
+		allowCancel = shouldAllowCancel;
 		// mShowExclamator is not set here, so whatever value the previous factory call left is
 		// kept.
 		setShowRetryButton(shouldShowRetryButton);

@@ -71,8 +71,8 @@ public class TrophyClaimedDialog extends OverlayDialogFragment {
         Double amountInDouble = (double) amount;
 
         if (amountInDouble == Math.ceil(amountInDouble)) {
-            int intDouble = amountInDouble.intValue();
-            finalAmount = String.valueOf(intDouble);
+            int wholeAmount = amountInDouble.intValue();
+            finalAmount = String.valueOf(wholeAmount);
         } else {
             DecimalFormat formatter = new DecimalFormat("0.00");
             finalAmount = String.valueOf(formatter.format(amountInDouble));

@@ -49,10 +49,10 @@ public class TrophyTutorialDialog extends MaskingOverlayDialog {
     /**
      * Any existing instance under TAG is dismissed first, so at most one tutorial is left showing.
      */
-    public static void show(FragmentManager fragment) {
-        if (fragment != null) {
-            if (fragment.findFragmentByTag(TAG) != null) {
-                Fragment match = fragment.findFragmentByTag(TAG);
+    public static void show(FragmentManager fragmentManager) {
+        if (fragmentManager != null) {
+            if (fragmentManager.findFragmentByTag(TAG) != null) {
+                Fragment match = fragmentManager.findFragmentByTag(TAG);
 
                 if (match instanceof TrophyTutorialDialog) {
                     ((TrophyTutorialDialog)match).dismissAllowingStateLoss();
@@ -60,7 +60,7 @@ public class TrophyTutorialDialog extends MaskingOverlayDialog {
             }
 
             TrophyTutorialDialog dialog = new TrophyTutorialDialog();
-            dialog.show(fragment, TAG);
+            dialog.show(fragmentManager, TAG);
         }
     }
 

@@ -67,13 +67,12 @@ public class UpdatePasswordDialog extends OverlayDialogFragment
                 R.layout.fragment_update_password,
                 container, false);
         // Kept so the cancel lambda can reach the private onCancelClicked on this dialog instance.
-        final UpdatePasswordDialog dialog = this;
         UpdatePasswordDialog.this.mCurrentPassword = byId(view, R.id.current_password);
         UpdatePasswordDialog.this.mUpdatedPassword = byId(view, R.id.updated_password);
         final Button update = byId(view, R.id.Update_Button);
         final Button cancel = byId(view, R.id.Cancel_Button);
         cancel.setOnClickListener(v -> {
-            dialog.onCancelClicked(v);
+            onCancelClicked(v);
         });
 
         update.setOnClickListener(new View.OnClickListener() {
