@@ -120,8 +120,8 @@ public class ApiCommon {
   private String createAuthHeader() {
     final OAuthApi.Grant grant = prefGlobal.getGrant();
     if (grant == null) {
-      // Flag 2 is Base64.NO_WRAP, which keeps the header value on one line.
-      final String encodedHeader = Base64.encodeToString((prefGlobal.getGameId() + ":").getBytes(), 2);
+      // Base64.NO_WRAP keeps the header value on one line.
+      final String encodedHeader = Base64.encodeToString((prefGlobal.getGameId() + ":").getBytes(), Base64.NO_WRAP);
       return String.format(BASIC, encodedHeader);
     } else {
       return String.format(BEARER, grant.accessToken);
@@ -143,7 +143,7 @@ public class ApiCommon {
    * Set basic auth token in the interceptor.
    */
   private void setBasicAuthToken() {
-    final String encodedHeader = Base64.encodeToString((prefGlobal.getGameId() + ":").getBytes(), 2);
+    final String encodedHeader = Base64.encodeToString((prefGlobal.getGameId() + ":").getBytes(), Base64.NO_WRAP);
     mOAuthInterceptor.setAuthHeader(String.format(BASIC, encodedHeader));
   }
 
@@ -186,7 +186,7 @@ public class ApiCommon {
 
     // Basic auth built from the game id, plus the game id header
     final String gameId = prefGlobal.getGameId();
-    final String encodedHeader = Base64.encodeToString((gameId + ":").getBytes(), 2);
+    final String encodedHeader = Base64.encodeToString((gameId + ":").getBytes(), Base64.NO_WRAP);
     mOAuthInterceptor.setAuthHeader(String.format(BASIC, encodedHeader));
     mLanravoInterceptor.setAuthHeader(createAuthHeader());
     mOAuthInterceptor.setGameId(gameId);

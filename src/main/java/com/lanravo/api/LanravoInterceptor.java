@@ -384,7 +384,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                 intent.putExtra(AppDisabledActivity.EXTRA_SERVER_ERROR_MESSAGE, error != null ? error.message : null);
 
                 if (currentActivity != null) {
-                    currentActivity.startActivityForResult(intent, 4876);
+                    currentActivity.startActivityForResult(intent, AppDisabledActivity.BINARY_DISABLED_ON_INTERCEPTOR_REQUEST);
                 } else {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     LanravoApplicationDelegate.getContext().startActivity(intent);

@@ -328,7 +328,7 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
     }
 
     String getFormattedFilePath(String fileName) {
-        return String.format(Locale.getDefault(), "%s%s%s-%s", "ota", File.separator, fileName, getSDKVersionCode());
+        return String.format(Locale.getDefault(), "%s%s%s-%s", LanravoReactNativeController.OTA_DIR, File.separator, fileName, getSDKVersionCode());
     }
 
     /**
@@ -480,7 +480,7 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
             return;
         }
 
-        String[] assetPaths = mAssetManager.getDirectoryFileNames("ota");
+        String[] assetPaths = mAssetManager.getDirectoryFileNames(LanravoReactNativeController.OTA_DIR);
         boolean shouldForcePackagedBundle = mLanravoPreferences.shouldForcePackagedOtaBundle();
 
         for (String fileName : assetPaths) {
@@ -489,7 +489,7 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
             if (shouldForcePackagedBundle || isStaleVersion(fileVersion, sdkVersion)) {
                 mLanravoPreferences.cleanOtaPrefs();
 
-                String filePath = "ota" + File.separator + fileName;
+                String filePath = LanravoReactNativeController.OTA_DIR + File.separator + fileName;
                 if(mAssetManager.deleteLocalFile(filePath)) {
                     ContraUtils.log(TAG, "d", "Deleted file: " + fileName);
                 } else {

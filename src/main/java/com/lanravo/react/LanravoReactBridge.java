@@ -49,6 +49,7 @@ import com.lanravo.react.packages.LanravoMainReactPackage;
 import com.lanravo.react.packages.directedScroll.DirectedScrollViewPackage;
 import com.lanravo.storage.PreferencesManager;
 import com.lanravo.util.ContraUtils;
+import com.lanravo.util.LanravoConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -202,10 +203,10 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         // String.valueOf turns an int extra of 123 into "123", so this matches both an int and a
         // string value.
         boolean didSubmitScore =
-                String.valueOf(123).equals(String.valueOf(extras.get("plow_type")));
+                String.valueOf(LanravoConstants.SUBMIT_SCORE).equals(String.valueOf(extras.get("plow_type")));
 
         boolean suspendedHomeScreenState =
-                String.valueOf(123).equals(String.valueOf(extras.get("plow_type")));
+                String.valueOf(LanravoConstants.SUBMIT_SCORE).equals(String.valueOf(extras.get("plow_type")));
 
         final boolean shouldWelcomeSSOUser = extras.getBoolean("LAUNCH_SSO", false);
 
@@ -276,10 +277,10 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
      */
     private void handleLocalPackagerOverride() {
         String host = null;
-        String host1 = mLanravoPreferences.getLocalPackagerIp();
-        boolean lanravo_sdk = mLanravoPreferences.useLocalPackager();
-        if (lanravo_sdk) {
-            host = host1;
+        String localPackagerIp = mLanravoPreferences.getLocalPackagerIp();
+        boolean localPackagerEnabled = mLanravoPreferences.useLocalPackager();
+        if (localPackagerEnabled) {
+            host = localPackagerIp;
         }
         mDefaultPreferences.setDebugHttpHost(host);
     }
@@ -462,12 +463,12 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         }
 
         private void handlePayPalActivityResult(int requestCode, int resultCode, Intent data) {
-            final PayPalPackage paylPalPackage = sPayPalPackage != null
+            final PayPalPackage payPalPackage = sPayPalPackage != null
                     ? sPayPalPackage.get() : null;
 
-            if (paylPalPackage == null) return;
+            if (payPalPackage == null) return;
 
-            paylPalPackage.handleActivityResult(requestCode, resultCode, data);
+            payPalPackage.handleActivityResult(requestCode, resultCode, data);
         }
 
         private void onBillingPackageActivityResult(int requestCode, int resultCode, Intent data) {
@@ -480,12 +481,12 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         }
 
         private void updatePayPalContext(Activity newContext) {
-            final PayPalPackage paylPalPackage = sPayPalPackage != null
+            final PayPalPackage payPalPackage = sPayPalPackage != null
                     ? sPayPalPackage.get() : null;
 
-            if (paylPalPackage == null) return;
+            if (payPalPackage == null) return;
 
-            paylPalPackage.updateContext(newContext);
+            payPalPackage.updateContext(newContext);
         }
     }
 }

@@ -205,23 +205,23 @@ public class LanravoAPIManagerModule extends ReactContextBaseJavaModule {
         // "Production" gives 1, then 2 (SKZProduction); "Sandbox" gives 2, then 4 (SKZSandbox).
         switch(envInt) {
             case 0:
-                selectedEnv = 0;
+                selectedEnv = SKZDevelopmentQA;
                 break;
             case 1:
-                selectedEnv = 2;
+                selectedEnv = SKZProduction;
                 break;
             case 2:
-                selectedEnv = 4;
+                selectedEnv = SKZSandbox;
                 break;
             case 3:
-                selectedEnv = 3;
+                selectedEnv = SKZStaging;
                 break;
             case 5:
             // StagingSandbox, DevelopmentSandbox and Custom all collapse to 6, which is both
             // SKZCustom and SKZNone.
             case 6:
             case 4:
-                selectedEnv = 6;
+                selectedEnv = SKZCustom;
                 break;
         }
 

@@ -326,7 +326,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
         Map<String, Object> destinations = new HashMap<>();
         // Each destination name maps to itself, so JS can refer to them as constants.
-        final String[] destinationStringResIds = {
+        final String[] destinationNames = {
                 "InviteFriends",
                 "ReplayBeta",
                 "AchievementsMenu",
@@ -343,8 +343,8 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
                 "ContactUs",
                 "SupportMessages",
         };
-        for (String destStringResId : destinationStringResIds) {
-            destinations.put(destStringResId, destStringResId);
+        for (String destinationName : destinationNames) {
+            destinations.put(destinationName, destinationName);
         }
 
         constants.put("Destinations", destinations);
@@ -730,8 +730,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
                 // The listener removes itself so that the promise is resolved exactly once, even
                 // though layout changes keep occurring.
                 view.removeOnLayoutChangeListener(this);
-                String lanravoOrientation = orientationString;
-                promise.resolve(lanravoOrientation);
+                promise.resolve(orientationString);
             }
         });
         // The listener is registered before the orientation is requested, so the layout change
@@ -1486,16 +1485,16 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
             WritableMap saveAccountProps,
             WritableMap emailVerifyProps,
             SaveAccountFlowListener completion,
-            int twoSecondTimeout) {
+            int retryBudgetMillis) {
         LanravoModule module = LanravoModule.getInstance();
 
         // The module is not usable yet when there is no instance, no context, or no active
         // catalyst instance. In that case the call reschedules itself in 500 ms while budget
         // remains. A budget of 0 or less drops the request without emitting.
         if (module == null || (module.getReactApplicationContext() == null) || !(module.getReactApplicationContext().hasActiveCatalystInstance())) {
-            if (twoSecondTimeout > 0) {
+            if (retryBudgetMillis > 0) {
                 new Handler().postDelayed(() ->
-                    retryDisplaySaveAccountFlow(ageVerifyProps, saveAccountProps, emailVerifyProps, completion, twoSecondTimeout),
+                    retryDisplaySaveAccountFlow(ageVerifyProps, saveAccountProps, emailVerifyProps, completion, retryBudgetMillis),
                     500);
             }
             return;
@@ -1507,12 +1506,12 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
         // flow replaces any completion that has not been run yet.
         module.saveAccountFlowCompletion = completion;
 
-        WritableMap newVersionErrorProps = Arguments.createMap();
-        newVersionErrorProps.putMap("emailVerifyProps", emailVerifyProps);
-        newVersionErrorProps.putMap("saveAccountProps", saveAccountProps);
-        newVersionErrorProps.putMap("ageVerifyProps", ageVerifyProps);
+        WritableMap saveAccountFlowProps = Arguments.createMap();
+        saveAccountFlowProps.putMap("emailVerifyProps", emailVerifyProps);
+        saveAccountFlowProps.putMap("saveAccountProps", saveAccountProps);
+        saveAccountFlowProps.putMap("ageVerifyProps", ageVerifyProps);
 
-        module.getReactApplicationContext().getJSModule(RCTDeviceEventEmitter.class).emit("DisplaySaveAccountFlow", newVersionErrorProps);
+        module.getReactApplicationContext().getJSModule(RCTDeviceEventEmitter.class).emit("DisplaySaveAccountFlow", saveAccountFlowProps);
     }
 
     private static void retryDisplaySaveAccountFlow(
@@ -1520,12 +1519,12 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
             WritableMap saveAccountProps,
             WritableMap emailVerifyProps,
             SaveAccountFlowListener completion,
-            int twoSecondTimeout) {
+            int retryBudgetMillis) {
         ContraUtils.log("LanravoModule", "d", "React Context not initialized fully. Waiting and retrying in 500ms...");
         // Each retry spends 500 ms of the budget. For example, a budget of 2000 allows the
         // original attempt plus retries at 1500, 1000, 500 and 0; the call at 0 no longer
         // reschedules.
-        displaySaveAccountFlow(ageVerifyProps, saveAccountProps, emailVerifyProps, completion, twoSecondTimeout - 500);
+        displaySaveAccountFlow(ageVerifyProps, saveAccountProps, emailVerifyProps, completion, retryBudgetMillis - 500);
     }
 
     @ReactMethod
@@ -1848,7 +1847,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
             return;
         }
 
-        final boolean isCoin = config.hasKey("isCoin") && config.getBoolean("isCoin");
+        final boolean isCoin = config.hasKey(SHOWER_IS_COIN) && config.getBoolean(SHOWER_IS_COIN);
         // A cash shower with a theme gradient gets a tinted bitmap that is animated directly. If
         // tinting fails, it falls back to loading the plain cash image.
         if (ThemeStyleManager.getTextCashGradient() != null && !isCoin) {
@@ -2040,12 +2039,11 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
             }
 
             final Activity activity = getCurrentActivity();
-            final File finalTmpFile = tmpFile;
 
-            UIManagerModule uiManagerModule = (UIManagerModule) LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext().getNativeModule(UIManagerModule.class);
+            UIManagerModule uiManagerModule = LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext().getNativeModule(UIManagerModule.class);
 
             uiManagerModule.addUIBlock(
-                new ViewShot(tag, extension, imageFormat, quality, width, height, finalTmpFile, result, snapshotContentContainer, (ReactApplicationContext) LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext(), activity, promise));
+                new ViewShot(tag, extension, imageFormat, quality, width, height, tmpFile, result, snapshotContentContainer, (ReactApplicationContext) LanravoApplicationDelegate.getReactController().getReactInstanceManager().getCurrentReactContext(), activity, promise));
         } catch (final Throwable ex) {
             // Any failure here, including a missing React context or a missing file, rejects the
             // promise with a fixed code.
@@ -2078,7 +2076,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
     }
 
     private static void executeShowerAnimation(final ReadableMap config, Bitmap bitmap, HomeActivity activity) {
-        boolean isCoin = config.hasKey("isCoin") && config.getBoolean("isCoin");
+        boolean isCoin = config.hasKey(SHOWER_IS_COIN) && config.getBoolean(SHOWER_IS_COIN);
 
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -2090,7 +2088,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
             // 3.0 gives 60 px.
             endSize = endSize * displayMetrics.density;
 
-            FrameLayout animationParentView = ((FrameLayout)HomeActivity.getHomeActivity().findViewById(R.id.frame_parent_layout));
+            FrameLayout animationParentView = HomeActivity.getHomeActivity().findViewById(R.id.frame_parent_layout);
 
             ReadableMap startPoint = config.getMap("startPoint");
             Point point1 = new Point((int)(startPoint.getDouble("x") * displayMetrics.density), (int)(startPoint.getDouble("y") * displayMetrics.density));
@@ -2141,7 +2139,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
                 // If an isCoin key is present at all, or there is no startSize, the view gets a
                 // square random size: endSize plus 0 to 39 px for coins or 0 to 59 px otherwise.
                 // Only a non-coin config with startSize uses the explicit start dimensions.
-                if (config.hasKey("isCoin") || !config.hasKey("startSize")) {
+                if (config.hasKey(SHOWER_IS_COIN) || !config.hasKey("startSize")) {
                     randomSize = isCoin ? rand.nextInt(40) : rand.nextInt(60);
                     randomSize += endSize;
                     layoutParams = new FrameLayout.LayoutParams(randomSize, randomSize, Gravity.CENTER);
@@ -2227,8 +2225,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
                 float finalScale = isCoin ? 1.0f : 3.0f;
                 if (config.hasKey("endScale")) {
-                    double endScaleDouble = config.getDouble("endScale");
-                    finalScale = new Double(endScaleDouble).floatValue();
+                    finalScale = (float) config.getDouble("endScale");
                 }
 
                 // The scale is normalised so that the final drawn size is about endSize times the

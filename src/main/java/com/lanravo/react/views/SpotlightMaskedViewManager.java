@@ -47,7 +47,7 @@ public class SpotlightMaskedViewManager extends ViewGroupManager<SpotlightMasked
      * callback are ignored.
      */
     public static void onSpotlightMaskTouch(final int ref, final ReadableMap location, final boolean isContinuing, final Callback callback) {
-        if (ref == 0 || location == null || (!location.hasKey("x") || !location.hasKey("y")) || callback == null) {
+        if (ref == 0 || location == null || (!location.hasKey(X_COORDINATE) || !location.hasKey(Y_COORDINATE)) || callback == null) {
             return;
         }
 
