@@ -27,7 +27,7 @@ public class Match extends Model implements Parcelable {
     private static final String CATEGORY = "category";
     private static final String COMPLETED = "COMPLETED";
     private static final String CONNECT_TOKEN = "connect_token";
-    private static final String CUSTOM_SERVER_CONNECITON = "custom_server_connection";
+    private static final String CUSTOM_SERVER_CONNECTION = "custom_server_connection";
     private static final String FINISHED_AT = "finished_at";
     private static final String ID = "id";
     private static final String IS_REMATCH = "is_rematch";
@@ -153,7 +153,7 @@ public class Match extends Model implements Parcelable {
 
         connectToken = (!data.hasKey(CONNECT_TOKEN) || data.isNull(CONNECT_TOKEN)) ? "" : data.getString(CONNECT_TOKEN);
 
-        connectionInfo = (!data.hasKey(CUSTOM_SERVER_CONNECITON) || data.isNull(CUSTOM_SERVER_CONNECITON)) ? null : new SyncConnectionInfo(data.getMap(CUSTOM_SERVER_CONNECITON));
+        connectionInfo = (!data.hasKey(CUSTOM_SERVER_CONNECTION) || data.isNull(CUSTOM_SERVER_CONNECTION)) ? null : new SyncConnectionInfo(data.getMap(CUSTOM_SERVER_CONNECTION));
 
         // A match counts as synchronous when it has either a non-empty connect token or a custom
         // server connection. The sync-type checks below all depend on this flag.

@@ -18,10 +18,10 @@ public class SupportTicket {
      * @return A preparred SupportTicket for sending
      */
     public static SupportTicket createContactUsSupportTicket(String subject, String userComment){
-        SupportTicket category = new SupportTicket();
-        category.subject = subject;
-        category.message = userComment;
-        return category;
+        SupportTicket ticket = new SupportTicket();
+        ticket.subject = subject;
+        ticket.message = userComment;
+        return ticket;
     }
 
     /**
@@ -34,13 +34,13 @@ public class SupportTicket {
      * @return A preparred SupportTicket for sending
      */
     public static SupportTicket createContactUsSupportTicket(String subject, String userComment, String singleMatchId, int reportedUserId, String reportedChatMessageId){
-        SupportTicket category = new SupportTicket();
-        category.subject = subject;
-        category.message = userComment;
-        category.matchId = singleMatchId;
-        category.reportedUserId = reportedUserId;
-        category.reportedChatMessageId = reportedChatMessageId;
-        return category;
+        SupportTicket ticket = new SupportTicket();
+        ticket.subject = subject;
+        ticket.message = userComment;
+        ticket.matchId = singleMatchId;
+        ticket.reportedUserId = reportedUserId;
+        ticket.reportedChatMessageId = reportedChatMessageId;
+        return ticket;
     }
 
     public String getCreated_at() {

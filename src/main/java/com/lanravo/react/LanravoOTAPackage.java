@@ -354,8 +354,7 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
         if (isValidLocalFile(paths, PACKAGE_URL, MINIMUM_JS_BUNDLE_SIZE)
                 && !mLanravoPreferences.shouldForcePackagedOtaBundle()) {
             mJsBundleSource = LanravoReactNativeControllerImpl.Source.OTA;
-            String fullPath = mAssetManager.getFileAbsolutePath(paths.get(PACKAGE_URL));
-            return fullPath;
+            return mAssetManager.getFileAbsolutePath(paths.get(PACKAGE_URL));
         } else {
             mJsBundleSource = LanravoReactNativeControllerImpl.Source.ASSETS;
             return ASSETS_SCHEME + JS_BUNDLE_FILE_NAME;

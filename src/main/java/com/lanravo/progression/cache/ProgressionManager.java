@@ -280,17 +280,17 @@ public class ProgressionManager {
      * Handles responses from the get/update user progression data API methods
      *
      * @param response         The response
-     * @param includeCasedData Determines if the response body is parsed and the cached data is added to it
+     * @param includeCachedData Determines if the response body is parsed and the cached data is added to it
      * @param cachedData       set of cached ProgressionValues
      * @param callback         Callback to resolve with the response data
      */
-    private void handleResponse(Response response, boolean includeCasedData, HashMap<String, ProgressionValue> cachedData,
+    private void handleResponse(Response response, boolean includeCachedData, HashMap<String, ProgressionValue> cachedData,
                                 ProgressionCallback callback) {
         if (callback != null) {
             try {
                 // Any 2xx status counts as success.
                 if (response.getStatus() >= 200 && response.getStatus() < 300) {
-                    if (includeCasedData) {
+                    if (includeCachedData) {
                         // If this is a GET request, then parse response
                         byte[] bytes = ((TypedByteArray) response.getBody()).getBytes();
                         String body = new String(bytes);

@@ -73,10 +73,10 @@ public class SeasonCache {
                 clearCache();
             }
         } else {
-            // True while the season has not yet ended, despite the name. A null endTime, left by a
+            // True while the season has not yet ended. A null endTime, left by a
             // failed date parse, counts as not yet ended, so only the 15 minute limit applies.
-            boolean timeExpired = cachedSeason.endTime == null || cachedSeason.endTime.compareTo(nowTime) > 0;
-            if (differenceInMinutes <= CACHE_MINUTES && timeExpired) {
+            boolean seasonNotEnded = cachedSeason.endTime == null || cachedSeason.endTime.compareTo(nowTime) > 0;
+            if (differenceInMinutes <= CACHE_MINUTES && seasonNotEnded) {
                 ContraUtils.log(TAG, "d", "retrieving season from cache");
                 return cachedSeason;
             } else {
@@ -208,8 +208,7 @@ public class SeasonCache {
             callback.failure("Invalid count for seasons request. Count must be >= 1.");
             return;
         }
-        int finalAmount = amount;
-        fetchSeasons(finalAmount, callback);
+        fetchSeasons(amount, callback);
     }
 
     private void fetchCurrentSeason(CurrentSeasonCallback callback) {
@@ -259,8 +258,8 @@ public class SeasonCache {
         List<Season> seasons = new ArrayList<>();
         // Timestamps must be UTC with milliseconds and a literal Z. A mismatch leaves both dates
         // null instead of failing the whole list.
-        SimpleDateFormat timeStampType = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        timeStampType.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (JsonElement e : objectArray) {
             // Each item must have every key read below, or get() returns null and the call throws,
             // so the whole response fails.
@@ -271,14 +270,14 @@ public class SeasonCache {
             String seasonName = jsonObject.get("season_name").getAsString();
             String description = jsonObject.get("description").getAsString();
             boolean isActive = jsonObject.get("is_active").getAsBoolean();
-            JsonArray jsonArray1 = jsonObject.get("season_params").getAsJsonArray();
+            JsonArray seasonParamsArray = jsonObject.get("season_params").getAsJsonArray();
             int seasonIndex = jsonObject.get("season_index").getAsInt();
 
             HashMap<String, String> seasonParams = new HashMap<>();
-            for (JsonElement i : jsonArray1) {
-                JsonObject jsonObject1 = (JsonObject) i;
-                String paramName = jsonObject1.get("name").getAsString();
-                String paramValue = jsonObject1.get("value").getAsString();
+            for (JsonElement paramElement : seasonParamsArray) {
+                JsonObject paramObject = (JsonObject) paramElement;
+                String paramName = paramObject.get("name").getAsString();
+                String paramValue = paramObject.get("value").getAsString();
                 // A repeated parameter name keeps the last value.
                 seasonParams.put(paramName, paramValue);
             }
@@ -287,9 +286,9 @@ public class SeasonCache {
             Date endDate = null;
 
             try {
-                startDate = timeStampType.parse(startTime);
+                startDate = timestampFormat.parse(startTime);
                 // If endTime fails to parse, startDate is kept and endDate stays null.
-                endDate = timeStampType.parse(endTime);
+                endDate = timestampFormat.parse(endTime);
             } catch (ParseException ex) {
                 ContraUtils.log(TAG, "d", "Error parsing user data JSON: " + ex.getLocalizedMessage());
             }

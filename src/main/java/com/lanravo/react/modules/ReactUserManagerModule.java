@@ -34,16 +34,16 @@ public class ReactUserManagerModule extends ReactContextBaseJavaModule {
      * Sends an identity link event through TrackManager without login.
      */
     @ReactMethod
-    public static void sendIdentityLinkEvent(final String level) {
-        TrackManager.sendIdentityLinkEvent(level, false);
+    public static void sendIdentityLinkEvent(final String userId) {
+        TrackManager.sendIdentityLinkEvent(userId, false);
     }
 
     /**
      * Sends an identity link event through TrackManager.
      */
     @ReactMethod
-    public static void sendIdentityLinkEventWithLogin(final String level, final boolean login) {
-        TrackManager.sendIdentityLinkEvent(level, login);
+    public static void sendIdentityLinkEventWithLogin(final String userId, final boolean login) {
+        TrackManager.sendIdentityLinkEvent(userId, login);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class ReactUserManagerModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void trackEvent(final String currency, final String doubleString) {
-        TrackManager.sendEvent(currency, doubleString);
+    public void trackEvent(final String eventName, final String eventValue) {
+        TrackManager.sendEvent(eventName, eventValue);
     }
 
     @ReactMethod

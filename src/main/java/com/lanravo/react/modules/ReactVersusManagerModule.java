@@ -191,11 +191,11 @@ public class ReactVersusManagerModule extends ReactContextBaseJavaModule impleme
         mPermissionUtils.requestLocationPermission(title,
                 message,
                 getReactApplicationContext().getResources().getString(R.string.go_to_location_permission_settings),
-                (title1, granted) -> handleLocationPermissionResult(promise, title1, granted));
+                (permission, granted) -> handleLocationPermissionResult(promise, permission, granted));
     }
 
     private void handleLocationPermissionResult(final Promise promise,
-                                                final String title,
+                                                final String permission,
                                                 final boolean granted) {
         if (!granted) {
             HomeActivity homeActivity = HomeActivity.getHomeActivity();

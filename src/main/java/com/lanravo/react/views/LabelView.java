@@ -69,7 +69,7 @@ public class LabelView extends ReactTextView {
 
     private Paint mStrokeTextPaint = new TextPaint();
 
-    private boolean mInitiallized;
+    private boolean mInitialized;
     private boolean mAdjustFontSizeToFit = true;
     private boolean mIsDrawing;
     private boolean mPaintIsInvalid;
@@ -163,7 +163,7 @@ public class LabelView extends ReactTextView {
     private void adjustTextSize(String string) {
         // Calls that arrive before initialize has run, such as overridden setters invoked during
         // construction, must not touch the search fields, which are still null.
-        if (!mInitiallized) {
+        if (!mInitialized) {
             return;
         }
 
@@ -267,7 +267,7 @@ public class LabelView extends ReactTextView {
         }
 
         mTextRect = new RectF();
-        mInitiallized = true;
+        mInitialized = true;
     }
 
     private void reAdjust() {

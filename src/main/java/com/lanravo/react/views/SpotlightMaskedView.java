@@ -323,7 +323,7 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
         }
 
         // Insets are in dp and are scaled by density; positive values shrink the cutout inward.
-        setInsetsOnRectF(maskRect, displayMetrics);
+        setInsetsOnRect(maskRect, displayMetrics);
 
         mMaskCutoutRectF = new RectF(maskRect);
 
@@ -490,7 +490,7 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
         mPath.addRoundRect(windowRect, mMaskCornerRadius, mMaskCornerRadius, Path.Direction.CW);
     }
 
-    private void setInsetsOnRectF(Rect rect, DisplayMetrics displayMetrics) {
+    private void setInsetsOnRect(Rect rect, DisplayMetrics displayMetrics) {
         if (mInsets != null) {
             if (mInsets.get("top") instanceof Integer) {
                 float insetTop = ((Integer)mInsets.get("top")).intValue() * displayMetrics.density;
