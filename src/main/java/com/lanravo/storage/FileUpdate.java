@@ -32,7 +32,6 @@ class FileUpdate {
      */
     private static void log(String name, String logLevel, String logMessage) {
         // debug messages are not written out
-        logLevel.equals("d");
         if (logLevel.equals("e")) {
             Log.e(name, logMessage);
         }

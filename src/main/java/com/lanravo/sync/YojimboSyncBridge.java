@@ -673,16 +673,16 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
         mIsClientAPIAnalyticsEnabled = false;
         int analyticsStatus = LanravoPreferences.instance().getSyncAnalyticsStatus();
         switch (analyticsStatus){
-            case 1:
+            case LanravoPreferences.SYNC_ANALYTICS_STATUS_CLIENT_API:
                 mIsClientAPIAnalyticsEnabled = true;
                 break;
-            case 2:
+            case LanravoPreferences.SYNC_ANALYTICS_STATUS_INTERNAL:
                 mIsInternalAnalyticsEnabled = true;
                 break;
-            case 3:
+            case LanravoPreferences.SYNC_ANALYTICS_STATUS_JNI_BRIDGE:
                 mIsJNIBridgeAnalyticsEnabled = true;
                 break;
-            case -1:
+            case LanravoPreferences.SYNC_ANALYTICS_STATUS_ALL:
                 mIsInternalAnalyticsEnabled = true;
                 mIsClientAPIAnalyticsEnabled = true;
                 mIsJNIBridgeAnalyticsEnabled = true;

@@ -2,6 +2,7 @@ package com.lanravo.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.lanravo.LanravoControlCenter;
@@ -86,8 +87,8 @@ public class IntegrationVerification {
         try {
             final PackageInfo info = mContext.getPackageManager().getPackageInfo(
                     mContext.getPackageName(), 0);
-            // 0x8000 is taken here as the allow-backup flag; without it the rules are not checked.
-            boolean hasFullBackupAttr = (info.applicationInfo.flags & 0x8000) != 0;
+            // Without the allow-backup flag the rules are not checked.
+            boolean hasFullBackupAttr = (info.applicationInfo.flags & ApplicationInfo.FLAG_ALLOW_BACKUP) != 0;
             if (!hasFullBackupAttr) {
                 // Backup is not allowed, nothing to verify
                 return;
@@ -101,7 +102,7 @@ public class IntegrationVerification {
             ApplicationInfoClass = Class.forName("android.content.pm.ApplicationInfo");
             // Read by reflection; failures are only printed, so verification still passes.
             Field field = ApplicationInfoClass.getDeclaredField("fullBackupContent");
-            int fullBackupContentId = (int) field.getInt(mContext.getApplicationInfo());
+            int fullBackupContentId = field.getInt(mContext.getApplicationInfo());
 
             FullBackupContent fbc = fullBackupContentId == 0 ? null : mAssetManager.getResourceFileData(fullBackupContentId, FullBackupContent.class);
             if (!verifyFullBackupContent(fbc)) {

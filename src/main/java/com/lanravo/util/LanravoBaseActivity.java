@@ -135,7 +135,7 @@ public class LanravoBaseActivity extends AppCompatActivity
             display.getRealMetrics(displayMetrics);
             mDisplayFps = display.getRefreshRate();
             // Period of one display refresh. At 60 Hz this is round(1e9 / 60) = 16,666,667 ns.
-            mRefreshPeriodNanos = (long) Math.round(1.0e9 / mDisplayFps);
+            mRefreshPeriodNanos = Math.round(1.0e9 / mDisplayFps);
             // Physical size is taken from the requested orientation rather than from how the
             // metrics happen to be reported. Landscape puts the larger side on the width, portrait
             // puts it on the height.
@@ -146,12 +146,12 @@ public class LanravoBaseActivity extends AppCompatActivity
                     : Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
             mHeightPixels = mPhysicalHeight;
             int[] deviceIds = android.view.InputDevice.getDeviceIds();
-            InputDevice touchScreen = setInputDeviceTouchScreen(deviceIds);
+            InputDevice touchScreen = findTouchScreenDevice(deviceIds);
             // Fall back to any input device that reports motion ranges when no touchscreen
             // qualifies. With neither, the event matrix stays identity and touches pass through
             // unscaled.
             if (touchScreen == null) {
-                touchScreen = setInputDeviceMotionRange(deviceIds);
+                touchScreen = findMotionRangeDevice(deviceIds);
             }
             if (touchScreen != null) {
                 InputDevice.MotionRange xRange;
@@ -186,9 +186,9 @@ public class LanravoBaseActivity extends AppCompatActivity
                 // 1080-pixel-wide display with an X axis whose maximum is 4095 gives a scale of
                 // 1080 / 4096, about 0.264. The +1 treats the maximum as inclusive, so the largest
                 // raw value lands just inside the last pixel.
-                float xOffset = mWidthPixels / (xRange.getMax() + 1.f);
-                float yOffset = mHeightPixels / (yRange.getMax() + 1.f);
-                mEventMatrix.setScale(xOffset, yOffset);
+                float xScale = mWidthPixels / (xRange.getMax() + 1.f);
+                float yScale = mHeightPixels / (yRange.getMax() + 1.f);
+                mEventMatrix.setScale(xScale, yScale);
             }
             // The presentation flag lets a Presentation render into this display. Own-content-only
             // keeps other apps' content from mirroring into it.
@@ -211,9 +211,7 @@ public class LanravoBaseActivity extends AppCompatActivity
     }
 
     private void drawFrame(SurfaceTexture surfaceTexture) {
-        long timestampNanos = surfaceTexture.getTimestamp();
         int height = mSurfaceView.getHeight();
-        double delta = (System.nanoTime() - timestampNanos) / 1000000.0;
         try {
             mOutputGLSurface.makeCurrent();
             surfaceTexture.updateTexImage();
@@ -308,7 +306,7 @@ public class LanravoBaseActivity extends AppCompatActivity
         });
     }
 
-    private InputDevice setInputDeviceMotionRange(int[] ids) {
+    private InputDevice findMotionRangeDevice(int[] ids) {
         for (int id : ids) {
             InputDevice inputDevice = InputDevice.getDevice(id);
             if ((inputDevice.getMotionRanges() != null) && (!inputDevice.getMotionRanges().isEmpty())) {
@@ -318,7 +316,7 @@ public class LanravoBaseActivity extends AppCompatActivity
         return null;
     }
 
-    private InputDevice setInputDeviceTouchScreen(int[] ids) {
+    private InputDevice findTouchScreenDevice(int[] ids) {
         for (int id : ids) {
             InputDevice inputDevice = InputDevice.getDevice(id);
             if ((inputDevice.getSources() & InputDevice.SOURCE_TOUCHSCREEN) != 0) {
@@ -451,7 +449,7 @@ public class LanravoBaseActivity extends AppCompatActivity
         // Pass-through on LG H9 models, pre-Lollipop devices and appium packages launched as transient activities.
         if (Build.MANUFACTURER.equalsIgnoreCase("LGE") && Build.MODEL.startsWith("LG-H9")) {
             mPassThrough = true;
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mPassThrough = true;
         } else {
             boolean transientActivity = getIntent().getBooleanExtra(TRANSIENT_ACTIVITY_FLAG, false);
@@ -475,11 +473,10 @@ public class LanravoBaseActivity extends AppCompatActivity
         // A dedicated handler thread owns the EGL context. All GL work is posted to it so the
         // context stays on a single thread.
         if (mHandler == null) {
-            LanravoBaseActivity activity = this;
             HandlerThread thread = new HandlerThread("com.lanravo." + TAG);
             thread.start();
             mHandler = new Handler(thread.getLooper());
-            mHandler.post(() -> activity.ensureEglCore());
+            mHandler.post(this::ensureEglCore);
         }
 
 
@@ -554,7 +551,6 @@ public class LanravoBaseActivity extends AppCompatActivity
 
     @Override
     public synchronized void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        long timestamp = surfaceTexture.getTimestamp();
         if ((!mIsDrawing) || (mIsPaused)) {
             // While not drawing or paused, the frame is still consumed so the virtual display's
             // buffer is released and later frames keep arriving.
@@ -712,8 +708,8 @@ public class LanravoBaseActivity extends AppCompatActivity
                 mHandler.post(new Runnable() {
                     public void run() {
                         try {
-                            mRecordingSurface = ((Surface) intent.getParcelableExtra("surface"));
-                            Point resolution = (Point) intent.getParcelableExtra("surface_size");
+                            mRecordingSurface = intent.getParcelableExtra("surface");
+                            Point resolution = intent.getParcelableExtra("surface_size");
 
                             // Video height follows the surface view's aspect ratio at the
                             // requested width.

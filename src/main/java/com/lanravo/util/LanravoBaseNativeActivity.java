@@ -424,15 +424,14 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
             mHeightPixels = mPhysicalHeight;
 
             int [] ids = InputDevice.getDeviceIds();
-            InputDevice device = setInputDeviceTouchScreen(ids);
+            InputDevice device = findTouchScreenDevice(ids);
             if (device == null) {
-                device = setInputDeviceMotionRange(ids);
+                device = findMotionRangeDevice(ids);
             }
             if (device != null) {
-                // Motion ranges 0 and 1 are taken as the X and Y axes. A device with fewer than
-                // two ranges makes m0 or m1 null.
-                InputDevice.MotionRange m0 = device.getMotionRange(0);
-                InputDevice.MotionRange m1 = device.getMotionRange(1);
+                // A device without X and Y motion ranges makes m0 or m1 null.
+                InputDevice.MotionRange m0 = device.getMotionRange(MotionEvent.AXIS_X);
+                InputDevice.MotionRange m1 = device.getMotionRange(MotionEvent.AXIS_Y);
                 InputDevice.MotionRange m;
                 InputDevice.MotionRange n;
                 // In a landscape game the axis with the larger max maps to width. In portrait, the
@@ -440,28 +439,28 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
                 if(isLandscapeGame){
                     // Check if landscape matches Motion Range, adjust accordingly if not
                     if (m0.getMax() > m1.getMax()) {
-                        m = device.getMotionRange(0);
-                        n = device.getMotionRange(1);
+                        m = device.getMotionRange(MotionEvent.AXIS_X);
+                        n = device.getMotionRange(MotionEvent.AXIS_Y);
                     } else {
-                        m = device.getMotionRange(1);
-                        n = device.getMotionRange(0);
+                        m = device.getMotionRange(MotionEvent.AXIS_Y);
+                        n = device.getMotionRange(MotionEvent.AXIS_X);
                     }
                 } else {
                     if (m1.getMax() > m0.getMax()) {
-                        m = device.getMotionRange(0);
-                        n = device.getMotionRange(1);
+                        m = device.getMotionRange(MotionEvent.AXIS_X);
+                        n = device.getMotionRange(MotionEvent.AXIS_Y);
                     } else {
-                        m = device.getMotionRange(1);
-                        n = device.getMotionRange(0);
+                        m = device.getMotionRange(MotionEvent.AXIS_Y);
+                        n = device.getMotionRange(MotionEvent.AXIS_X);
                     }
                 }
 
                 // Maps raw touch coordinates to pixels. For example, an axis max of 1079 on a
                 // 1080-pixel side gives a scale of 1080/1080 = 1.
-                float fx = mWidthPixels / (m.getMax() + 1f);
-                float fy = mHeightPixels / (n.getMax() + 1f);
+                float xScale = mWidthPixels / (m.getMax() + 1f);
+                float yScale = mHeightPixels / (n.getMax() + 1f);
 
-                mEventMatrix.setScale(fx,fy);
+                mEventMatrix.setScale(xScale,yScale);
             }
 
             // The virtual display is created with mVDSurface, which may still be null on the first
@@ -563,10 +562,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
      * while recording, to the encoder surface.
      */
     private void drawFrame(SurfaceTexture st) {
-        st.getTimestamp();
         int height = mSurfaceView.getHeight();
-
-        System.nanoTime();
 
         try {
             mOutputGLSurface.makeCurrent();
@@ -673,8 +669,6 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
 
     @Override
     public synchronized void onFrameAvailable(SurfaceTexture st) {
-        st.getTimestamp();
-
         // onFrameAvailable is synchronized with onPause and the recording stop, so no frame is
         // drawn halfway through those changes.
         if( mIsDrawing && !mIsPaused ) {
@@ -871,7 +865,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
         }
     }
 
-    private InputDevice setInputDeviceTouchScreen(int[] ids) {
+    private InputDevice findTouchScreenDevice(int[] ids) {
         for (int id : ids) {
             InputDevice device = InputDevice.getDevice(id);
             int sourceMask = device.getSources();
@@ -890,7 +884,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
     /**
      * Fallback used when no touchscreen qualifies: the first device with any motion ranges.
      */
-    private InputDevice setInputDeviceMotionRange(int[] ids) {
+    private InputDevice findMotionRangeDevice(int[] ids) {
         for (int id : ids) {
             InputDevice device = InputDevice.getDevice(id);
             if (device.getMotionRanges() != null && !device.getMotionRanges().isEmpty()) {
