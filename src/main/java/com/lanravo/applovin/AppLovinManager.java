@@ -130,13 +130,13 @@ public class AppLovinManager {
     /*
      * Rewarded Video Ads
      */
-    public static void loadRewardedVideoAd(HomeActivity activity, String result) {
+    public static void loadRewardedVideoAd(HomeActivity activity, String adUnitId) {
         HashMap<String, String> attrs = new HashMap();
-        attrs.put("result", result);
+        attrs.put("result", adUnitId);
         rewardedDelegate = null;
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("LANRAVO_REWARDED_VIDEO_BEGIN_LOAD", attrs, null);
         rewardedDelegate = new AppLovinRewardedDelegate(activity, reactNativeController);
-        rewardedDelegate.beginLoadingRewardedVideoForAdUnit(result);
+        rewardedDelegate.beginLoadingRewardedVideoForAdUnit(adUnitId);
     }
 
     public static void cancelRewardedVideoAd() {
@@ -146,11 +146,11 @@ public class AppLovinManager {
      * This assumes loadRewardedVideoAd has already run; otherwise rewardedDelegate is null and
      * this throws.
      */
-    public static void displayRewardedVideoAd(String result) {
+    public static void displayRewardedVideoAd(String adUnitId) {
         if (rewardedDelegate.rewardedAd.isReady()) {
             rewardedDelegate.rewardedAd.showAd();
         } else {
-            rewardedDelegate.handleFailLoadingRewardedVideo(result);
+            rewardedDelegate.handleFailLoadingRewardedVideo(adUnitId);
         }
     }
 

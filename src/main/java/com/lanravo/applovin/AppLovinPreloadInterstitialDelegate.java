@@ -127,10 +127,9 @@ public class AppLovinPreloadInterstitialDelegate implements MaxAdListener
 
         // Present only when the ad carried a forwarding URL; the deep link is fired before the
         // activity reference is cleared 500 ms later.
-        Object object = ad.getAdValue("forwarding_clicked_url");
-        if (object != null)
+        String url = ad.getAdValue("forwarding_clicked_url");
+        if (url != null)
         {
-            String url = (String)object;
             AppLovinManager.fireLanravoDeeplinkIntent(activity, url);
         }
 

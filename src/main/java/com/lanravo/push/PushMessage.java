@@ -168,15 +168,11 @@ public class PushMessage implements Parcelable {
 			e.printStackTrace();
 		}
 
-		String b = BADGE;
 		// A missing badge becomes -1. A non-numeric value throws NumberFormatException out of
 		// parsePush.
-		int badge = pushData.containsKey(b) ? Integer.parseInt(pushData.get(b)) : -1;
-		push.badgeCount = badge;
-		String title = TITLE;
-		push.title = pushData.get(title);
-		String message = MESSAGE;
-		push.message = pushData.get(message);
+		push.badgeCount = pushData.containsKey(BADGE) ? Integer.parseInt(pushData.get(BADGE)) : -1;
+		push.title = pushData.get(TITLE);
+		push.message = pushData.get(MESSAGE);
 		//DON'T Navigate if there's no deep link url
 		boolean hasDeepLinkUrl = pushData.keySet().contains(DEEP_LINK_URL);
 		push.id = "";

@@ -61,7 +61,7 @@ public class PushRouter {
 	 * resumed yet) no screen of the app shows.
 	 */
 	private static boolean isApplicationInBackground() {
-		return sLifeCycleMonitor == null || sLifeCycleMonitor.didApplicationReturnToForeground();
+		return sLifeCycleMonitor == null || sLifeCycleMonitor.isApplicationInBackground();
 	}
 
 	/**

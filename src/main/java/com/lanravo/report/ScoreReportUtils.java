@@ -218,7 +218,7 @@ public class ScoreReportUtils {
             final UserApi.MatchPatch patch;
             final ScoreListener listener;
             final LanravoScoreCallback callback;
-            final boolean flag;
+            final boolean userInitiated;
             final User user;
             final BigDecimal score;
             final int retries;
@@ -227,7 +227,7 @@ public class ScoreReportUtils {
                            final UserApi.MatchPatch patch,
                            final ScoreListener listener,
                             final LanravoScoreCallback callback,
-                           final boolean flag,
+                           final boolean userInitiated,
                            final User user,
                            final BigDecimal score,
                            final int retries) {
@@ -235,7 +235,7 @@ public class ScoreReportUtils {
                 this.patch = patch;
                 this.listener = listener;
                 this.callback = callback;
-                this.flag = flag;
+                this.userInitiated = userInitiated;
                 this.user = user;
                 this.score = score;
                 this.retries = retries;
@@ -284,7 +284,7 @@ public class ScoreReportUtils {
 
                 @Override
                 public void run() {
-                    onSubmitSuccess(responseMap, submitCallback.listener, submitCallback.callback, submitCallback.flag);
+                    onSubmitSuccess(responseMap, submitCallback.listener, submitCallback.callback, submitCallback.userInitiated);
                 }
             }
 
@@ -304,7 +304,7 @@ public class ScoreReportUtils {
                             submitCallback.listener,
                             submitCallback.callback,
                             submitCallback.retries,
-                            submitCallback.flag);
+                            submitCallback.userInitiated);
                 }
             }
 

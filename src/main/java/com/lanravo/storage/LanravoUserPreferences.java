@@ -116,13 +116,13 @@ public class LanravoUserPreferences {
 
         globalPrefs = LanravoPreferences.instance(context);
 
-        prefs = context.getSharedPreferences("lanravo", 0);
+        prefs = context.getSharedPreferences("lanravo", Context.MODE_PRIVATE);
         String userId = globalPrefs.getCurrentUserId();
         // The per-user file is migrated only when a current user id is known. With no id, this
         // constructor only opens the shared "lanravo" file.
         if (userId != null) {
             // Migrate user prefs over.
-            SharedPreferences userPrefs = context.getSharedPreferences("lanravo_user_" + userId, 0);
+            SharedPreferences userPrefs = context.getSharedPreferences("lanravo_user_" + userId, Context.MODE_PRIVATE);
             // If we haven't already migrated, migrate!
             if (!prefs.contains(SHARED_PREFERENCE_KEY)) {
                 Map<String, ?> oldValues = userPrefs.getAll();

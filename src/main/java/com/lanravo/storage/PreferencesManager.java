@@ -51,7 +51,7 @@ public interface PreferencesManager {
 
         boolean isFreshInstall();
 
-        void updateIsFreshInstall(Context applicationContext, String applicationVersion);
+        void updateIsFreshInstall(Context applicationContext, String packageName);
 
         String getApplicationVersion();
 

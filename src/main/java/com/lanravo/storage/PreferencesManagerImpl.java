@@ -116,7 +116,7 @@ public class PreferencesManagerImpl implements PreferencesManager {
         public String getETag(String url) {
             // Returns null when no ETag is stored for the url; use hasETag() to tell a missing
             // entry from a stored null.
-            return (String) mLanravoPreferences.getETags().get(url);
+            return mLanravoPreferences.getETags().get(url);
         }
 
         @Override
@@ -254,8 +254,8 @@ public class PreferencesManagerImpl implements PreferencesManager {
         }
 
         @Override
-        public void setOnSaveAccountScreen(boolean valueOf) {
-            mLanravoPreferences.setOnSaveAccountScreen(valueOf);
+        public void setOnSaveAccountScreen(boolean isOnSaveScreen) {
+            mLanravoPreferences.setOnSaveAccountScreen(isOnSaveScreen);
         }
 
 
@@ -281,12 +281,12 @@ public class PreferencesManagerImpl implements PreferencesManager {
             long previousInstallTime = mLanravoPreferences.getFirstInstallTime();
             try {
                 PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-                long lastUpdateTime = info.firstInstallTime;
+                long firstInstallTime = info.firstInstallTime;
                 // Example: stored 0 and package 1000 gives true; once 1000 is stored, later calls
                 // give false until the install time changes.
-                isFreshInstall = previousInstallTime < lastUpdateTime;
+                isFreshInstall = previousInstallTime < firstInstallTime;
                 // The current time is stored so the next launch compares against it.
-                mLanravoPreferences.setFirstInstallTime(lastUpdateTime);
+                mLanravoPreferences.setFirstInstallTime(firstInstallTime);
             } catch (PackageManager.NameNotFoundException e) {
                 // When the package cannot be found, both isFreshInstall and the stored time are
                 // left unchanged.

@@ -896,7 +896,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
     }
 
     @Override
-    public void onOpponentHasLeftMatch(long currentPlayerId) {
+    public void onOpponentHasLeftMatch(long opponentPlayerId) {
         setSyncCompleted();
         synchronized (LanravoSync.class) {
             if (LanravoSync.getDelegate() == null && !mDidStartMatch) {
@@ -905,32 +905,32 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
             }
             // This event is queued when no delegate exists, regardless of the paused state.
             if(LanravoSync.getDelegate() == null) {
-                addCallableToQueue(ON_OPPONENT_HAS_LEFT_MATCH, currentPlayerId);
+                addCallableToQueue(ON_OPPONENT_HAS_LEFT_MATCH, opponentPlayerId);
             }else{
-                LanravoSync.getDelegate().onOpponentHasLeftMatch(currentPlayerId);
+                LanravoSync.getDelegate().onOpponentHasLeftMatch(opponentPlayerId);
             }
         }
     }
 
     @Override
-    public void onOpponentHasLostConnection(long currentPlayerId) {
+    public void onOpponentHasLostConnection(long opponentPlayerId) {
         synchronized (LanravoSync.class) {
             if (LanravoSync.getDelegate() == null) {
                 contraUtilsLog(PREGAME_LOG + "onOpponentHasLostConnection dropped");
                 return;
             }
-            LanravoSync.getDelegate().onOpponentHasLostConnection(currentPlayerId);
+            LanravoSync.getDelegate().onOpponentHasLostConnection(opponentPlayerId);
         }
     }
 
     @Override
-    public void onOpponentHasReconnected(long currentPlayerId) {
+    public void onOpponentHasReconnected(long opponentPlayerId) {
         synchronized (LanravoSync.class) {
             if (LanravoSync.getDelegate() == null) {
                 contraUtilsLog(PREGAME_LOG + "onOpponentHasReconnected dropped");
                 return;
             }
-            LanravoSync.getDelegate().onOpponentHasReconnected(currentPlayerId);
+            LanravoSync.getDelegate().onOpponentHasReconnected(opponentPlayerId);
         }
     }
 

@@ -87,7 +87,7 @@ public class ApplicationBackgroundMonitor implements Application.ActivityLifecyc
      @Override
      public void onActivityPaused(Activity activity) { }
 
-    public boolean didApplicationReturnToForeground()
+    public boolean isApplicationInBackground()
     {
         // Counts only ever grow, so this compares totals since registration: true once every
         // resumed activity has had a matching stop.

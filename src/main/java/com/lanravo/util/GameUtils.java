@@ -92,8 +92,7 @@ public class GameUtils {
 
     public static String getGameActivityClassName(Context context) {
         ComponentName cn = getGameActivityComponent(context);
-        String className = cn.getClassName();
-        return className;
+        return cn.getClassName();
     }
 
     /**

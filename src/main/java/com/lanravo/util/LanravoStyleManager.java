@@ -26,12 +26,11 @@ public class LanravoStyleManager {
         // Formatting as eight hex digits keeps leading zeros, so each substring is one channel
         // even when alpha is below 0x10.
         String colorAsString = String.format("%08x", color);
-        double tempAlpha = opacity;
         int alpha = Integer.parseInt(colorAsString.substring(0, 2), RADIX);
         int red = Integer.parseInt(colorAsString.substring(2, 4), RADIX);
         int green = Integer.parseInt(colorAsString.substring(4, 6), RADIX);
         int blue = Integer.parseInt(colorAsString.substring(6, 8), RADIX);
-        int alphaChange = (int) (tempAlpha * 255);
+        int alphaChange = (int) (opacity * 255);
         if(alphaChange >= 0 && alphaChange <= 255) {
             alpha = alphaChange;
         }

@@ -27,6 +27,7 @@ import com.lanravo.storage.PreferencesManager;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.tracking.TrackManager;
+import com.lanravo.util.deeplink.DeepLinkUtil;
 
 import java.io.File;
 
@@ -190,7 +191,7 @@ public class LoginUtil {
                             null,
                             deferredTournamentResponse.match_id,
                             deferredTournamentResponse.match_code,
-                            1);
+                            DeepLinkUtil.WRONG_GAME_DEEP_LINK_FT_JOIN);
                     LanravoApplicationDelegate.getDeepLinkUtil().processDeepLinkIntent(intent);
                 }
 

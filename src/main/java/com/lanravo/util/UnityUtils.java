@@ -115,7 +115,6 @@ public class UnityUtils
      */
     public static String getUnityActivityName(Context context)
     {
-        String activityName = "com.lanravo.activity.UnityGameActivity";
-        return activityName;
+        return "com.lanravo.activity.UnityGameActivity";
     }
 }

@@ -57,8 +57,7 @@ public class AccountPickerAdapter extends ArrayAdapter<LanravoAccount> {
             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AccountAuthController sam = AccountAuthController.getInstance(context);
-                    sam.deleteAccount(account.getName());
+                    AccountAuthController.getInstance(context).deleteAccount(account.getName());
                     mActionListener.onDeleted();
                 }
             })

@@ -497,9 +497,9 @@ public class DeepLinkUtil {
 
     private String getTypeAsString(int type) {
         switch (type) {
-            case 0:
+            case WRONG_GAME_DEEP_LINK_FT_INVITE:
                 return INVITE;
-            case 1:
+            case WRONG_GAME_DEEP_LINK_FT_JOIN:
                 return JOIN;
         }
         return "";

@@ -63,9 +63,9 @@ class ThemeGradientManager {
         if (gradientArray == null) {
             return null;
         }
-        // Size is length*MULTIPLIER+1; the +1 matches SHADE_TO_APPEND being 1. Three colours give
+        // Size is length*MULTIPLIER+SHADE_TO_APPEND. Three colours give
         // 3*15+1 = 46 stops.
-        int[] endPointGradientArray = new int[(gradientArray.length*MULTIPLIER)+1];
+        int[] endPointGradientArray = new int[(gradientArray.length*MULTIPLIER)+SHADE_TO_APPEND];
 
         int index = 0;
         // Only a thin white band at the top: 1 stop out of length*15+1 total.
@@ -103,7 +103,7 @@ class ThemeGradientManager {
         }
         int[] darkArray = LanravoStyleManager.darkenGradient(gradientArray);
         // Sized from the darkened array, so its length sets the stop count, not the raw array's.
-        int[] endPointDarkArray = new int[(darkArray.length*MULTIPLIER)+1];
+        int[] endPointDarkArray = new int[(darkArray.length*MULTIPLIER)+SHADE_TO_APPEND];
         int index = 0;
         for (int i = 0; i< SHADE_TO_APPEND; i++) {
             // The leading white is darkened as well, so the top band matches the darkened colours.
