@@ -161,12 +161,10 @@ public class PickAvatarFragment extends OverlayDialogFragment
 		}
 		else if (hasUpdatedUsername())
 		{
-			// Accepted lengths are 2 to 26 characters inclusive; outside that range a dialog is
-			// shown and no request is sent.
-			if(mUsername.getText().toString().length() > UpdateUsernameDialog.MAX_USERNAME_LENGTH){
-				GeneralAlertDialog.newInstance(R.string.skz_username_length_exceed_limit, false, true).show(getFragmentManager());
-			}else if(mUsername.getText().toString().length() < UpdateUsernameDialog.MIN_USERNAME_LENGTH){
-				GeneralAlertDialog.newInstance(R.string.skz_username_length_too_short, false, true).show(getFragmentManager());
+			// Outside the accepted lengths a dialog is shown and no request is sent.
+			int lengthError = getUsernameLengthError();
+			if(lengthError != 0){
+				GeneralAlertDialog.newInstance(lengthError, false, true).show(getFragmentManager());
 			}else {
 				updateUsername();
 			}
@@ -261,6 +259,21 @@ public class PickAvatarFragment extends OverlayDialogFragment
 	}
 
 	/**
+	 * Accepted lengths are 2 to 26 characters inclusive. Returns the message for a username
+	 * outside that range, or 0 when its length is accepted.
+	 */
+	private int getUsernameLengthError()
+	{
+		int length = mUsername.getText().toString().length();
+		if(length > UpdateUsernameDialog.MAX_USERNAME_LENGTH){
+			return R.string.skz_username_length_exceed_limit;
+		}else if(length < UpdateUsernameDialog.MIN_USERNAME_LENGTH){
+			return R.string.skz_username_length_too_short;
+		}
+		return 0;
+	}
+
+	/**
 	 * Callback for uploading the user avatar. If successful it completes the flow. If failed
 	 * it displays a failed dialog.
 	 */
@@ -273,12 +286,10 @@ public class PickAvatarFragment extends OverlayDialogFragment
 				// After the avatar upload, a pending username change goes next, so the name patch
 				// and then the match or completion follow in sequence.
 				if(hasUpdatedUsername()){
-					if(mUsername.getText().toString().length() > UpdateUsernameDialog.MAX_USERNAME_LENGTH){
+					int lengthError = getUsernameLengthError();
+					if(lengthError != 0){
 						ProgressModalDialog.dismiss(getFragmentManager());
-						GeneralAlertDialog.newInstance(R.string.skz_username_length_exceed_limit, false, true).show(getFragmentManager());
-					}else if(mUsername.getText().toString().length() < UpdateUsernameDialog.MIN_USERNAME_LENGTH){
-						ProgressModalDialog.dismiss(getFragmentManager());
-						GeneralAlertDialog.newInstance(R.string.skz_username_length_too_short, false, true).show(getFragmentManager());
+						GeneralAlertDialog.newInstance(lengthError, false, true).show(getFragmentManager());
 					}else {
 						updateUsername();
 					}
