@@ -60,7 +60,7 @@ public class ConcurrencyUtil {
         // last request, not the first.
         mHandler.removeCallbacks(mTimeoutRunnable);
         mTimeoutAt = SystemClock.uptimeMillis() + 5000;
-        mHandler.postDelayed(mTimeoutRunnable, 5000);
+        mHandler.postAtTime(mTimeoutRunnable, mTimeoutAt);
     }
 
     /**
