@@ -79,12 +79,18 @@ public class DeepLinkDispatcherActivityTest {
         assertTrue(LanravoUserPreferences.instance(LanravoTestHost.app()).hasSeenFTUE());
     }
 
-    @Test
-    public void linkNavigatesTheOpenHomeScreen() {
+    /** A signed-in player's home screen, mounted, so links are handled at once. */
+    private static HomeActivity openMountedHome() {
         LanravoUserPreferences.instance(LanravoTestHost.app())
                 .updateUser(Lanravo.GSON.fromJson("{\"id\":\"1001\",\"username\":\"player1001\"}", User.class));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LanravoApplicationDelegate.getDeepLinkUtil().setHomeScreenMounted(true);
+        return home;
+    }
+
+    @Test
+    public void linkNavigatesTheOpenHomeScreen() {
+        HomeActivity home = openMountedHome();
         int sent = DeviceEventManagerModule.getSentEvents().size();
 
         DeepLinkDispatcherActivity activity = Robolectric.buildActivity(DeepLinkDispatcherActivity.class, link("showStore")).setup().get();
@@ -101,10 +107,7 @@ public class DeepLinkDispatcherActivityTest {
 
     @Test
     public void aJoinTournamentLinkWithoutATemplateIdIsDropped() {
-        LanravoUserPreferences.instance(LanravoTestHost.app())
-                .updateUser(Lanravo.GSON.fromJson("{\"id\":\"1001\",\"username\":\"player1001\"}", User.class));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        LanravoApplicationDelegate.getDeepLinkUtil().setHomeScreenMounted(true);
+        HomeActivity home = openMountedHome();
 
         Robolectric.buildActivity(DeepLinkDispatcherActivity.class, link("joinTournament")).setup();
         shadowOf(Looper.getMainLooper()).idle();
