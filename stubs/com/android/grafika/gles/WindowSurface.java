@@ -52,14 +52,11 @@ public class WindowSurface {
     }
 
     public void release() {
-        if (mEglCore != null) {
-            mEglCore.releaseSurface(mEglSurface);
-        }
+        releaseEglSurface();
         if (mReleaseSurface && mSurface != null) {
             mSurface.release();
         }
         mEglCore = null;
-        mEglSurface = null;
         mSurface = null;
     }
 }
