@@ -376,19 +376,15 @@ public class ContactUsFragment extends BaseHomeFragment {
         mMatchId = byId(view, R.id.contact_us_match_id);
         mMessage = byId(view, R.id.contact_us_content_text);
 
-        // Restored subjects skip the network request. The saved message comes back as a hint, not
-        // as text.
+        // The saved message comes back as a hint, not as text. Restored subjects skip the network
+        // request; without them (none had loaded) the subjects are fetched again.
         if (savedInstanceState != null) {
             mMatchId.setText(savedInstanceState.getString(SUPPORT_MATCH_ID));
             mMessage.setHint(savedInstanceState.getString(SUPPORT_MESSAGE));
             mTicketSubjects = savedInstanceState.getStringArray(TICKET_SUBJECTS);
-
-            if (mTicketSubjects != null) {
-                setSpinnerAdapter();
-            } else {
-                showProgressModal();
-                mLanravoApi.getSupportTicketSubjects(getSupportTicketSubjectsCallback());
-            }
+        }
+        if (savedInstanceState != null && mTicketSubjects != null) {
+            setSpinnerAdapter();
         } else {
             showProgressModal();
             mLanravoApi.getSupportTicketSubjects(getSupportTicketSubjectsCallback());
