@@ -705,11 +705,11 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     private void applyRequestedOrientation(final int activityInfoFlag, final Promise promise) {
         View view = HomeActivity.getHomeActivity().findViewById(android.R.id.content);
-        String orientationString = DeviceUtils.isLandscapeOrientation(activityInfoFlag) ? "landscape" : "portrait";
+        boolean isLandscapeFlag = DeviceUtils.isLandscapeOrientation(activityInfoFlag);
+        String orientationString = isLandscapeFlag ? "landscape" : "portrait";
         LanravoPreferences lanravoPreferences = LanravoPreferences.instance();
         // When the screen already has the requested orientation, no layout change follows, so the
         // promise is resolved right away.
-        boolean isLandscapeFlag = DeviceUtils.isLandscapeOrientation(activityInfoFlag);
         if (isLandscapeFlag == (view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             HomeActivity.getHomeActivity().setRequestedOrientation(activityInfoFlag);
             lanravoPreferences.setCurrentPresentationOrientation(isLandscapeFlag ? orientationString : null);
@@ -738,7 +738,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
         HomeActivity.getHomeActivity().setRequestedOrientation(activityInfoFlag);
         // The current presentation orientation is stored only for landscape flags. Portrait clears
         // it to null.
-        lanravoPreferences.setCurrentPresentationOrientation(DeviceUtils.isLandscapeOrientation(activityInfoFlag) ? orientationString : null);
+        lanravoPreferences.setCurrentPresentationOrientation(isLandscapeFlag ? orientationString : null);
     }
 
     @ReactMethod
