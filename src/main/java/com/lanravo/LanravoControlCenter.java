@@ -2,7 +2,6 @@ package com.lanravo;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -19,7 +18,7 @@ import com.lanravo.model.SettingCell;
 import com.lanravo.model.Tournament;
 import com.lanravo.model.User;
 import com.lanravo.progression.cache.ProgressionManager;
-import com.lanravo.push.local.LocalNotificationReceiver;
+import com.lanravo.push.local.LocalNotificationService;
 import com.lanravo.react.LanravoReactNativeController;
 import com.lanravo.report.ScoreReportUtils;
 import com.lanravo.storage.PreferencesManager;
@@ -284,16 +283,9 @@ public final class LanravoControlCenter implements
     }
 
     public void cancelUnfinishedGameNotification(final Activity activity) {
-        // Cancel unfinished game notification.
-        final Intent notificationIntent = new Intent(activity, LocalNotificationReceiver.class);
-
-        // The request code 7, intent and flags must match the ones the unfinished-game alarm was
-        // scheduled with, or cancel finds nothing to cancel.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,
-            7, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-
+        // Cancel unfinished game notification, with the PendingIntent it was scheduled with.
         final AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent);
+        alarmManager.cancel(LocalNotificationService.getUnfinishedGamePendingIntent(activity));
     }
 
     /**

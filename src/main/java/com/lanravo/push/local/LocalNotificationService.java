@@ -11,10 +11,6 @@ import android.content.Intent;
  */
 public class LocalNotificationService {
 
-	/**
-	 * LanravoControlCenter.cancelUnfinishedGameNotification cancels the alarm with the same
-	 * PendingIntent: this request code, an Intent to LocalNotificationReceiver and FLAG_IMMUTABLE.
-	 */
 	private static final int UNFINISHED_GAME_REQUEST_CODE = 7;
 
 	private final Context mContext;
@@ -23,12 +19,19 @@ public class LocalNotificationService {
 		mContext = context;
 	}
 
-	public void scheduleUnfinishedGameNotification(int secondsFromNow) {
-		Intent notificationIntent = new Intent(mContext, LocalNotificationReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
+	/**
+	 * The alarm's PendingIntent. LanravoControlCenter.cancelUnfinishedGameNotification cancels the
+	 * alarm with it, so scheduling and cancelling always match.
+	 */
+	public static PendingIntent getUnfinishedGamePendingIntent(Context context) {
+		Intent notificationIntent = new Intent(context, LocalNotificationReceiver.class);
+		return PendingIntent.getBroadcast(context,
 				UNFINISHED_GAME_REQUEST_CODE, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+	}
 
+	public void scheduleUnfinishedGameNotification(int secondsFromNow) {
 		AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + secondsFromNow * 1000L, pendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + secondsFromNow * 1000L,
+				getUnfinishedGamePendingIntent(mContext));
 	}
 }
