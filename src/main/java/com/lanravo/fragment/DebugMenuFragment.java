@@ -187,10 +187,11 @@ public class DebugMenuFragment extends BaseLanravoFragment {
     }
 
     /**
-     * Rebuilds the whole text from preferences and live counters. Needs an attached activity,
-     * because getActivity() is dereferenced at once.
+     * Rebuilds the whole text from preferences and live counters. Does nothing once the fragment
+     * is detached, as when the menu is closed before the IP lookup or ping returns.
      */
     private void updateDebugText(View v) {
+        if (!isAdded()) return;
         LanravoUserPreferences userPref = LanravoUserPreferences.instance(getActivity().getApplicationContext());
         LanravoPreferences pref = LanravoPreferences.instance(getActivity().getApplicationContext());
         DeviceUtils deviceUtils = LanravoApplicationDelegate.getDeviceUtils();

@@ -137,6 +137,10 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
             @Override
             public void success(User user, Response response) {
                 LanravoUserPreferences.instance(getActivity()).updateUser(user);
+                // The screen may have been left before the user arrived; then its UI is not set up.
+                if (!isAdded()) {
+                    return;
+                }
                 User originalUser = mUser;
                 mUser = user;
                 // originalUser is dereferenced only when the UI was already set up. In that case
@@ -153,7 +157,7 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
 
             @Override
             public void failure(RetrofitError error) {
-                if (!mDidSetupUIOnCreate) {
+                if (!mDidSetupUIOnCreate && isAdded()) {
                     // If the user can't be fetched and no UI was ever built, the screen is left
                     // instead of staying blank.
                     getFragmentManager().popBackStack();

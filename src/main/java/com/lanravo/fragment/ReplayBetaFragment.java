@@ -72,11 +72,15 @@ public class ReplayBetaFragment extends ThemeableFragment {
                 EditText keyFrameEdit = (EditText)(rootView.findViewById(R.id.edit_key_frame));
                 EditText scaleEdit = (EditText)(rootView.findViewById(R.id.edit_scale));
 
-                // parseInt throws NumberFormatException on empty or non-numeric text, and nothing
-                // here catches it.
-                replaySettings.setBitRate(Integer.parseInt(bitRateEdit.getText().toString()));
-                replaySettings.setFrameRate(Integer.parseInt(frameRateEdit.getText().toString()));
-                replaySettings.setKeyFrameInterval(Integer.parseInt(keyFrameEdit.getText().toString()));
+                // A field that is empty or not a whole number leaves the stored settings as they
+                // were.
+                try {
+                    replaySettings.setBitRate(Integer.parseInt(bitRateEdit.getText().toString()));
+                    replaySettings.setFrameRate(Integer.parseInt(frameRateEdit.getText().toString()));
+                    replaySettings.setKeyFrameInterval(Integer.parseInt(keyFrameEdit.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 replaySettings.setScale(scaleEdit.getText().toString());
 
                 lanravoPreferences.updateReplaySettings(replaySettings);
@@ -102,8 +106,9 @@ public class ReplayBetaFragment extends ThemeableFragment {
 
     private void pingTS() {
         if(replayBetaIsBeingPresented()) {
+            // Returns here if the fragment is detached, as in pingWowza.
+            if(getActivity() == null ) return;
             ContraUtils.log("Replay Beta", "d", "Replay beta fragment is up and ping TS started");
-            // getActivity() is not null-checked here, unlike in pingWowza.
             final Handler mainHandler = new Handler(getActivity().getMainLooper());
             new Thread(new Runnable() {
                 @Override
@@ -199,13 +204,13 @@ public class ReplayBetaFragment extends ThemeableFragment {
     }
 
     /**
-     * The fragment counts as shown while its container id still resolves to some fragment. This is
+     * The fragment counts as shown while its container id still resolves to this fragment. This is
      * what stops the ping loops.
      */
     private boolean replayBetaIsBeingPresented() {
         HomeActivity homeActivity = HomeActivity.getHomeActivity();
         androidx.fragment.app.Fragment fragment = homeActivity.getSupportFragmentManager().findFragmentById(replayId);
-        if(fragment==null) {
+        if(fragment!=this) {
             return false;
         } else {
             return true;

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanravo.Lanravo;
 import com.lanravo.R;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.api.LanravoCallback;
@@ -51,6 +52,7 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
     UserApi mUserApi;
     ProgressModalDialog progressModalDialog;
     private static final String TAG_CHECK_CODE = "CHECK_CODE";
+    private static final String ARG_TICKET = "ticket";
     boolean mIsComposing;
     FontButton mSubmitButton;
 
@@ -117,9 +119,11 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
 
     public static SupportMessageDetailsFragment newInstance(SupportTicket supportTicket) {
         SupportMessageDetailsFragment result = new SupportMessageDetailsFragment();
-        // The ticket is held in a field rather than in arguments, so it is lost if the system
-        // recreates the fragment. onCreateView then reads a null ticket.
+        // The ticket also goes in the arguments, so a fragment the system recreates reads it back.
         result.supportTicket = supportTicket;
+        Bundle args = new Bundle();
+        args.putString(ARG_TICKET, Lanravo.GSON.toJson(supportTicket));
+        result.setArguments(args);
         return result;
     }
 
@@ -129,6 +133,9 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.skz_fragment_support_message_details, container, false);
         LanravoUserPreferences mPref = new LanravoUserPreferences(getActivity().getApplicationContext());
+        if (supportTicket == null) {
+            supportTicket = Lanravo.GSON.fromJson(getArguments().getString(ARG_TICKET), SupportTicket.class);
+        }
 
 
         mDate = (FontTextView) byId(view,R.id.skz_message_details_date);

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.lanravo.util.ReadableMapUtils;
 
@@ -430,6 +431,12 @@ public class Match extends Model implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeList(rules);
         }
+        dest.writeByte((byte) (this.isSynchronous ? 1 : 0));
+        dest.writeByte((byte) (this.recordReplay ? 1 : 0));
+        dest.writeString(this.randomNumberStrategy);
+        dest.writeLongArray(this.randomNumberSeeds);
+        dest.writeParcelable(this.bracket, flags);
+        dest.writeString(this.connectionInfo == null ? null : new Gson().toJson(this.connectionInfo));
     }
 
     protected Match(Parcel in) {
@@ -465,7 +472,13 @@ public class Match extends Model implements Parcelable {
         } else {
             this.rules = null;
         }
-
+        this.isSynchronous = in.readByte() != 0;
+        this.recordReplay = in.readByte() != 0;
+        this.randomNumberStrategy = in.readString();
+        this.randomNumberSeeds = in.createLongArray();
+        this.bracket = in.readParcelable(Bracket.class.getClassLoader());
+        String connection = in.readString();
+        this.connectionInfo = connection == null ? null : new Gson().fromJson(connection, SyncConnectionInfo.class);
     }
 
     public static final Parcelable.Creator<Match> CREATOR = new Parcelable.Creator<Match>() {

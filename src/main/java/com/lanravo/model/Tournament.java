@@ -254,11 +254,11 @@ public class Tournament implements Parcelable {
   }
 
   /**
-   * custom_prizes is null when the map had no custom_prizes array, so this throws on such an
-   * object; getCustomPrizes guards against null.
+   * custom_prizes is null when the map had no custom_prizes array; getCustomPrizes turns that into
+   * an empty list, so such a tournament has no custom prize.
    */
   public boolean isCustomPrize() {
-    return custom_prizes.size() > 0;
+    return getCustomPrizes().size() > 0;
   }
 
   public boolean isLiveEvent() {
@@ -290,9 +290,7 @@ public class Tournament implements Parcelable {
   }
 
   /**
-   * Fields are written in a fixed order that the Parcel constructor reads back; synchronous,
-   * is_sync_completed and the two video ad fields are not written, so they come back as false,
-   * false, false and 0 after a round trip.
+   * Fields are written in a fixed order that the Parcel constructor reads back.
    */
   @Override
   public void writeToParcel(Parcel dest, int flags) {
@@ -322,6 +320,10 @@ public class Tournament implements Parcelable {
     dest.writeString(start);
     dest.writeString(end);
     dest.writeString(currencyCode);
+    dest.writeByte(synchronous ? (byte) 1 : (byte) 0);
+    dest.writeByte(is_sync_completed ? (byte) 1 : (byte) 0);
+    dest.writeByte(video_ad_entry_enabled ? (byte) 1 : (byte) 0);
+    dest.writeInt(video_ad_entries_remaining);
   }
 
   public static Parcelable.Creator<Tournament> CREATOR = new Creator<Tournament>() {
@@ -366,6 +368,10 @@ public class Tournament implements Parcelable {
     start = in.readString();
     end = in.readString();
     currencyCode = in.readString();
+    synchronous = in.readByte() != 0;
+    is_sync_completed = in.readByte() != 0;
+    video_ad_entry_enabled = in.readByte() != 0;
+    video_ad_entries_remaining = in.readInt();
   }
 
   /**
@@ -582,14 +588,14 @@ public class Tournament implements Parcelable {
       this.id = in.readString();
       this.name = in.readString();
       this.description = in.readString();
-      this.entries = in.readInt();
+      this.entries = (Integer) in.readValue(Integer.class.getClassLoader());
       this.logo = in.readString();
       this.start = in.readString();
       this.end = in.readString();
       this.event_url = in.readString();
       this.stream_url = in.readString();
       this.signup_url = in.readString();
-      this.minimum_age = in.readInt();
+      this.minimum_age = (Integer) in.readValue(Integer.class.getClassLoader());
       // Booleans travel as one byte, 1 for true and 0 for false.
       this.subscribed = in.readByte() != 0;
       this.user_registered = in.readByte() != 0;
@@ -831,18 +837,14 @@ public class Tournament implements Parcelable {
       dest.writeString(this.id);
       dest.writeString(this.name);
       dest.writeString(this.description);
-      if (this.entries != null) {
-        dest.writeInt(this.entries);
-      }
+      dest.writeValue(this.entries);
       dest.writeString(this.logo);
       dest.writeString(this.start);
       dest.writeString(this.end);
       dest.writeString(this.event_url);
       dest.writeString(this.stream_url);
       dest.writeString(this.signup_url);
-      if (this.minimum_age != null) {
-        dest.writeInt(this.minimum_age);
-      }
+      dest.writeValue(this.minimum_age);
       dest.writeByte(subscribed ? (byte) 1 : (byte) 0);
       dest.writeByte(user_registered ? (byte) 1 : (byte) 0);
       dest.writeString(this.share_message);

@@ -57,8 +57,8 @@ public class PushRouter {
 	}
 
 	/**
-	 * The monitor counts resumes and stops: once every resumed activity has stopped (or none has
-	 * resumed yet) no screen of the app shows.
+	 * The monitor counts starts and stops: once every started activity has stopped (or none has
+	 * started yet) no screen of the app shows.
 	 */
 	private static boolean isApplicationInBackground() {
 		return sLifeCycleMonitor == null || sLifeCycleMonitor.isApplicationInBackground();

@@ -26,7 +26,7 @@ public class ApplicationBackgroundMonitor implements Application.ActivityLifecyc
     private static final String ON_RESUME = "onResume";
 
     // Internal counts for tracking whether the application activities are in the background
-    private int resumed = 0;
+    private int started = 0;
     private int stopped = 0;
 
     // Flags to control local notifications and mark tracking state
@@ -90,8 +90,8 @@ public class ApplicationBackgroundMonitor implements Application.ActivityLifecyc
     public boolean isApplicationInBackground()
     {
         // Counts only ever grow, so this compares totals since registration: true once every
-        // resumed activity has had a matching stop.
-        return resumed <= stopped;
+        // started activity has had a matching stop.
+        return started <= stopped;
     }
 
     @Override
@@ -169,24 +169,25 @@ public class ApplicationBackgroundMonitor implements Application.ActivityLifecyc
 			}
 
 		}
-		// Runs for every resume, including the null-activity branches, so the resumed count stays
-		// paired with stops.
+		// Runs for every resume, including the null-activity branches.
 		mIsApplicationBackgrounded = false;
-		++resumed;
     }
 
 
     @Override
     public void onActivityStarted(Activity activity) {
+        // Counted here and not on resume, so a pause and resume without a stop (a dialog activity
+        // over this one) leaves the count paired with stops.
+        ++started;
         HomeActivity.emitRCTDeviceEvent(ON_RESUME);
 	}
 
 	@Override
     public void onActivityStopped(Activity activity) {
         ++stopped;
-        // The application counts as backgrounded once every resume has had its stop, that is, after
+        // The application counts as backgrounded once every start has had its stop, that is, after
         // the last visible activity stops.
-        if (stopped >= resumed) {
+        if (stopped >= started) {
             mIsApplicationBackgrounded = true;
 	        sendLocalNotification();
         }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Each disabled mode shows its own screen, whose only way out sends the "back" result. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +102,19 @@ public class AppDisabledActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppDisabledActivity.ON_BACK_PRESSED_RESULT, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theDeviceTimePromptKeepsItsMessageWhenTheScreenIsRecreated() {
+        ActivityController<AppDisabledActivity> controller = Robolectric.buildActivity(AppDisabledActivity.class,
+                new Intent(LanravoTestHost.app(), AppDisabledActivity.class)
+                        .putExtra(AppDisabledActivity.EXTRA_MODE, LanravoConstants.AppDisabledMode.INVALID_DEVICE_TIME.name())
+                        .putExtra(AppDisabledActivity.EXTRA_SERVER_ERROR_MESSAGE, "Set the clock")).setup();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment prompt = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("SystemTimeErrorFragment");
+        assertEquals("Set the clock", shadowOf((AlertDialog) prompt.getDialog()).getMessage().toString());
     }
 }

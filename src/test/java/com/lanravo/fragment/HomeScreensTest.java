@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.gson.JsonObject;
 import com.lanravo.Lanravo;
 import com.lanravo.LanravoApplicationDelegate;
@@ -37,12 +40,18 @@ import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.standin.StandInServer;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.util.LanravoConstants;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +128,41 @@ public class HomeScreensTest {
         return view;
     }
 
+    /**
+     * Leaves the screen just opened, and lets it go, before the server answers what it asked: the
+     * server holds its answers (500s) until then.
+     */
+    private void leaveBeforeTheAnswers(HomeActivity home) {
+        CountDownLatch left = new CountDownLatch(1);
+        support.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                left.await();
+                return new MockResponse().setResponseCode(500).setBody("{}");
+            }
+        });
+        home.getSupportFragmentManager().executePendingTransactions();
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.contents_container);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        LanravoTestHost.runUntil(() -> screen.getActivity() == null);
+        left.countDown();
+        letRealTimePass(1000);
+    }
+
+    /** Runs the main looper, frame by frame, while this much real time passes for the SDK's threads. */
+    private static void letRealTimePass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        LanravoTestHost.runUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Stores a public address looked up a moment ago, so the debug menu shows it without a lookup. */
+    private static void storeRecentIp(HomeActivity home) {
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+        stamp.setTimeZone(TimeZone.getTimeZone("UTC"));
+        LanravoUserPreferences.instance(home).setMostRecentIP("203.0.113.5");
+        LanravoUserPreferences.instance(home).setMostRecentIpTimeStamp(stamp.format(new Date()));
+    }
+
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
@@ -140,6 +184,17 @@ public class HomeScreensTest {
         assertFalse(userPrefs.hasSeenTrophies());
         assertFalse(userPrefs.hasSeenTicketz());
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG));
+    }
+
+    @Test
+    public void helpCenterLeftBeforeItsUserFailsToLoadIsLeftAlone() {
+        HomeActivity home = openHome();
+        // No user is cached yet, and the server can't give it.
+        home.getSharedPreferences("lanravo", Context.MODE_PRIVATE).edit().remove("current_user").commit();
+
+        home.gotoDestination("HelpCenterMenu", null, null);
+        leaveBeforeTheAnswers(home);
+        assertFalse(shown(home) instanceof HelpFragment);
     }
 
     @Test
@@ -254,6 +309,12 @@ public class HomeScreensTest {
         assertEquals("Lost prize", text(details, R.id.skz_message_details_subject));
         LanravoTestHost.runUntil(() -> "Support".equals(text(details, R.id.skz_message_details_from)));
         assertEquals("ann", text(details, R.id.skz_message_details_to));
+
+        // The system recreates the screen from its saved state, as after a rotation: the ticket stays.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup(state);
+        assertEquals("Lost prize", text(shown(controller.get()), R.id.skz_message_details_subject));
     }
 
     @Test
@@ -443,6 +504,31 @@ public class HomeScreensTest {
         bitRate.setText("2500");
         beta.getView().findViewById(R.id.button_sync_settings).performClick();
         assertEquals(2500, prefs.getReplaySettings().getBitRate());
+
+        // A cleared field syncs nothing.
+        bitRate.setText("");
+        beta.getView().findViewById(R.id.button_sync_settings).performClick();
+        assertEquals(2500, prefs.getReplaySettings().getBitRate());
+    }
+
+    @Test
+    public void replayBetaStopsPingingOnceAnotherScreenTakesItsPlace() {
+        HomeActivity home = openHome();
+        home.gotoDestination("ReplayBeta", null, null);
+        Fragment beta = shown(home);
+        TextView ping = beta.getView().findViewById(R.id.text_ts_ping);
+        LanravoTestHost.runUntil(() -> ping.getText().toString().matches("\\d+\\.\\d+"));
+
+        home.gotoDestination("HelpCenterMenu", null, null);
+        assertTrue(shown(home) instanceof HelpFragment);
+        // A ping already under way may still land; after that, none follows in the next pings' time.
+        letRealTimePass(500);
+        ping.setText("gone");
+        for (int i = 0; i < 3; i++) {
+            ScreenTestSupport.runFor(Duration.ofSeconds(5));
+            letRealTimePass(200);
+        }
+        assertEquals("gone", ping.getText().toString());
     }
 
     @Test
@@ -484,10 +570,7 @@ public class HomeScreensTest {
     public void theDebugMenuShowsTheBuildAndUserAndTogglesLogging() {
         HomeActivity home = openHome();
         // The device's public address was looked up a moment ago, so the menu shows the stored one.
-        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
-        stamp.setTimeZone(TimeZone.getTimeZone("UTC"));
-        LanravoUserPreferences.instance(home).setMostRecentIP("203.0.113.5");
-        LanravoUserPreferences.instance(home).setMostRecentIpTimeStamp(stamp.format(new Date()));
+        storeRecentIp(home);
 
         LanravoModule.getInstance().showSDKVersionInfo();
         Fragment debug = shown(home);
@@ -504,6 +587,34 @@ public class HomeScreensTest {
 
         debug.getView().findViewById(R.id.debug_menu_ok).performClick();
         assertFalse(shown(home) instanceof DebugMenuFragment);
+    }
+
+    @Test
+    public void theDebugMenuClosedBeforeItsPingReturnsIsLeftAlone() {
+        HomeActivity home = openHome();
+        storeRecentIp(home);
+
+        LanravoModule.getInstance().showSDKVersionInfo();
+        leaveBeforeTheAnswers(home);
+        assertFalse(shown(home) instanceof DebugMenuFragment);
+    }
+
+    @Test
+    public void aHomeLaunchedToTheStoreOpensItOnceAndNotOnEachReturn() {
+        int sent = DeviceEventManagerModule.getSentEvents().size();
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra(LanravoConstants.IS_LAUNCH_STORE, true)).setup();
+        ScreenTestSupport.frame();
+        assertEquals(1, storeSwitchesSince(sent));
+
+        controller.pause().resume();
+        ScreenTestSupport.frame();
+        assertEquals(1, storeSwitchesSince(sent));
+    }
+
+    private static long storeSwitchesSince(int sent) {
+        return DeviceEventManagerModule.getSentEvents().stream().skip(sent)
+                .filter(event -> "switchToTab STORE".equals(String.valueOf(event))).count();
     }
 
     @Test

@@ -98,6 +98,17 @@ public class PushRouterTest {
 
         game.start().resume();
         assertFalse(ApplicationBackgroundMonitor.isActivityStopped());
+
+        // A dialog activity over the game pauses and resumes it without stopping it; the game's
+        // stop then still leaves no screen showing.
+        ApplicationBackgroundMonitor monitor = new ApplicationBackgroundMonitor();
+        android.app.Activity screen = game.get();
+        monitor.onActivityStarted(screen);
+        monitor.onActivityResumed(screen);
+        monitor.onActivityPaused(screen);
+        monitor.onActivityResumed(screen);
+        monitor.onActivityStopped(screen);
+        assertTrue(monitor.isApplicationInBackground());
     }
 
     private static PushMessage push(String title) {

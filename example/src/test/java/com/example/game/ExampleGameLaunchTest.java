@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
+import androidx.lifecycle.Observer;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanravo.LanravoTestHost;
@@ -115,9 +117,19 @@ public class ExampleGameLaunchTest {
             ((LanravoBaseActivity) game).onFrameAvailable(display);
             assertEquals(1, DeviceVideo.framesIn(encoderSurface));
 
+            // Those who watch the recording surface hear that it has gone before it is released.
+            boolean[] validWhenGone = new boolean[1];
+            Observer<Surface> watcher = surface -> {
+                if (surface == null) {
+                    validWhenGone[0] = encoderSurface.isValid();
+                }
+            };
+            ReplayUtil.getRecordingSurface().observeForever(watcher);
             flow.press("Report score");
             flow.runUntil(HomeActivity.class, 30, activity -> { });
+            ReplayUtil.getRecordingSurface().removeObserver(watcher);
             assertFalse(ReflectionHelpers.<Boolean>getField(game, "mIsRecording"));
+            assertTrue(validWhenGone[0]);
             assertFalse(encoderSurface.isValid());
         }
     }

@@ -1013,9 +1013,9 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
             deferredTransaction =null;
         }
 
-        // Routes by the launch extras on every resume, because the extras are not removed here.
-        // "cash" and "z" both open the store tab, and "ticketz" opens the Ticketz screen.
-        // Comparison ignores case.
+        // Routes by the launch extras once: they are removed afterwards, so a later resume stays
+        // where the user went. "cash" and "z" both open the store tab, and "ticketz" opens the
+        // Ticketz screen. Comparison ignores case.
         if (HomeActivity.this.getIntent().getExtras()!=null){
             //Check if we should be in the store view and route to proper tab
             if (HomeActivity.this.getIntent().getExtras().getBoolean("isLaunchStore", false)){
@@ -1027,6 +1027,8 @@ public class HomeActivity extends LanravoInternalActivity implements ForgotLogin
             }else if(HomeActivity.this.getIntent().getExtras().getString("tag_balance","").equalsIgnoreCase("ticketz")){
                 LanravoModule.pushTicketzOTA();
             }
+            getIntent().removeExtra(LanravoConstants.IS_LAUNCH_STORE);
+            getIntent().removeExtra(LanravoConstants.BALANCE_TAG);
         }
 
         //Check User's Age Validity

@@ -33,6 +33,7 @@ public class LiveEventRuleDialog extends OverlayDialogFragment {
     private Tournament tournament;
     private LanravoUserPreferences prefs;
     private RuleListener listener;
+    private static final String ARG_TOURNAMENT = "tournament";
 
     public interface RuleListener {
         void ruleSeen(Tournament t);
@@ -40,7 +41,7 @@ public class LiveEventRuleDialog extends OverlayDialogFragment {
 
     /**
      * The tournament must be set through setTournament before the view is created, because
-     * onCreateView reads its name and prizes.
+     * onCreateView reads its name and prizes; it is kept in the arguments for a recreated dialog.
      */
     public static LiveEventRuleDialog newInstance() {
         return new LiveEventRuleDialog();
@@ -116,6 +117,9 @@ public class LiveEventRuleDialog extends OverlayDialogFragment {
         rootView = inflater.inflate(R.layout.fragment_live_event_rule, container, false);
         seenRuleCheckBox = (CheckBox) byId(rootView, R.id.seen_rule_checkBox);
 
+        if (tournament == null) {
+            tournament = getArguments().getParcelable(ARG_TOURNAMENT);
+        }
         matchTitle = (TextView) byId(rootView, R.id.match_title);
         matchTitle.setText(tournament.getName());
 
@@ -149,5 +153,8 @@ public class LiveEventRuleDialog extends OverlayDialogFragment {
 
     public void setTournament(Tournament tournament) {
         this.tournament = tournament;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_TOURNAMENT, tournament);
+        setArguments(args);
     }
 }

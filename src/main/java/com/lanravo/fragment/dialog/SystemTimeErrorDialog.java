@@ -30,12 +30,21 @@ public class SystemTimeErrorDialog extends DialogFragment {
      */
     public static String packageName = "";
 
+    private static final String ARG_MESSAGE = "message";
+
+    /** For the system, which recreates the dialog from saved state with its arguments. */
+    public SystemTimeErrorDialog() {
+    }
+
     /**
-     * The message lives only in this field and is not put in fragment arguments, so it does not
-     * survive the fragment being recreated from saved state.
+     * The message is also put in the fragment arguments, so it survives the fragment being
+     * recreated from saved state.
      */
     public SystemTimeErrorDialog(String message) {
         this.message = message;
+        Bundle args = new Bundle();
+        args.putString(ARG_MESSAGE, message);
+        setArguments(args);
     }
 
     private DialogInterface.OnClickListener getClickListener() {
@@ -77,6 +86,7 @@ public class SystemTimeErrorDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         packageName = getActivity().getApplicationContext().getPackageName();
+        message = getArguments().getString(ARG_MESSAGE);
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.skz_system_time_error_title).setMessage(message).setCancelable(false)
                 .setPositiveButton(R.string.skz_system_time_error_cta, getClickListener()).create();
         // Both the AlertDialog and the fragment are made non-cancelable, so back and outside taps

@@ -367,10 +367,12 @@ public class LabelView extends ReactTextView {
         restoreColor = getCurrentTextColor();
         restorePaint.set(getPaint());
 
-        // The shadow pass is drawn first so it sits beneath the fill, stroke and inner shadow.
+        // The shadow pass is drawn first so it sits beneath the fill, stroke and inner shadow; the
+        // view's own paint is put back for them.
         if (mShadowPaint != null) {
             getPaint().set(mShadowPaint);
             super.onDraw(c);
+            getPaint().set(restorePaint);
         }
 
         if (mGradientPaint != null && layout != null) {
@@ -395,8 +397,8 @@ public class LabelView extends ReactTextView {
         }
 
         if (mInnerShadowBlur > 0) {
-            mStrokeTextPaint.setMaskFilter(mBlurMaskFilter);
             mStrokeTextPaint.set(getPaint());
+            mStrokeTextPaint.setMaskFilter(mBlurMaskFilter);
             mStrokeTextPaint.setStyle(Paint.Style.STROKE);
             mStrokeTextPaint.setColor(mInnerShadowColor);
             mStrokeTextPaint.setTypeface(getTypeface());
@@ -637,10 +639,13 @@ public class LabelView extends ReactTextView {
         else
             r = c.getResources();
 
-        // Only the maximum is recorded, in pixels, e.g. 16sp at a scale of 2 gives 32px; the
-        // applied size comes from the fit search.
+        // The maximum is recorded in pixels, e.g. 16sp at a scale of 2 gives 32px; the applied size
+        // comes from the fit search, or is this size when the text does not fit itself.
         mMaxTextSize = TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
         mTextCachedSizes.clear();
+        if (!mAdjustFontSizeToFit) {
+            super.setTextSize(unit, size);
+        }
         reAdjust();
     }
 

@@ -8,6 +8,7 @@ import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.Surface;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -81,9 +82,11 @@ public class ProjectionVideoSource extends VideoSource {
     }
 
     @Override public void afterStop() {
-        // Runs after beforeStop's broadcast; releasing earlier would leave receivers drawing into
-        // a dead surface.
-        if (mSurface != null) mSurface.release();
+        // Runs after beforeStop's broadcast, and releases on the main thread after the null that
+        // beforeStop posted has reached the recording-surface observers; releasing earlier would
+        // leave receivers drawing into a dead surface.
+        final Surface surface = mSurface;
+        if (surface != null) new Handler(Looper.getMainLooper()).post(surface::release);
         mSurface = null;
     }
 
