@@ -581,8 +581,8 @@ public class Tournament implements Parcelable {
     }
 
     /**
-     * Reads entries and minimum_age as plain ints, but writeToParcel skips them when null, so a
-     * null value shifts every later read; both sides must change together.
+     * Reads entries and minimum_age with readValue, as writeToParcel writes them, so a null value
+     * keeps its place; both sides must change together.
      */
     public LiveEvent(Parcel in) {
       this.id = in.readString();
@@ -680,14 +680,18 @@ public class Tournament implements Parcelable {
     }
 
     /**
-     * Keeps offers whose window includes now, both ends inclusive; it needs ticket_offers not null
-     * and every offer's dates to parse.
+     * Keeps offers whose window includes now, both ends inclusive; an event sent without offers
+     * has none, and an offer whose dates do not parse is left out.
      */
     public List<TicketOffer> getValidOffers() {
       final List<TicketOffer> offers = new ArrayList<>();
+      if (ticket_offers == null) {
+        return offers;
+      }
       Date now = new Date();
       for (TicketOffer offer : ticket_offers) {
-        if (offer.getStartDate().compareTo(now) <= 0 && offer.getEndDate().compareTo(now) >= 0) {
+        if (offer.getStartDate() != null && offer.getEndDate() != null
+            && offer.getStartDate().compareTo(now) <= 0 && offer.getEndDate().compareTo(now) >= 0) {
           offers.add(offer);
         }
       }

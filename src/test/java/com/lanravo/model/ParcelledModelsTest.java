@@ -13,6 +13,8 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -99,6 +101,35 @@ public class ParcelledModelsTest {
         data.putNull("custom_prizes");
 
         assertFalse(Tournament.createFromReadableMap(data).isCustomPrize());
+    }
+
+    @Test
+    public void aLiveEventListsOnlyTheTicketOffersOpenNow() {
+        WritableMap event = Arguments.createMap();
+        event.putBoolean("subscribed", false);
+        event.putBoolean("user_registered", false);
+        event.putBoolean("match_code_required", false);
+        assertTrue(Tournament.LiveEvent.createFromReadableMap(event).getValidOffers().isEmpty());
+
+        WritableArray offers = Arguments.createArray();
+        offers.pushMap(ticketOffer("Open", "2000-01-01T00:00:00", "2999-01-01T00:00:00"));
+        offers.pushMap(ticketOffer("Undated", "soon", "later"));
+        offers.pushMap(ticketOffer("Over", "2000-01-01T00:00:00", "2001-01-01T00:00:00"));
+        event.putArray("ticket_offers", offers);
+        List<Tournament.LiveEvent.TicketOffer> valid = Tournament.LiveEvent.createFromReadableMap(event).getValidOffers();
+
+        assertEquals(1, valid.size());
+        assertEquals("Open", valid.get(0).getTitle());
+    }
+
+    private static WritableMap ticketOffer(String title, String start, String end) {
+        WritableMap offer = Arguments.createMap();
+        offer.putString("title", title);
+        offer.putDouble("amount", 5);
+        offer.putString("start", start);
+        offer.putString("end", end);
+        offer.putInt("entries", 1);
+        return offer;
     }
 
     private static WritableMap tournament() {

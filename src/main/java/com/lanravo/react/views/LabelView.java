@@ -376,10 +376,11 @@ public class LabelView extends ReactTextView {
         }
 
         if (mGradientPaint != null && layout != null) {
-            float left = getLayout().getLineLeft(0);
+            float left = getTotalPaddingLeft() + getLayout().getLineLeft(0);
             mGradientPaint.setTypeface(getTypeface());
-            // The gradient draws the whole string as one run at the first line's baseline.
-            c.drawText(getText().toString(), left, layout.getLineBaseline(0), mGradientPaint);
+            // The gradient draws the whole string as one run at the first line's baseline, inside
+            // the padding and gravity offset where TextView draws the fill.
+            c.drawText(getText().toString(), left, getTotalPaddingTop() + layout.getLineBaseline(0), mGradientPaint);
         } else {
             super.onDraw(c);
         }
@@ -392,7 +393,7 @@ public class LabelView extends ReactTextView {
             mStrokeTextPaint.setTypeface(getTypeface());
             mStrokeTextPaint.setMaskFilter(null);
             if(layout != null) {
-                c.drawText(getText().toString(), getPaddingLeft(), layout.getLineBaseline(0), mStrokeTextPaint);
+                c.drawText(getText().toString(), getTotalPaddingLeft() + layout.getLineLeft(0), getTotalPaddingTop() + layout.getLineBaseline(0), mStrokeTextPaint);
             }
         }
 
@@ -402,11 +403,10 @@ public class LabelView extends ReactTextView {
             mStrokeTextPaint.setStyle(Paint.Style.STROKE);
             mStrokeTextPaint.setColor(mInnerShadowColor);
             mStrokeTextPaint.setTypeface(getTypeface());
-            // The width comes from the offset components, e.g. an offset of (4, 9) gives sqrt(36)
-            // = 6.
-            mStrokeTextPaint.setStrokeWidth((float)Math.sqrt(mInnerShadowOffset.x * mInnerShadowOffset.y));
+            // The width is the offset's length, e.g. an offset of (-3, 4) gives 5.
+            mStrokeTextPaint.setStrokeWidth(mInnerShadowOffset.length());
             if(layout != null){
-                c.drawText(getText().toString(), getPaddingLeft(), layout.getLineBaseline(0), mStrokeTextPaint);
+                c.drawText(getText().toString(), getTotalPaddingLeft() + layout.getLineLeft(0), getTotalPaddingTop() + layout.getLineBaseline(0), mStrokeTextPaint);
             }
         }
 
@@ -437,6 +437,7 @@ public class LabelView extends ReactTextView {
             }
 
             if (mGradientPaint != null) {
+                mGradientPaint.set(getPaint());
                 mGradientPaint.setup(bottom - top, right - left, 0);
             }
             mPaintIsInvalid = false;
@@ -474,9 +475,11 @@ public class LabelView extends ReactTextView {
         mGradientColors = gradientColors;
         mGradientPaint = new GradientTextPaint(mGradientColors, mGradientAngle);
         mPaintIsInvalid = true;
+        requestLayout();
     }
 
     public void setGradient(int gradientColorsId, float gradientAngle) {
+        mGradientAngle = gradientAngle;
         int[] colors = null;
         // An id of 0 or less leaves colors null, which removes the gradient.
         if (gradientColorsId > 0) {
@@ -493,6 +496,7 @@ public class LabelView extends ReactTextView {
         if (colors != null) {
             mGradientPaint = new GradientTextPaint(colors, mGradientAngle);
             mPaintIsInvalid = true;
+            requestLayout();
         } else {
             mGradientPaint = null;
         }
@@ -505,6 +509,7 @@ public class LabelView extends ReactTextView {
         if (mGradientColors != null) {
             mGradientPaint = new GradientTextPaint(mGradientColors, mGradientAngle);
             mPaintIsInvalid = true;
+            requestLayout();
         }
     }
 
@@ -605,12 +610,16 @@ public class LabelView extends ReactTextView {
     public void setTextShadowColor(int color) {
         mShadowPaint = new Paint();
         mShadowPaint.setColor(color);
+        mHasShadow = true;
+        mPaintIsInvalid = true;
+        requestLayout();
     }
 
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        mMaxTextSize = size;
+        // The size is in sp, as in TextView, e.g. 16 at a scale of 2 gives a 32px maximum.
+        mMaxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         // Cached sizes were bounded by the old maximum, so they are discarded.
         mTextCachedSizes.clear();
         reAdjust();

@@ -2,6 +2,7 @@ package com.lanravo.react.views;
 
 import android.graphics.PointF;
 import android.text.SpannableStringBuilder;
+import android.util.TypedValue;
 
 import androidx.core.widget.TextViewCompat;
 
@@ -46,8 +47,8 @@ public class LabelViewManager extends ReactTextViewManager {
     @ReactProp(name = "fontSize", defaultFloat = 10)
     public void setFontSize(LabelView view, float value) {
         // Converted to pixels and rounded up, e.g. 10dp at density 2.75 gives 27.5, which becomes
-        // 28.
-        view.setTextSize((float) Math.ceil(PixelUtil.toPixelFromDIP(value)));
+        // 28, and passed on as pixels.
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Math.ceil(PixelUtil.toPixelFromDIP(value)));
     }
 
     @ReactProp(name = "gradientAngle", defaultFloat = 0)
